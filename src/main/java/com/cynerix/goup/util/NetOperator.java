@@ -1,0 +1,19 @@
+package com.cynerix.goup.util;
+
+public class NetOperator {
+	
+	/**
+	 * Blocks the calling thread for about one second; an interrupt is printed and the method
+	 * returns early.
+	 */
+	public void operator(){
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		
+		
+		
+	}
+}
