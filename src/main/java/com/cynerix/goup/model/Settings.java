@@ -78,6 +78,7 @@ public class Settings {
     public boolean vibrationOn;
     public DateFormat dateFormat;
     public int goalDistance;
+    public int goalExerciseDistanceM; // m
     public long goalExerciseTime; //秒 运动时长
     public boolean hourlyAlertOn;
     public long phoneAlertStartTime;
@@ -117,6 +118,7 @@ public class Settings {
         idleTimeOn = false;
         hourlyAlertOn = false;
         goalDistance = 5000;
+        goalExerciseDistanceM = 5000;
         goalExerciseTime = 3600;
         // 23400 seconds, i.e. 06:30; the end is 82800, i.e. 23:00.
         phoneAlertStartTime = 6 * 3600 + 30 * 60;
@@ -152,6 +154,7 @@ public class Settings {
         goalSleep = settings.goalSleep;
         goalExerciseTime = settings.goalExerciseTime;
         goalDistance = settings.goalDistance;
+        goalExerciseDistanceM = settings.goalExerciseDistanceM;
         lastSyncDate = settings.lastSyncDate;
         idleTimeOn = settings.idleTimeOn;
         idleTime = settings.idleTime;

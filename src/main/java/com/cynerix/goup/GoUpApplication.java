@@ -1,0 +1,24 @@
+package com.cynerix.goup;
+
+import android.app.Application;
+
+import com.cynerix.goup.manager.DeviceInfoManager;
+import com.cynerix.goup.manager.Session;
+import com.cynerix.goup.manager.UserManager;
+import com.cynerix.goup.manager.WebUserManager;
+
+/**
+ * Sets up the session and the managers before any screen or service runs, and loads the stored
+ * user.
+ */
+public class GoUpApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Session.getInstance().setUp(this);
+        UserManager.getInstance().setUp(this);
+        DeviceInfoManager.getInstance().setUp(this);
+        WebUserManager.getInstance().setUp(this);
+        Session.getInstance().loadUser();
+    }
+}
