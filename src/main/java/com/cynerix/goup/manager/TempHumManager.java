@@ -354,18 +354,17 @@ public class TempHumManager
 			updateRecord();
 	}
 
-	/**
-	 * The thread reads id and the buffer when it runs, not when it is started.
-	 */
 	public void updateRecord()
 	{
 		if (string != null)
 		{
+			final int id = this.id;
+			final String record = string.toString();
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
-					updateTempHumRecord(id, string.toString());
+					updateTempHumRecord(id, record);
 				}
 			}).start();
 		}
@@ -478,7 +477,7 @@ public class TempHumManager
 
 		if (b.length >= 20)
 		{
-			int year = b[0] & 0x08CF;
+			int year = (b[0] & 0xFF) + 2000;
 			int month = b[1] & 0xFF;
 			int day = b[2] & 0xFF;
 			int hour = b[3] & 0xFF;
@@ -530,7 +529,7 @@ public class TempHumManager
 		DLog.e(TAG, "(D) timezone" + timezone);
 		try
 		{
-			db.execSQL(sql, new Object[] { String.valueOf(date), timeFormat, status, interval, timezone, String.valueOf(name) });
+			db.execSQL(sql, new Object[] { AndUtils.stringFromDate(date), timeFormat, status, interval, timezone, String.valueOf(name) });
 			DLog.e(TAG, "(E)addsettings");
 		}
 		catch (Exception e)

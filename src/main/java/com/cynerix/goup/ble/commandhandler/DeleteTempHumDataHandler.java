@@ -20,9 +20,9 @@ public class DeleteTempHumDataHandler extends CommandHandler
 
     public void handleData(byte[] data, String s)
     {
-        // String.matches is case-sensitive, so this needs upper-case hex, and at least one byte
+        // String.matches is case-sensitive, so this needs lower-case hex, and at least one byte
         // before the final three.
-        if (s.matches(".* FF FF FD "))
+        if (s.matches(".* ff ff fd "))
         {
             this.finished = true;
             DLog.e(TAG,"delete data");

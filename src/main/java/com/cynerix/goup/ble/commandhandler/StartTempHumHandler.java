@@ -14,14 +14,14 @@ public class StartTempHumHandler extends CommandHandler
 
     public StartTempHumHandler()
     {
-        this.command = BLEService.Command.DELETE_TEMP_HUM_DATA;
+        this.command = BLEService.Command.START_TEMP_HUM;
         this.sendData = BLECommand.Start_Temp_Hum;
     }
 
     public void handleData(byte[] data, String s)
     {
-        // The match is case-sensitive, so 4F must stay upper-case as the packet text is written.
-        if (s.matches("54 48 53 54 41 52 54 4F 4B .*"))
+        // The match is case-sensitive, so 4f must stay lower-case as the packet text is written.
+        if (s.matches("54 48 53 54 41 52 54 4f 4b .*"))
         {
             this.finished = true;
             DLog.e(TAG,"start temp and hum");

@@ -20,8 +20,8 @@ public class StopTempHumHandler extends CommandHandler
 
     public void handleData(byte[] data, String s)
     {
-        // The match is case-sensitive, so both 4F bytes must stay upper-case.
-        if (s.matches("54 48 53 54 4F 50 4F 4B .*"))
+        // The match is case-sensitive, so both 4f bytes must stay lower-case.
+        if (s.matches("54 48 53 54 4f 50 4f 4b .*"))
         {
             this.finished = true;
             DLog.e(TAG,"Stop temp and hum");

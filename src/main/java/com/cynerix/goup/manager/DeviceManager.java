@@ -1,0 +1,487 @@
+package com.cynerix.goup.manager;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import com.cynerix.goup.ble.BLECommand;
+import com.cynerix.goup.ble.BLEService;
+import com.cynerix.goup.ble.commandhandler.CommandHandler;
+import com.cynerix.goup.ble.commandhandler.DeleteTempHumDataHandler;
+import com.cynerix.goup.ble.commandhandler.GetTempHumDataHandler;
+import com.cynerix.goup.ble.commandhandler.GetTempHumFileNumberHandler;
+import com.cynerix.goup.ble.commandhandler.GetTempHumRealTimeDataHandler;
+import com.cynerix.goup.ble.commandhandler.GetTempHumSettingsHandler;
+import com.cynerix.goup.ble.commandhandler.SetSettingsHandler;
+import com.cynerix.goup.ble.commandhandler.StartTempHumHandler;
+import com.cynerix.goup.ble.commandhandler.StopTempHumHandler;
+import com.cynerix.goup.model.DeviceInfo;
+import com.cynerix.goup.model.TempHumSettings;
+import com.cynerix.goup.util.AndUtils;
+import com.cynerix.goup.util.DLog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The one facade the screens call for a device. Each request is a CommandHandler in a queue: the
+ * head's sendData is written once the link is ready, every packet goes to the head until it is
+ * finished (or silent for TIMEOUT), and then it is reported by its command. Every listener call
+ * is made on the main thread.
+ */
+public class DeviceManager
+{
+	public static final String TAG = "DeviceManager";
+	private static final long SCAN_PERIOD = 10000;
+	private static final long TIMEOUT = 10000;
+	private static DeviceManager instance;
+
+	public BluetoothDevice connectedDevice;
+	/** Built when a device connects; Session.deviceInfo is this object once the data link is made. */
+	public DeviceInfo deviceInfo;
+
+	private DeviceManagerListener listener = new DeviceManagerListener();
+	private BLEService service;
+	private final List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
+	private final LinkedList<CommandHandler> queue = new LinkedList<CommandHandler>();
+	private boolean scanning;
+	private boolean connected;
+	private boolean ready;
+	private boolean written;
+	private boolean linked;
+	private int fileNumber;
+	private int fileTotal;
+
+	public static synchronized DeviceManager getInstance()
+	{
+		if (instance == null)
+			instance = new DeviceManager();
+		return instance;
+	}
+
+	/**
+	 * Binds BLEService, with no device connected.
+	 */
+	public void setUp(Context context)
+	{
+		dropLink();
+		context.bindService(new Intent(context, BLEService.class), new ServiceConnection()
+		{
+			public void onServiceConnected(ComponentName name, IBinder binder)
+			{
+				service = ((BLEService.LocalBinder) binder).getService();
+				service.setDeviceHandler(handler);
+			}
+
+			public void onServiceDisconnected(ComponentName name)
+			{
+				service = null;
+			}
+		}, Context.BIND_AUTO_CREATE);
+	}
+
+	public void setListener(DeviceManagerListener listener)
+	{
+		this.listener = listener != null ? listener : new DeviceManagerListener();
+	}
+
+	public boolean isBluetoothEnabled()
+	{
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		return adapter != null && adapter.isEnabled();
+	}
+
+	public boolean isConnected()
+	{
+		return connected;
+	}
+
+	// ---- discovery and connection
+
+	public void discoverAll()
+	{
+		stopDiscover();
+		deviceList.clear();
+		scanning = service != null && service.scan(scanCallback);
+		if (scanning)
+			handler.postDelayed(scanEnd, SCAN_PERIOD);
+		else
+			handler.post(() -> listener.onDeviceDiscover(false, null));
+	}
+
+	public void stopDiscover()
+	{
+		handler.removeCallbacks(scanEnd);
+		if (scanning && service != null)
+			service.stopScan(scanCallback);
+		scanning = false;
+	}
+
+	/**
+	 * The devices found by the last scan, in the order found.
+	 */
+	public List<BluetoothDevice> getDeviceList()
+	{
+		return deviceList;
+	}
+
+	public void connectDevice(final BluetoothDevice device)
+	{
+		stopDiscover();
+		dropLink();
+		if (service == null || !service.connect(device))
+			handler.post(() -> listener.onDeviceConnect(false, device));
+	}
+
+	public void disconnectCurrentDevice()
+	{
+		if (connected && service != null)
+			service.disconnect();
+	}
+
+	public void makeDataLink()
+	{
+		send(new Reply(BLEService.Command.MAKE_DATA_LINK, BLECommand.Make_Data_Link));
+	}
+
+	/**
+	 * Unlinks, then disconnects.
+	 */
+	public void closeDataLink()
+	{
+		send(new Reply(BLEService.Command.CLOSE_DATA_LINK, BLECommand.Close_Data_Link));
+	}
+
+	/**
+	 * Unlinks an open data link, reporting nothing and staying connected.
+	 */
+	public void closeDataLinkIfNeeded()
+	{
+		if (linked)
+			send(new Reply(null, BLECommand.Close_Data_Link));
+	}
+
+	public void getBatteryLevel()
+	{
+		send(new Reply(BLEService.Command.GET_BATTERY_LEVEL, BLECommand.Get_Battery_Level));
+	}
+
+	public boolean hasDeviceInfoService()
+	{
+		return service != null && service.hasService(BLEService.DEVICE_INFO);
+	}
+
+	/**
+	 * Reads the firmware revision of the Device Information service as the BLE version.
+	 */
+	public void getDeviceInfo()
+	{
+		if (service == null || !service.read(BLEService.DEVICE_INFO, BLEService.FIRMWARE_REVISION))
+			handler.post(() -> listener.onBleVersionUpdate(deviceInfo == null ? null : deviceInfo.bleVersion));
+	}
+
+	// ---- the logger
+
+	/**
+	 * Reads the settings and stores them; nothing at all when no device is connected.
+	 */
+	public void syncSettings()
+	{
+		send(new GetTempHumSettingsHandler());
+	}
+
+	/**
+	 * Reads the file count and times, then each data file from TempHumManager's first file to sync.
+	 */
+	public void getTempHumFileNum()
+	{
+		send(new GetTempHumFileNumberHandler());
+	}
+
+	public void startTempHum()
+	{
+		send(new StartTempHumHandler());
+	}
+
+	public void stopTempHum()
+	{
+		send(new StopTempHumHandler());
+	}
+
+	public void deleteTempHumData()
+	{
+		send(new DeleteTempHumDataHandler());
+	}
+
+	public void getTempHumRealTimeData()
+	{
+		send(new GetTempHumRealTimeDataHandler());
+	}
+
+	/**
+	 * Sends TempHumSettings (both callers pass 4). SetSettingsHandler calls this again when the
+	 * logger acknowledges: that call ends the exchange.
+	 */
+	public void setSettings(int settings)
+	{
+		if (written && queue.peek() instanceof SetSettingsHandler)
+			return;
+		SetSettingsHandler handler = new SetSettingsHandler();
+		handler.sendData = BLECommand.tempHumSettings(TempHumSettings.getInstance());
+		send(handler);
+	}
+
+	private void getNextTempHumFile(boolean success)
+	{
+		if (success && fileNumber < fileTotal)
+		{
+			GetTempHumDataHandler handler = new GetTempHumDataHandler();
+			handler.sendData = BLECommand.withValue(handler.sendData, fileNumber);
+			send(handler);
+		}
+		else
+		{
+			listener.onDataSync(success);
+		}
+	}
+
+	// ---- the queue
+
+	private void report(CommandHandler handler, boolean success)
+	{
+		if (handler.command == null)
+			return;
+		byte[] reply = handler instanceof Reply ? ((Reply) handler).reply : null;
+		switch (handler.command)
+		{
+		case MAKE_DATA_LINK:
+			if (success)
+			{
+				deviceInfo.version = (reply[4] & 0xFF) << 8 | (reply[5] & 0xFF);
+				deviceInfo.model = new String(reply, 6, reply.length - 6, StandardCharsets.US_ASCII).trim();
+				Session.getInstance().deviceInfo = deviceInfo;
+				linked = true;
+				listener.onDeviceLink(true, connectedDevice);
+			}
+			else
+			{
+				listener.onDeviceTimeout();
+			}
+			break;
+		case CLOSE_DATA_LINK:
+			linked = false;
+			listener.onDeviceUnlink(success);
+			disconnectCurrentDevice();
+			break;
+		case GET_BATTERY_LEVEL:
+			if (success)
+				deviceInfo.batteryLevel = reply[19] & 0xFF;
+			listener.onBatteryLevelUpdate(deviceInfo.batteryLevel);
+			break;
+		case GET_SETTINGS:
+			if (success)
+				TempHumManager.getInstance().addSettings();
+			listener.onSettingsSync(success);
+			break;
+		case START_TEMP_HUM:
+		case STOP_TEMP_HUM:
+			if (success)
+			{
+				TempHumSettings.getInstance().status = handler.command == BLEService.Command.START_TEMP_HUM ? 1 : 0;
+				TempHumManager.getInstance().addSettings();
+			}
+			break;
+		case GET_TEMP_HUM_FILE_NUM:
+			fileNumber = TempHumManager.getInstance().getFileNumberToSync();
+			fileTotal = TempHumManager.getInstance().getFileNum();
+			getNextTempHumFile(success);
+			break;
+		case GET_TEMP_HUM_DATA:
+			if (success)
+				listener.onProgressDataGot(++fileNumber, fileTotal);
+			getNextTempHumFile(success);
+			break;
+		case DELETE_TEMP_HUM_DATA:
+			listener.onDataDelete(success);
+			break;
+		case GET_TEMP_HUM_REAL_TIME_DATA:
+			listener.onRealTimeDataGot(success);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Queues a request; nothing when no device is connected.
+	 */
+	private void send(final CommandHandler handler)
+	{
+		if (!connected)
+			return;
+		this.handler.post(() -> {
+			queue.add(handler);
+			next();
+		});
+	}
+
+	private void next()
+	{
+		CommandHandler head = queue.peek();
+		if (!ready || written || head == null)
+			return;
+		written = true;
+		handler.postDelayed(timeout, TIMEOUT);
+		if (!service.write(head.sendData))
+			done(head, false);
+	}
+
+	private void done(CommandHandler head, boolean success)
+	{
+		handler.removeCallbacks(timeout);
+		queue.remove(head);
+		written = false;
+		report(head, success);
+		next();
+	}
+
+	private void onPacket(byte[] data, String s)
+	{
+		CommandHandler head = written ? queue.peek() : null;
+		if (head == null)
+		{
+			// a packet no request asked for
+			DLog.e(TAG, "unrequested packet: " + s);
+			return;
+		}
+		handler.removeCallbacks(timeout);
+		handler.postDelayed(timeout, TIMEOUT);
+		head.handleData(data, s);
+		if (head.finished)
+			done(head, true);
+	}
+
+	private void dropLink()
+	{
+		handler.removeCallbacks(timeout);
+		queue.clear();
+		connected = ready = written = linked = false;
+		connectedDevice = null;
+	}
+
+	private final Runnable timeout = () -> {
+		DLog.e(TAG, "no reply");
+		done(queue.peek(), false);
+	};
+
+	private final Runnable scanEnd = () -> {
+		stopDiscover();
+		if (deviceList.isEmpty())
+			listener.onDeviceDiscover(false, null);
+	};
+
+	private final ScanCallback scanCallback = new ScanCallback()
+	{
+		@Override
+		public void onScanResult(int callbackType, final ScanResult result)
+		{
+			handler.post(() -> {
+				BluetoothDevice device = result.getDevice();
+				if (scanning && !deviceList.contains(device))
+				{
+					deviceList.add(device);
+					listener.onDeviceDiscover(true, device);
+				}
+			});
+		}
+	};
+
+	private final Handler handler = new Handler(Looper.getMainLooper())
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+			case BLEService.BLE_CONNECT_MSG:
+				connected = true;
+				connectedDevice = (BluetoothDevice) msg.obj;
+				deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(connectedDevice.getAddress());
+				if (deviceInfo == null)
+					deviceInfo = new DeviceInfo(connectedDevice.getAddress(), connectedDevice.getName(), null, 0, new Date(), "", "");
+				listener.onDeviceConnect(true, connectedDevice);
+				break;
+			case BLEService.BLE_DISCONNECT_MSG:
+				boolean wasConnected = connected;
+				dropLink();
+				if (wasConnected)
+					listener.onDeviceDisconected();
+				else
+					listener.onDeviceConnect(false, (BluetoothDevice) msg.obj);
+				break;
+			case BLEService.BLE_READY_MSG:
+				ready = connected && msg.arg1 == 1;
+				listener.onServiceDiscover(ready);
+				next();
+				break;
+			case BLEService.BLE_VALUE_MSG:
+				if (msg.arg1 != BLEService.READ)
+				{
+					onPacket((byte[]) msg.obj, msg.getData().getString(BLEService.HEX));
+				}
+				else if (deviceInfo != null)
+				{
+					deviceInfo.bleVersion = new String((byte[]) msg.obj, StandardCharsets.US_ASCII);
+					listener.onBleVersionUpdate(deviceInfo.bleVersion);
+				}
+				break;
+			case BLEService.BLE_WRITE_MSG:
+				if (msg.arg1 != BluetoothGatt.GATT_SUCCESS && written)
+					done(queue.peek(), false);
+				break;
+			}
+		}
+	};
+
+	/**
+	 * A request whose reply starts with the request's own mnemonic (see BLECommand).
+	 */
+	private static class Reply extends CommandHandler
+	{
+		private final String prefix;
+		private byte[] reply;
+
+		Reply(BLEService.Command command, byte[] request)
+		{
+			this.command = command;
+			this.sendData = request;
+			int n = 0;
+			while (n < request.length && request[n] != 0)
+				n++;
+			prefix = AndUtils.stringFromBytes(Arrays.copyOf(request, n));
+		}
+
+		public void handleData(byte[] data, String s)
+		{
+			if (s.startsWith(prefix))
+			{
+				reply = data;
+				finished = true;
+			}
+		}
+	}
+}
