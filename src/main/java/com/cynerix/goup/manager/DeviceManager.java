@@ -331,11 +331,12 @@ public class DeviceManager
 	 */
 	private void send(final CommandHandler handler)
 	{
-		if (!connected)
-			return;
 		this.handler.post(() -> {
-			queue.add(handler);
-			next();
+			if (connected)
+			{
+				queue.add(handler);
+				next();
+			}
 		});
 	}
 
