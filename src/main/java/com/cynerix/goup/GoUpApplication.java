@@ -3,7 +3,9 @@ package com.cynerix.goup;
 import android.app.Application;
 
 import com.cynerix.goup.manager.DeviceInfoManager;
+import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.Session;
+import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
 
@@ -19,6 +21,8 @@ public class GoUpApplication extends Application {
         UserManager.getInstance().setUp(this);
         DeviceInfoManager.getInstance().setUp(this);
         WebUserManager.getInstance().setUp(this);
+        TempHumManager.getInstance().setUp(this);
+        DeviceManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
     }
 }
