@@ -1,0 +1,28 @@
+// Stands in for achartengine (not served from Maven Central): a list of category values, one
+// bar each.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategorySeries {
+	private final String title;
+	private final List<Double> values = new ArrayList<Double>();
+
+	public CategorySeries(String title) {
+		this.title = title;
+	}
+
+	public void add(double value) {
+		values.add(value);
+	}
+
+	/** The values as points at x = 1..n, in the order added. */
+	public XYSeries toXYSeries() {
+		XYSeries series = new XYSeries(title);
+		for (int i = 0; i < values.size(); i++) {
+			series.add(i + 1, values.get(i));
+		}
+		return series;
+	}
+}

@@ -1,0 +1,20 @@
+// Stands in for achartengine (not served from Maven Central): a screen point, in view pixels.
+package org.achartengine.model;
+
+public class Point {
+	private final float x;
+	private final float y;
+
+	public Point(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public float getY() {
+		return y;
+	}
+}
