@@ -2,8 +2,12 @@ package com.cynerix.goup;
 
 import android.app.Application;
 
+import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
+import com.cynerix.goup.manager.HeartRateManager;
+import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
+import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
 
@@ -19,6 +23,10 @@ public class GoUpApplication extends Application {
         UserManager.getInstance().setUp(this);
         DeviceInfoManager.getInstance().setUp(this);
         WebUserManager.getInstance().setUp(this);
+        RunManager.getInstance().setUp(this);
+        SleepManager.getInstance().setUp(this);
+        ActivityManager.getInstance().setUp(this);
+        HeartRateManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
     }
 }

@@ -23,6 +23,12 @@ public class GoUpDB extends SQLiteOpenHelper {
             "calibration",
             "notification_info",
             "heart_rate_settings",
+            "run",
+            "run_track",
+            "activity",
+            "sleep",
+            "heart_rate",
+            "current_workout",
     };
 
     private static GoUpDB instance;
@@ -53,6 +59,12 @@ public class GoUpDB extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE calibration (user_id INTEGER PRIMARY KEY, run_stride INTEGER)");
         db.execSQL("CREATE TABLE notification_info (user_id INTEGER, type INTEGER, mode INTEGER, PRIMARY KEY (user_id, type))");
         db.execSQL("CREATE TABLE heart_rate_settings (user_id INTEGER PRIMARY KEY, zone1_min INTEGER, zone1_max INTEGER, zone2_min INTEGER, zone2_max INTEGER, zone3_min INTEGER, zone3_max INTEGER, selected_zone_index INTEGER)");
+        db.execSQL("CREATE TABLE run (run_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, start_time TEXT, end_time TEXT, exercise_time INTEGER, steps INTEGER, distance INTEGER, calories INTEGER, avg_speed INTEGER, max_speed INTEGER, max_hr INTEGER, avg_hr INTEGER, in_zone_time INTEGER, record TEXT)");
+        db.execSQL("CREATE TABLE run_track (run_id INTEGER PRIMARY KEY, interval INTEGER, speeds TEXT, heart_rates TEXT, locations TEXT)");
+        db.execSQL("CREATE TABLE activity (activity_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, date TEXT, steps INTEGER, distance INTEGER, calories INTEGER, active_time INTEGER, hours TEXT, UNIQUE (user_id, date))");
+        db.execSQL("CREATE TABLE sleep (user_id INTEGER, start_time TEXT, record TEXT, PRIMARY KEY (user_id, start_time))");
+        db.execSQL("CREATE TABLE heart_rate (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, date TEXT, heart_rate INTEGER)");
+        db.execSQL("CREATE TABLE current_workout (id INTEGER PRIMARY KEY AUTOINCREMENT, speed REAL, heart_rate INTEGER)");
     }
 
     @Override
