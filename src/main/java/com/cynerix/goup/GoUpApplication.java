@@ -8,6 +8,7 @@ import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
+import com.cynerix.goup.manager.WorkoutManager;
 
 /**
  * Sets up the session and the managers before any screen or service runs, and loads the stored
@@ -23,6 +24,7 @@ public class GoUpApplication extends Application {
         WebUserManager.getInstance().setUp(this);
         TempHumManager.getInstance().setUp(this);
         DeviceManager.getInstance().setUp(this);
+        WorkoutManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
     }
 }

@@ -18,18 +18,27 @@ import com.cynerix.goup.ble.BLECommand;
 import com.cynerix.goup.ble.BLEService;
 import com.cynerix.goup.ble.commandhandler.CommandHandler;
 import com.cynerix.goup.ble.commandhandler.DeleteTempHumDataHandler;
+import com.cynerix.goup.ble.commandhandler.GPSGetBasicHandler;
+import com.cynerix.goup.ble.commandhandler.GPSRealTimeHandler;
+import com.cynerix.goup.ble.commandhandler.GetAllDayHandler;
 import com.cynerix.goup.ble.commandhandler.GetTempHumDataHandler;
 import com.cynerix.goup.ble.commandhandler.GetTempHumFileNumberHandler;
 import com.cynerix.goup.ble.commandhandler.GetTempHumRealTimeDataHandler;
 import com.cynerix.goup.ble.commandhandler.GetTempHumSettingsHandler;
+import com.cynerix.goup.ble.commandhandler.GetTrackRecordHandler;
 import com.cynerix.goup.ble.commandhandler.SetSettingsHandler;
 import com.cynerix.goup.ble.commandhandler.StartTempHumHandler;
 import com.cynerix.goup.ble.commandhandler.StopTempHumHandler;
+import com.cynerix.goup.ble.commandhandler.WatchControlHandler;
+import com.cynerix.goup.listener.WorkoutManagerListener;
 import com.cynerix.goup.model.DeviceInfo;
+import com.cynerix.goup.model.NotificationInfo.NotificationType;
 import com.cynerix.goup.model.TempHumSettings;
 import com.cynerix.goup.util.AndUtils;
+import com.cynerix.goup.util.AppUtils;
 import com.cynerix.goup.util.DLog;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,8 +49,9 @@ import java.util.List;
 /**
  * The one facade the screens call for a device. Each request is a CommandHandler in a queue: the
  * head's sendData is written once the link is ready, every packet goes to the head until it is
- * finished (or silent for TIMEOUT), and then it is reported by its command. Every listener call
- * is made on the main thread.
+ * finished (or silent for TIMEOUT), and then it is reported by its command. The watch's pushes
+ * (live workout, its buttons, heart-rate readings) are taken before that, whatever is waiting.
+ * Every listener call is made on the main thread.
  */
 public class DeviceManager
 {
@@ -55,6 +65,7 @@ public class DeviceManager
 	public DeviceInfo deviceInfo;
 
 	private DeviceManagerListener listener = new DeviceManagerListener();
+	private WorkoutManagerListener hrListener;
 	private BLEService service;
 	private final List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
 	private final LinkedList<CommandHandler> queue = new LinkedList<CommandHandler>();
@@ -97,6 +108,14 @@ public class DeviceManager
 	public void setListener(DeviceManagerListener listener)
 	{
 		this.listener = listener != null ? listener : new DeviceManagerListener();
+	}
+
+	/**
+	 * A second listener for the heart-rate readings; null clears it.
+	 */
+	public void setHrListenter(WorkoutManagerListener listener)
+	{
+		hrListener = listener;
 	}
 
 	public boolean isBluetoothEnabled()
@@ -197,11 +216,16 @@ public class DeviceManager
 	// ---- the logger
 
 	/**
-	 * Reads the settings and stores them; nothing at all when no device is connected.
+	 * Sends the session's settings and user to a linked watch; for the logger, reads its settings
+	 * and stores them. Nothing at all when no device is connected.
 	 */
 	public void syncSettings()
 	{
-		send(new GetTempHumSettingsHandler());
+		if (linked && AppUtils.deviceNameIsValid(deviceInfo.name))
+			send(new Reply(BLEService.Command.SET_WATCH_SETTINGS,
+					BLECommand.watchSettings(Session.getInstance().settings, Session.getInstance().user)));
+		else
+			send(new GetTempHumSettingsHandler());
 	}
 
 	/**
@@ -243,6 +267,150 @@ public class DeviceManager
 		SetSettingsHandler handler = new SetSettingsHandler();
 		handler.sendData = BLECommand.tempHumSettings(TempHumSettings.getInstance());
 		send(handler);
+	}
+
+	// ---- the watch
+
+	public void syncCalibration()
+	{
+		send(new Reply(BLEService.Command.SET_CALIBRATION,
+				BLECommand.withValue(BLECommand.Set_Calibration, Session.getInstance().calibration.runStride)));
+	}
+
+	public void syncCalories()
+	{
+		send(new Reply(BLEService.Command.SET_CALORIES,
+				BLECommand.withValue(BLECommand.Set_Calories, Session.getInstance().settings.goalCalories, 2)));
+	}
+
+	public void syncUsername()
+	{
+		send(new Reply(BLEService.Command.SET_USERNAME,
+				BLECommand.withText(BLECommand.Set_Username, Session.getInstance().user.name.getBytes())));
+	}
+
+	/**
+	 * Reads the all-day data into ActivityManager.
+	 */
+	public void syncData()
+	{
+		send(new GetAllDayHandler());
+	}
+
+	/**
+	 * Reads the laps' summaries into Session.tempData (Session.handleBasicData).
+	 */
+	public void getGpsRecordBasic()
+	{
+		send(new GPSGetBasicHandler());
+	}
+
+	/**
+	 * Sends TrackRecordManager's request; the reply goes to TrackRecordManager.parseData.
+	 */
+	public void getTrackRecord(byte[] request)
+	{
+		GetTrackRecordHandler handler = new GetTrackRecordHandler();
+		handler.command = BLEService.Command.GET_TRACK_RECORD;
+		handler.sendData = request;
+		send(handler);
+	}
+
+	public void getActivityData()
+	{
+		send(new Reply(null, BLECommand.Get_Activity_Data));
+	}
+
+	public void wristbandStartExercise(Date start)
+	{
+		send(new Reply(BLEService.Command.START_EXERCISE, BLECommand.withDate(BLECommand.Start_Exercise, start)));
+	}
+
+	public void wristbandStopExerciseWithDate(Date end)
+	{
+		send(new Reply(BLEService.Command.STOP_EXERCISE, BLECommand.withDate(BLECommand.Stop_Exercise, end)));
+	}
+
+	public void wristbandSaveExercise(Date start)
+	{
+		send(new Reply(BLEService.Command.SAVE_EXERCISE, BLECommand.withDate(BLECommand.Save_Exercise, start)));
+	}
+
+	public void startHeartRateMonitor()
+	{
+		send(new Reply(BLEService.Command.START_HEART_RATE_MONITOR, BLECommand.withValue(BLECommand.Heart_Rate_Monitor, 1)));
+	}
+
+	public void stopHeartRateMonitor()
+	{
+		send(new Reply(BLEService.Command.STOP_HEART_RATE_MONITOR, BLECommand.withValue(BLECommand.Heart_Rate_Monitor, 0)));
+	}
+
+	public void clearDeviceData()
+	{
+		send(new Reply(BLEService.Command.CLEAR_DEVICE_DATA, BLECommand.Clear_Data));
+	}
+
+	// ---- notices (see BLECommand.END_CALL)
+
+	public void sendTelephone(String name)
+	{
+		sendNotice(NotificationType.CALLER_ID.ordinal() + 1, name.getBytes());
+	}
+
+	public void sendTelephoneUTF8(String name)
+	{
+		sendNotice(NotificationType.CALLER_ID.ordinal() + 1, name.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void sendTelephoneGB2312(String name)
+	{
+		sendNotice(NotificationType.CALLER_ID.ordinal() + 1, name.getBytes(Charset.forName("GB2312")));
+	}
+
+	public void sendEndCall()
+	{
+		sendNotice(BLECommand.END_CALL, new byte[0]);
+	}
+
+	public void sendMessage(String sender, String body)
+	{
+		sendNotice(NotificationType.SMS.ordinal() + 1, (sender + "\n" + body).getBytes());
+	}
+
+	public void sendMessageUTF8(String sender)
+	{
+		sendNotice(NotificationType.SMS.ordinal() + 1, sender.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void sendMessageGB2312(String sender, String body)
+	{
+		sendNotice(NotificationType.SMS.ordinal() + 1, (sender + "\n" + body).getBytes(Charset.forName("GB2312")));
+	}
+
+	public void sendAnalogSms()
+	{
+		sendNotice(NotificationType.SMS.ordinal() + 1, new byte[0]);
+	}
+
+	public void sendEmail()
+	{
+		sendNotice(NotificationType.EMAIL.ordinal() + 1, new byte[0]);
+	}
+
+	public void sendSocial(NotificationType type)
+	{
+		sendNotice(type.ordinal() + 1, new byte[0]);
+	}
+
+	private void sendNotice(int type, byte[] text)
+	{
+		for (byte[] packet : BLECommand.notice(type, text))
+		{
+			Reply notice = new Reply(null, packet);
+			notice.finished = true; // nothing answers it: done once written
+			send(notice);
+		}
 	}
 
 	private void getNextTempHumFile(boolean success)
@@ -316,10 +484,47 @@ public class DeviceManager
 			getNextTempHumFile(success);
 			break;
 		case DELETE_TEMP_HUM_DATA:
+		case CLEAR_DEVICE_DATA:
 			listener.onDataDelete(success);
 			break;
 		case GET_TEMP_HUM_REAL_TIME_DATA:
 			listener.onRealTimeDataGot(success);
+			break;
+		case SET_WATCH_SETTINGS:
+			listener.onSettingsSync(success);
+			break;
+		case SET_CALIBRATION:
+			listener.onCalibrationSync(success);
+			break;
+		case SET_CALORIES:
+			listener.onCaloriesSync(success);
+			break;
+		case SET_USERNAME:
+			listener.onUsernameSync(success);
+			break;
+		case GET_ALL_DAY:
+			listener.onDataSync(success);
+			break;
+		case GPS_GET_BASIC:
+			listener.onGpsGetBasic(success);
+			break;
+		case GET_TRACK_RECORD:
+			listener.onGetTrackRecord(success);
+			break;
+		case START_EXERCISE:
+			listener.onStartExercise(success);
+			break;
+		case STOP_EXERCISE:
+			listener.onStopExercise(success);
+			break;
+		case SAVE_EXERCISE:
+			listener.onSaveExercise(success);
+			break;
+		case START_HEART_RATE_MONITOR:
+			listener.onStartHeartRateMonitor(success);
+			break;
+		case STOP_HEART_RATE_MONITOR:
+			listener.onStopHeartRateMonitor(success);
 			break;
 		default:
 			break;
@@ -362,6 +567,19 @@ public class DeviceManager
 
 	private void onPacket(byte[] data, String s)
 	{
+		if (s.endsWith(BLECommand.HEART_RATE))
+		{
+			listener.onUpdateHRM(true, connectedDevice, data);
+			if (hrListener != null)
+				hrListener.onUpdateHRM(true, connectedDevice, data);
+			return;
+		}
+		for (CommandHandler push : new CommandHandler[] { new GPSRealTimeHandler(), new WatchControlHandler() })
+		{
+			push.handleData(data, s);
+			if (push.finished)
+				return;
+		}
 		CommandHandler head = written ? queue.peek() : null;
 		if (head == null)
 		{
@@ -451,8 +669,8 @@ public class DeviceManager
 				}
 				break;
 			case BLEService.BLE_WRITE_MSG:
-				if (msg.arg1 != BluetoothGatt.GATT_SUCCESS && written)
-					done(queue.peek(), false);
+				if (written && (msg.arg1 != BluetoothGatt.GATT_SUCCESS || queue.peek().finished))
+					done(queue.peek(), msg.arg1 == BluetoothGatt.GATT_SUCCESS);
 				break;
 			}
 		}

@@ -37,7 +37,7 @@ public class WorkoutManager {
 	private final int SEC_PER_HR = 4;
 	public WorkoutManagerListener listener;
 	public Context context;
-	public int interval;
+	public int interval = 2;
 	
 	public static enum RunMode { 
 		RUN_MODE_IDLE, 
@@ -435,7 +435,7 @@ public class WorkoutManager {
 		if (deviceInfo != null && deviceInfo.supportGps()) {
 			turnOnGPS(false);
 		} else
-			turnOnGPS(false);		
+			turnOnGPS(true);		
 		startUpdateTime(true);
 		startUpdateHr();
 		runMode = RunMode.RUN_MODE_START;
@@ -536,16 +536,16 @@ public class WorkoutManager {
 		if (user != null && deviceInfo != null &&
 				startTime != null && 
 				endTime != null) {
-			double distance = sumDistance;			
+			double distance = sumDistance * 1000;			
 			int stride = 70;
 			Calibration calibration = Session.getInstance().calibration;
 			if (calibration != null) {
 				stride = calibration.runStride;
 			}
 			// Steps are derived only when none were set. The result is truncated to an integer.
-			// Example: distance 1400 with stride 70 gives 20 steps.
+			// Example: distance 14 m with stride 70 cm gives 20 steps.
 			if (steps == 0 && stride > 0) {
-				steps = (int) (distance / stride);
+				steps = (int) (distance * 100 / stride);
 			}
 			
 			DLog.e(TAG, "distance:" + distance);
@@ -582,7 +582,7 @@ public class WorkoutManager {
 
 					// The minutes track keeps every 60th sample.
 					if(count % 60 == 0) {
-						speedMinutesTrackBuilder.append(String.format(Locale.US, "%f", speed));
+						speedMinutesTrackBuilder.append(speedMinutesTrackBuilder.length() > 0 ? "," : "").append(String.format(Locale.US, "%f", speed));
 					}
 				}
 
@@ -605,7 +605,7 @@ public class WorkoutManager {
 
 					// Each record adds a latitude,longitude pair, so commas separate values both
 					// within and between pairs.
-					locationTrackBuilder.append(String.format("%.6f,%.6f", location.getLatitude(), location.getLongitude()));
+					locationTrackBuilder.append(String.format(Locale.US, "%.6f,%.6f", location.getLatitude(), location.getLongitude()));
 				}
 				String speedMinutesTracks = speedMinutesTrackBuilder.toString();
 				RunManager.getInstance().updateRunRecord(runID, speedMinutesTracks);
