@@ -2,9 +2,13 @@ package com.cynerix.goup;
 
 import android.app.Application;
 
+import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.DeviceManager;
+import com.cynerix.goup.manager.HeartRateManager;
+import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
+import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
@@ -22,6 +26,10 @@ public class GoUpApplication extends Application {
         UserManager.getInstance().setUp(this);
         DeviceInfoManager.getInstance().setUp(this);
         WebUserManager.getInstance().setUp(this);
+        RunManager.getInstance().setUp(this);
+        SleepManager.getInstance().setUp(this);
+        ActivityManager.getInstance().setUp(this);
+        HeartRateManager.getInstance().setUp(this);
         TempHumManager.getInstance().setUp(this);
         DeviceManager.getInstance().setUp(this);
         WorkoutManager.getInstance().setUp(this);
