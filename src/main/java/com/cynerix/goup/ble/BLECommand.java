@@ -17,9 +17,9 @@ import java.util.List;
  * The requests written to a device. Each is 20 bytes: an ASCII mnemonic, then zeros, with the
  * value of a request that takes one in the last byte. The replies to the link, unlink and battery
  * requests, and to the watch's requests below but the GPS and all-day ones, start with the
- * request's mnemonic. A watch request carrying more than one value has a zero after its mnemonic.
- * Its dates are second, minute, hour, day, month, year - 2000 in the app's time zone, as the
- * watch's laps give them.
+ * request's mnemonic. A watch request carrying a date, a text or several values has a zero after
+ * its mnemonic. Its dates are second, minute, hour, day, month, year - 2000 in the app's time
+ * zone, as the watch's laps give them.
  */
 public class BLECommand
 {
@@ -48,7 +48,7 @@ public class BLECommand
     public static final byte[] Set_Username = request("NAME", 0);
     /** Asks for the live workout packets (GPSRealTimeHandler's). */
     public static final byte[] Get_Activity_Data = request("LIVE", 0);
-    /** The exercise's start, end or start again (saving it) from byte 8 (withDate). */
+    /** The exercise's start (to start or save it) or end (to stop it) from byte 8 (withDate). */
     public static final byte[] Start_Exercise = request("EXSTART", 0);
     public static final byte[] Stop_Exercise = request("EXSTOP", 0);
     public static final byte[] Save_Exercise = request("EXSAVE", 0);
