@@ -12,6 +12,7 @@ import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
+import com.cynerix.goup.manager.WorkoutManager;
 
 /**
  * Sets up the session and the managers before any screen or service runs, and loads the stored
@@ -25,12 +26,13 @@ public class GoUpApplication extends Application {
         UserManager.getInstance().setUp(this);
         DeviceInfoManager.getInstance().setUp(this);
         WebUserManager.getInstance().setUp(this);
-        TempHumManager.getInstance().setUp(this);
-        DeviceManager.getInstance().setUp(this);
         RunManager.getInstance().setUp(this);
         SleepManager.getInstance().setUp(this);
         ActivityManager.getInstance().setUp(this);
         HeartRateManager.getInstance().setUp(this);
+        TempHumManager.getInstance().setUp(this);
+        DeviceManager.getInstance().setUp(this);
+        WorkoutManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
     }
 }
