@@ -36,8 +36,7 @@ public class SetSettings extends Activity {
 	Context context;
 
 	/**
-	 * Offset sent on sync. Only the timezone picker changes it, so a sync without a pick sends
-	 * 28800000 ms (8 h, "GMT+08:00").
+	 * Offset sent on sync: the zone the timezone field shows.
 	 */
 	private int offsetMillis = 28800000;
 	
@@ -126,6 +125,7 @@ public class SetSettings extends Activity {
 
 		unitEditText.setText(sharedPreferences
 				.getString("unit", "Celsius"));
+		which = savedUnit(this);
 
 		
 		
@@ -138,10 +138,12 @@ public class SetSettings extends Activity {
 			int timezoneMillis = offset * 1000 *60 * 15;
 			timezone_name.setText("");
 			timezoneEditText.setText(calculateTimeFormatByMillis(timezoneMillis));
+			offsetMillis = timezoneMillis;
 			intervalEditText.setText(settings.interval + "");
 		} else {
 			timezone_name.setText(TimeZone.getDefault().getDisplayName());
 			timezoneEditText.setText(calculateTimeFormatByMillis(TimeZone.getDefault().getRawOffset()));
+			offsetMillis = TimeZone.getDefault().getRawOffset();
 			intervalEditText.setText("");
 	
 		}
@@ -246,6 +248,14 @@ public class SetSettings extends Activity {
 	
 
 	
+	/**
+	 * The index into units of the saved "unit" preference; Celsius when none is saved.
+	 */
+	public static int savedUnit(Context context) {
+		String unit = context.getSharedPreferences("temphum", Context.MODE_PRIVATE).getString("unit", "Celsius");
+		return unit.startsWith("Kelvin") ? 1 : unit.startsWith("Fahrenheit") ? 2 : 0;
+	}
+
 	/**
 	 * Seconds are dropped by the division. For example, -12600000 ms gives -210 min, "GMT-03:30".
 	 */

@@ -134,7 +134,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	private Action action = Action.UNDEFINED;
 	/**
 	 * Static, so it is shared by every instance. 0 selects Celsius, 1 Kelvin, anything else
-	 * Fahrenheit; initChart reads it once for the axis range, while initSeries and the touch
+	 * Fahrenheit; onCreate takes it from the saved "unit" preference, and initSeries and the touch
 	 * listener read it on every call.
 	 */
 	public static int unit = 0;
@@ -152,6 +152,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		setUpTextviews();
 		setUpButtons();
 		DeviceManager.getInstance().syncSettings();
+		unit = SetSettings.savedUnit(context);
 		initChart();
 		
 		DeviceManager.getInstance().setListener(deviceManagerListener);
@@ -309,6 +310,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 
 			@Override
 			public void onClick(View v) {
+				performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);
 				DeviceManager.getInstance().startTempHum();
 				if (DeviceManager.getInstance().isConnected()) {
 					// The button states change only when connected; the start command itself is
@@ -330,6 +332,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		stop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);
 				DeviceManager.getInstance().stopTempHum();
 				if (DeviceManager.getInstance().isConnected()) {
 					stop.setClickable(false);
@@ -531,6 +534,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			
 			@Override
 			public void onClick(View v) {
+				performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);
 				DeviceManager.getInstance().getTempHumRealTimeData();
 				
 			}
@@ -643,6 +647,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	private void initSeries(int id) {
 		series1.clear();
 		series2.clear();
+		renderer.setYAxisMin(unit == 0 ? -20 : unit == 1 ? 253 : -4, 0);
+		renderer.setYAxisMax(unit == 0 ? 80 : unit == 1 ? 353 : 176, 0);
 		
 		for (int i = 0; i < list.get(id - 1).temp.size(); i++) {
 			if (unit == 0) {

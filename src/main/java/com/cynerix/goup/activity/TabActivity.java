@@ -1,0 +1,86 @@
+package com.cynerix.goup.activity;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.cynerix.goup.fragment.BaseFragmentListener;
+import com.cynerix.goup.fragment.RedFragment;
+import com.cynerix.smarttemperature.R;
+
+/**
+ * Hosts the app's screens in one container: it opens on the screen whose StartFragment ordinal the
+ * "startFragment" extra holds, and the tab bar and the menu switch between them.
+ */
+public class TabActivity extends FragmentActivity implements BaseFragmentListener {
+	public static final String TAG = "TabActivity";
+
+	/** The screens, in tab and menu order; callers pass an ordinal. */
+	public enum StartFragment {
+		HOME(R.string.tab_home);
+
+		public final int title;
+
+		StartFragment(int title) {
+			this.title = title;
+		}
+	}
+
+	private LinearLayout tabBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tab_activity);
+		tabBar = (LinearLayout) findViewById(R.id.tabBar);
+		for (final StartFragment screen : StartFragment.values()) {
+			Button tab = new Button(this);
+			tab.setText(screen.title);
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					show(screen);
+				}
+			});
+			tabBar.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		}
+		if (savedInstanceState == null)
+			show(StartFragment.values()[getIntent().getIntExtra("startFragment", StartFragment.HOME.ordinal())]);
+	}
+
+	private void show(StartFragment screen) {
+		Fragment fragment;
+		switch (screen) {
+		default:
+			// Until issue 8 brings DashboardFragment, HOME shows RedFragment (issue 8 replaces this).
+			fragment = new RedFragment();
+			break;
+		}
+		getFragmentManager().beginTransaction().replace(R.id.tabContent, fragment, screen.name()).commit();
+	}
+
+	@Override
+	public void onShowMenu() {
+		final StartFragment[] screens = StartFragment.values();
+		String[] titles = new String[screens.length];
+		for (int i = 0; i < screens.length; i++)
+			titles[i] = getString(screens[i].title);
+		new AlertDialog.Builder(this).setItems(titles, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				show(screens[which]);
+			}
+		}).show();
+	}
+
+	@Override
+	public void setTabBarVisibility(int visibility) {
+		tabBar.setVisibility(visibility);
+	}
+}
