@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.cynerix.goup.fragment.BaseFragmentListener;
-import com.cynerix.goup.fragment.RedFragment;
+import com.cynerix.goup.fragment.DashboardFragment;
 import com.cynerix.smarttemperature.R;
 
 /**
@@ -21,14 +21,19 @@ import com.cynerix.smarttemperature.R;
 public class TabActivity extends FragmentActivity implements BaseFragmentListener {
 	public static final String TAG = "TabActivity";
 
-	/** The screens, in tab and menu order; callers pass an ordinal. */
+	/**
+	 * The screens, in tab and menu order, each with its title and fragment; callers pass an
+	 * ordinal, so a new screen goes at the end.
+	 */
 	public enum StartFragment {
-		HOME(R.string.tab_home);
+		HOME(R.string.tab_home, DashboardFragment.class);
 
 		public final int title;
+		public final Class<? extends Fragment> fragment;
 
-		StartFragment(int title) {
+		StartFragment(int title, Class<? extends Fragment> fragment) {
 			this.title = title;
+			this.fragment = fragment;
 		}
 	}
 
@@ -56,11 +61,10 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 
 	private void show(StartFragment screen) {
 		Fragment fragment;
-		switch (screen) {
-		default:
-			// Until issue 8 brings DashboardFragment, HOME shows RedFragment (issue 8 replaces this).
-			fragment = new RedFragment();
-			break;
+		try {
+			fragment = screen.fragment.newInstance();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		getFragmentManager().beginTransaction().replace(R.id.tabContent, fragment, screen.name()).commit();
 	}

@@ -378,7 +378,7 @@ public class DashboardFragment extends GraphFragment {
 		RunInfo runInfo = RunManager.getInstance().getDailyRunInfo(date, 1);
 		int calories = (localSettings.goalCalories==0)?1:localSettings.goalCalories;
 		int steps = (localSettings.goalSteps==0)?1:localSettings.goalSteps;
-		int distance = (localSettings.goalSteps==0)?1:localSettings.goalSteps;
+		int distance = (localSettings.goalDailyDistanceM==0)?1:localSettings.goalDailyDistanceM;
 		int activity = (localSettings.goalExerciseTime==0)?1:(int)localSettings.goalExerciseTime;
 		int sleep = (localSettings.goalSleep==0)?1:(int)localSettings.goalSleep;
 		
@@ -808,7 +808,7 @@ public class DashboardFragment extends GraphFragment {
 			UIUtils.hideDialog();
 			if (success){
 				if (!hasPairError && performSync){
-					if (WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_STOP){
+					if (WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_STOP){
 						DLog.e(TAG, "onServiceDiscover(B)");
 						UIUtils.showDialog(context, R.string.s4_linking);
 						DeviceManager.getInstance().makeDataLink();
@@ -951,7 +951,7 @@ public class DashboardFragment extends GraphFragment {
 
 			UIUtils.hideDialog();
 			if (retry < 2){
-				if (WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_STOP){
+				if (WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_STOP){
 					UIUtils.showDialog(context, R.string.s4_linking);
 					DLog.e(TAG, "onDeviceTimeout(B)");
 					DeviceManager.getInstance().makeDataLink();
@@ -1049,7 +1049,7 @@ public class DashboardFragment extends GraphFragment {
 		public void onSetWeather(boolean success) {
 			DLog.e(TAG, "onSetWeather(A)");
 			if (success){
-				if (WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_STOP){
+				if (WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != RunMode.RUN_MODE_STOP){
 					UIUtils.showDialog(context, R.string.s4_sync_data);
 					DeviceManager.getInstance().makeDataLink();
 				}
