@@ -13,6 +13,7 @@ import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
 import com.cynerix.goup.manager.WorkoutManager;
+import com.cynerix.goup.signup.RegistrationManager;
 
 /**
  * Sets up the session and the managers before any screen or service runs, and loads the stored
@@ -33,6 +34,7 @@ public class GoUpApplication extends Application {
         TempHumManager.getInstance().setUp(this);
         DeviceManager.getInstance().setUp(this);
         WorkoutManager.getInstance().setUp(this);
+        RegistrationManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
     }
 }

@@ -28,6 +28,9 @@ public class RegistrationManager {
 		SUCCESS, UNKNOWN_ERROR, INCORRECT_USERNAME_OR_PASSWORD, PHONE_HAS_BEEN_USED, INVALID_ACIVATION_CODE, EMAIL_HAS_BEEN_USED, INVALID_EMAIL;
 	}
 
+	/** The account server's address, which every request's URL starts with. */
+	public static String server = "http://203.0.113.10";
+
 	private RegistrationManagerListener registrationManagerListener;
 	private Context context;
 	private static RegistrationManager instance;
@@ -59,7 +62,7 @@ public class RegistrationManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		try {
-			boolean sent = sendGetRequest("http://203.0.113.10/friends/request_activation_code.php?", params);
+			boolean sent = sendGetRequest(server + "/friends/request_activation_code.php?", params);
 			if (sent) {
 				result = 1;
 
@@ -79,7 +82,7 @@ public class RegistrationManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		try {
-			boolean sent = sendGetRequest("http://203.0.113.10/friends/request_activation_code.php?", params);
+			boolean sent = sendGetRequest(server + "/friends/request_activation_code.php?", params);
 			if (sent) {
 				result = 1;
 
@@ -103,7 +106,7 @@ public class RegistrationManager {
 
 		String json;
 		try {
-			json = getResult("http://203.0.113.10/friends/get_user_id_by_email.php?", params);
+			json = getResult(server + "/friends/get_user_id_by_email.php?", params);
 		} catch (IOException e) {
 			json = null;
 			e.printStackTrace();
@@ -121,7 +124,7 @@ public class RegistrationManager {
 
 		String json;
 		try {
-			json = getResult("http://203.0.113.10/friends/validate_activation_code.php?", params);
+			json = getResult(server + "/friends/validate_activation_code.php?", params);
 		} catch (IOException e) {
 			json = null;
 			e.printStackTrace();
@@ -139,7 +142,7 @@ public class RegistrationManager {
 
 		String json;
 		try {
-			json = getResult("http://203.0.113.10/friends/create_user_by_phone.php?", params);
+			json = getResult(server + "/friends/create_user_by_phone.php?", params);
 		} catch (IOException e) {
 			json = null;
 			e.printStackTrace();
@@ -156,7 +159,7 @@ public class RegistrationManager {
 
 		String json;
 		try {
-			json = getResult("http://203.0.113.10/friends/get_user_id_by_phone.php?", params);
+			json = getResult(server + "/friends/get_user_id_by_phone.php?", params);
 
 			getResultJson4(json);
 		} catch (IOException e) {
@@ -177,7 +180,7 @@ public class RegistrationManager {
 		String json;
 		boolean valid = false;
 		try {
-			json = getResult("http://203.0.113.10/friends/validate_activation_code.php?", params);
+			json = getResult(server + "/friends/validate_activation_code.php?", params);
 			if (getResultJson1(json)) {
 				valid = true;
 			} else {
@@ -199,7 +202,7 @@ public class RegistrationManager {
 		String json;
 		boolean valid = false;
 		try {
-			json = getResult("http://203.0.113.10/friends/validate_activation_code.php?", params);
+			json = getResult(server + "/friends/validate_activation_code.php?", params);
 			Log.e("josn>>>>>>>", json);
 			if (getResultJson1(json)) {
 				valid = true;
@@ -222,7 +225,7 @@ public class RegistrationManager {
 		params.put("password", password);
 
 		try {
-			json = getResult("http://203.0.113.10/friends/create_user_by_email.php?", params);
+			json = getResult(server + "/friends/create_user_by_email.php?", params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -243,7 +246,7 @@ public class RegistrationManager {
 			params.put("email", emails[0]);
 
 			try {
-				sendGetRequest("http://203.0.113.10/friends/reset_email_password.php?", params);
+				sendGetRequest(server + "/friends/reset_email_password.php?", params);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
