@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.cynerix.goup.fragment.BaseFragmentListener;
+import com.cynerix.goup.fragment.HeartRateFragment;
+import com.cynerix.goup.fragment.RecordFragment;
 import com.cynerix.goup.fragment.RedFragment;
 import com.cynerix.smarttemperature.R;
 
@@ -23,7 +25,10 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 
 	/** The screens, in tab and menu order; callers pass an ordinal. */
 	public enum StartFragment {
-		HOME(R.string.tab_home);
+		HOME(R.string.tab_home),
+		HEART_RATE(R.string.tab_heart_rate),
+		RECORD(R.string.tab_record),
+		RED(R.string.tab_red);
 
 		public final int title;
 
@@ -57,6 +62,15 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 	private void show(StartFragment screen) {
 		Fragment fragment;
 		switch (screen) {
+		case HEART_RATE:
+			fragment = new HeartRateFragment();
+			break;
+		case RECORD:
+			fragment = new RecordFragment();
+			break;
+		case RED:
+			fragment = new RedFragment();
+			break;
 		default:
 			// Until issue 8 brings DashboardFragment, HOME shows RedFragment (issue 8 replaces this).
 			fragment = new RedFragment();

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.Date;
  */
 public class HeartRateFragment extends ConnectionFragment {
 	
-	public static class PagerAdapter extends FragmentPagerAdapter {
+	public static class PagerAdapter extends FragmentStatePagerAdapter {
 
 		public PagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -59,7 +59,7 @@ public class HeartRateFragment extends ConnectionFragment {
 			// Pages are numbered in reverse, so the last pager position is page 0. With a count of
 			// 3, position 0 shows page 2 and position 2 shows page 0.
 			int pageIndex = (getCount() - arg0) - 1;
-			DLog.e(TAG, "getItem" + pageIndex);
+			DLog.e(HeartRateFragment.TAG, "getItem" + pageIndex);
 			b.putInt("pageIndex", pageIndex);
 			b.putInt("noOfItems", HeartRateFragment.NoOfItemsPerPage);
 			f.setArguments(b);
@@ -262,6 +262,7 @@ public class HeartRateFragment extends ConnectionFragment {
 		setUpTitle();
 		setUpTextViews();
 		setUpButtons();
+		setUpRoundProgressBar();
 		// setUpPager must run before updatePager, which uses both the adapter and the pager.
 		setUpPager();
 		updatePager();

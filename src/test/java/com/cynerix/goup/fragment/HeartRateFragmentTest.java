@@ -1,0 +1,82 @@
+package com.cynerix.goup.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.cynerix.goup.activity.TabActivity;
+import com.cynerix.goup.db.GoUpDB;
+import com.cynerix.goup.manager.DeviceManager;
+import com.cynerix.goup.manager.HeartRateManager;
+import com.cynerix.goup.manager.Session;
+import com.cynerix.goup.manager.UserManager;
+import com.cynerix.goup.model.User;
+import com.cynerix.goup.stub.WatchStandIn;
+import com.cynerix.smarttemperature.R;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeartRateFragmentTest {
+    private static final int[] TOP = { R.id.topTextView0, R.id.topTextView1, R.id.topTextView2, R.id.topTextView3, R.id.topTextView4 };
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rates a pager page shows, oldest first; "-" for an empty slot. */
+    private static String page(ViewPager pager, int position) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        StringBuilder rates = new StringBuilder();
+        for (int id : TOP) {
+            CharSequence rate = ((TextView) page.getView().findViewById(id)).getText();
+            rates.append(rate.length() == 0 ? "-" : rate).append(' ');
+        }
+        return rates.toString().trim();
+    }
+
+    @Test
+    public void aReadingFromTheWatchIsStoredAndShownOnPagesOfFiveNewestLast() {
+        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
+        User ann = new User(0, "Ann", 62);
+        UserManager.getInstance().addUser(ann);
+        Session.getInstance().setPreferenceUserID(ann.userID);
+        Session.getInstance().loadUser();
+        for (int i = 0; i < 5; i++) {
+            HeartRateManager.getInstance().addHrRecord(new Date(System.currentTimeMillis() - (5 - i) * 3600000L), 60 + i, ann.userID);
+        }
+        WatchStandIn watch = new WatchStandIn();
+        idle(); // the application binds BLEService
+        DeviceManager.getInstance().setListener(null);
+        DeviceManager.getInstance().connectDevice(watch.device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class)
+                .putExtra("startFragment", TabActivity.StartFragment.HEART_RATE.ordinal());
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals("60 61 62 63 64", page(pager, 0));
+
+        activity.findViewById(R.id.heartRateButton).performClick();
+        idle();
+
+        assertEquals("72", ((TextView) activity.findViewById(R.id.heartRateTextView)).getText().toString());
+        assertEquals(6, HeartRateManager.getInstance().getTotalCount(ann.userID));
+        assertFalse(watch.monitorOn);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("61 62 63 64 72", page(pager, 1));
+        assertEquals("- - - - 60", page(pager, 0));
+    }
+}
