@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 
 import com.cynerix.goup.fragment.BaseFragmentListener;
 import com.cynerix.goup.fragment.DashboardFragment;
+import com.cynerix.goup.fragment.HeartRateFragment;
+import com.cynerix.goup.fragment.RecordFragment;
+import com.cynerix.goup.fragment.RedFragment;
 import com.cynerix.smarttemperature.R;
 
 /**
@@ -26,7 +29,10 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 	 * ordinal, so a new screen goes at the end.
 	 */
 	public enum StartFragment {
-		HOME(R.string.tab_home, DashboardFragment.class);
+		HOME(R.string.tab_home, DashboardFragment.class),
+		HEART_RATE(R.string.tab_heart_rate, HeartRateFragment.class),
+		RECORD(R.string.tab_record, RecordFragment.class),
+		RED(R.string.tab_red, RedFragment.class);
 
 		public final int title;
 		public final Class<? extends Fragment> fragment;
