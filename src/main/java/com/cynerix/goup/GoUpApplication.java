@@ -1,6 +1,7 @@
 package com.cynerix.goup;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
@@ -13,10 +14,11 @@ import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
 import com.cynerix.goup.manager.WorkoutManager;
+import com.cynerix.goup.service.CallMonitorService;
 
 /**
- * Sets up the session and the managers before any screen or service runs, and loads the stored
- * user.
+ * Sets up the session and the managers before any screen or service runs, loads the stored user
+ * and starts the phone bridge (CallMonitorService).
  */
 public class GoUpApplication extends Application {
     @Override
@@ -34,5 +36,6 @@ public class GoUpApplication extends Application {
         DeviceManager.getInstance().setUp(this);
         WorkoutManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
+        startService(new Intent(this, CallMonitorService.class));
     }
 }

@@ -3,6 +3,7 @@ package com.cynerix.goup.activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,7 +24,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 
 	/** The screens, in tab and menu order; callers pass an ordinal. */
 	public enum StartFragment {
-		HOME(R.string.tab_home);
+		HOME(R.string.tab_home),
+		SETTINGS(R.string.settings);
 
 		public final int title;
 
@@ -57,6 +59,9 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 	private void show(StartFragment screen) {
 		Fragment fragment;
 		switch (screen) {
+		case SETTINGS:
+			startActivity(new Intent(this, SettingsActivity.class));
+			return;
 		default:
 			// Until issue 8 brings DashboardFragment, HOME shows RedFragment (issue 8 replaces this).
 			fragment = new RedFragment();

@@ -59,6 +59,8 @@ public class CallMonitorService extends Service {
 		//Registering BroadcastReceiver corresponsing to the BluetoothAdapter Intent
 	    final IntentFilter bluetoothIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 	    getApplicationContext().registerReceiver(mBluetoothAdapterReceiver, bluetoothIntentFilter);
+	    if (DeviceManager.getInstance().isBluetoothEnabled())
+	    	handler.post(checkConnectionRunnable);
 	    
 	 	// Runs in the foreground with an ongoing notification. The id passed to startForeground
 	 	// must not be zero.
@@ -120,9 +122,9 @@ public class CallMonitorService extends Service {
 		}
 	
 	/**
-	 * A self-rescheduling check, first posted when Bluetooth turns on. It only acts while no
-	 * connection host is set, the adapter exists and is on, and the device is known and not
-	 * CRACKER.
+	 * A self-rescheduling check, first posted at start when Bluetooth is on, or when it turns
+	 * on. It only acts while no connection host is set, the adapter exists and is on, and the
+	 * device is known and not CRACKER.
 	 */
 	public Runnable checkConnectionRunnable = new Runnable() {
 		  public void run() {
@@ -162,7 +164,7 @@ public class CallMonitorService extends Service {
 				         if (minutes == 0 ){
 				        	for(int i=0; i<syncHour.length; i++) {
 				        		if (hour == syncHour[i]) {
-				        			doSync = false;
+				        			doSync = true;
 				        		}
 				        	}
 				         }
@@ -173,13 +175,13 @@ public class CallMonitorService extends Service {
 				         if (minutes == 20) {
 				        	 for(int i=0; i<syncMin.length; i++) {
 				         		if (hour == syncMin[i])
-				         			doSync = false;
+				         			doSync = true;
 				        	 }
 				         }
 				         			  
 				       if (doSync
 						&& ConnectionManager.getInstance().isCurrentDeivceConnected()
-	        		     && (WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) ) {
+	        		     && (WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) ) {
 				        	   DeviceManager.getInstance().syncData();
 								DLog.e(TAG, "performSync");
 								DeviceManager.getInstance().setListener(deviceManagerListener);
