@@ -1,6 +1,7 @@
 package com.cynerix.goup;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
@@ -13,11 +14,12 @@ import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WebUserManager;
 import com.cynerix.goup.manager.WorkoutManager;
+import com.cynerix.goup.service.CallMonitorService;
 import com.cynerix.goup.signup.RegistrationManager;
 
 /**
- * Sets up the session and the managers before any screen or service runs, and loads the stored
- * user.
+ * Sets up the session and the managers before any screen or service runs, loads the stored user
+ * and starts the phone bridge (CallMonitorService).
  */
 public class GoUpApplication extends Application {
     @Override
@@ -36,5 +38,6 @@ public class GoUpApplication extends Application {
         WorkoutManager.getInstance().setUp(this);
         RegistrationManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
+        startService(new Intent(this, CallMonitorService.class));
     }
 }

@@ -3,6 +3,7 @@ package com.cynerix.goup.activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,7 +33,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		HOME(R.string.tab_home, DashboardFragment.class),
 		HEART_RATE(R.string.tab_heart_rate, HeartRateFragment.class),
 		RECORD(R.string.tab_record, RecordFragment.class),
-		RED(R.string.tab_red, RedFragment.class);
+		RED(R.string.tab_red, RedFragment.class),
+		SETTINGS(R.string.settings, null);
 
 		public final int title;
 		public final Class<? extends Fragment> fragment;
@@ -66,6 +68,10 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 	}
 
 	private void show(StartFragment screen) {
+		if (screen == StartFragment.SETTINGS) {
+			startActivity(new Intent(this, SettingsActivity.class));
+			return;
+		}
 		Fragment fragment;
 		try {
 			fragment = screen.fragment.newInstance();
