@@ -1,6 +1,5 @@
 package com.cynerix.goup.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,8 @@ public class TabActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tabBar).getVisibility());
 		activity.findViewById(R.id.selectButton).performClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		assertArrayEquals(new CharSequence[] { "Home" }, shadowOf(menu).getItems());
+		CharSequence[] items = shadowOf(menu).getItems();
+		assertEquals(TabActivity.StartFragment.values().length, items.length);
+		assertEquals("Home", items[0]);
 	}
 }
