@@ -5,12 +5,14 @@ import android.app.Application;
 import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.DeviceManager;
+import com.cynerix.goup.manager.FriendManager;
 import com.cynerix.goup.manager.HeartRateManager;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.manager.TempHumManager;
 import com.cynerix.goup.manager.UserManager;
+import com.cynerix.goup.manager.WebClientManager;
 import com.cynerix.goup.manager.WebUserManager;
 import com.cynerix.goup.manager.WorkoutManager;
 import com.cynerix.goup.signup.RegistrationManager;
@@ -35,6 +37,8 @@ public class GoUpApplication extends Application {
         DeviceManager.getInstance().setUp(this);
         WorkoutManager.getInstance().setUp(this);
         RegistrationManager.getInstance().setUp(this);
+        WebClientManager.getInstance().setUp(this);
+        FriendManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
     }
 }

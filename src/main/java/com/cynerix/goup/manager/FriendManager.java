@@ -31,6 +31,11 @@ public class FriendManager {
 		return listener;
 	}
 
+	public Context getContext()
+	{
+		return context;
+	}
+
 	/**
 	 * The first non-null context is kept, and later calls leave it unchanged.
 	 */

@@ -175,8 +175,8 @@ public class JsonUtils {
 							
 							for(int j = 0;j<pathJsonArray.length();j++){
 								
-								double value = (Double)pathJsonArray.getJSONArray(j).get(0);
-								double value1 = (Double)pathJsonArray.getJSONArray(j).get(1);
+								double value = pathJsonArray.getJSONArray(j).getDouble(0);
+								double value1 = pathJsonArray.getJSONArray(j).getDouble(1);
 								pp[j][0] = value;
 								pp[j][1] = value1;
 								DLog.e("path1>>>>>>>>>>>>>>>>>>>>", value+"");
