@@ -26,6 +26,7 @@ import com.cynerix.goup.util.AndUtils;
 import com.cynerix.smarttemperature.R;
 
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,14 @@ public class LoggerScreenTest
         TempHumManager.getInstance().setUp(RuntimeEnvironment.getApplication());
         GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
         test.unit = 0;
+    }
+
+    @After
+    public void tearDown()
+    {
+        // leaves no records or device preferences to the tests that run next in this process
+        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
+        ReflectionHelpers.setStaticField(TempHumManager.class, "instance", null);
     }
 
     private static Date march(int day, int hour)
@@ -258,17 +267,18 @@ public class LoggerScreenTest
         assertEquals("Kelvin ", settings.getSharedPreferences("temphum", Context.MODE_PRIVATE).getString("unit", null));
         assertEquals(1, test.unit);
 
-        // a new start takes the unit from the saved preference; a Sync without a pick keeps it
-        test.unit = 0;
-        test again = Robolectric.buildActivity(test.class).setup().get();
-        assertEquals(1, test.unit);
-        SetSettings settingsAgain = Robolectric.buildActivity(SetSettings.class).setup().get();
-        click(settingsAgain, R.id.sync);
-        assertEquals(1, test.unit);
-        click(again, R.id.sync);
-        assertEquals("°K", text(again, com.cynerix.newco.core.R.id.unit));
-        XYMultipleSeriesRenderer renderer = ReflectionHelpers.getField(again, "renderer");
+        // the open screen draws the next record in Kelvin, on the Kelvin axis
+        click(screen, R.id.sync);
+        assertEquals("°K", text(screen, com.cynerix.newco.core.R.id.unit));
+        XYMultipleSeriesRenderer renderer = ReflectionHelpers.getField(screen, "renderer");
         assertEquals(253, renderer.getYAxisMin(0), 0);
         assertEquals(353, renderer.getYAxisMax(0), 0);
+
+        // a new start takes the unit from the saved preference; a Sync without a pick keeps it
+        test.unit = 0;
+        Robolectric.buildActivity(test.class).setup();
+        assertEquals(1, test.unit);
+        click(Robolectric.buildActivity(SetSettings.class).setup().get(), R.id.sync);
+        assertEquals(1, test.unit);
     }
 }
