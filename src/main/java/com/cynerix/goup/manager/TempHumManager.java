@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Singleton that decodes temperature and humidity packets, keeps each file's start and end times,
@@ -34,6 +36,8 @@ public class TempHumManager
 	private int id;
 	private StringBuilder string;
 	private int sampleSize = -1;
+	/** Saves run one at a time in the order they are made, so the last save holds the longest buffer. */
+	private final Executor saver = Executors.newSingleThreadExecutor();
 	private String name;
 	private int numOfFile;
 	private Map<Integer, Date> startTimeMap;
@@ -349,7 +353,7 @@ public class TempHumManager
 		}
 		id = TempAndHumID;
 		// The buffer's length in characters, commas included, is compared with sampleSize. While
-		// sampleSize is -1, every call saves, and each save starts a new thread.
+		// sampleSize is -1, every call saves.
 		if (string.length() >= sampleSize)
 			updateRecord();
 	}
@@ -360,13 +364,13 @@ public class TempHumManager
 		{
 			final int id = this.id;
 			final String record = string.toString();
-			new Thread(new Runnable()
+			saver.execute(new Runnable()
 			{
 				public void run()
 				{
 					updateTempHumRecord(id, record);
 				}
-			}).start();
+			});
 		}
 	}
 
