@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.cynerix.goup.fragment.BaseFragmentListener;
 import com.cynerix.goup.fragment.DashboardFragment;
+import com.cynerix.goup.fragment.ExerciseFragment;
 import com.cynerix.goup.fragment.HeartRateFragment;
 import com.cynerix.goup.fragment.RecordFragment;
 import com.cynerix.goup.fragment.RedFragment;
@@ -34,7 +35,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		HEART_RATE(R.string.tab_heart_rate, HeartRateFragment.class),
 		RECORD(R.string.tab_record, RecordFragment.class),
 		RED(R.string.tab_red, RedFragment.class),
-		SETTINGS(R.string.settings, null);
+		SETTINGS(R.string.settings, null),
+		EXERCISE(R.string.tab_exercise, ExerciseFragment.class);
 
 		public final int title;
 		public final Class<? extends Fragment> fragment;

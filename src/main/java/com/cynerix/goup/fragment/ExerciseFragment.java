@@ -54,6 +54,7 @@ import org.achartengine.model.Point;
 import org.achartengine.model.SeriesSelection;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class ExerciseFragment extends GraphFragment {
 
@@ -179,6 +180,7 @@ public class ExerciseFragment extends GraphFragment {
         indicator = View.inflate(context, R.layout.graph_indicator, null);
         indicatorTextView = (TextView) indicator.findViewById(R.id.indicatorTextView);
         popUpGraphView.setOnTouchListener(graphTouchListener);
+        layoutForPop.addView(popUpGraphView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -201,10 +203,10 @@ public class ExerciseFragment extends GraphFragment {
         paceButton.setAllCaps(true);
         hrButton.setAllCaps(true);
 
-        gpsButton.setOnClickListener(buttonOnClickHandler);
+        gpsButton.setOnClickListener(mapButtonClickListener);
         speedButton.setOnClickListener(buttonOnClickHandler);
         paceButton.setOnClickListener(buttonOnClickHandler);
-        hrButton.setOnClickListener(buttonOnClickHandler);
+        hrButton.setOnClickListener(hrButtonClickListener);
     }
 
     private void updateLayouts() {
@@ -237,6 +239,7 @@ public class ExerciseFragment extends GraphFragment {
         setUpScrollView();
         setUpGraph();
         setUpMap();
+        update();
 
         return view;
     }
@@ -285,6 +288,14 @@ public class ExerciseFragment extends GraphFragment {
 
     private void setUpGraph() {
         graphLayout = findViewById(R.id.graphLayout1);
+        hrLyout = (RelativeLayout) findViewById(R.id.hrLayout);
+        hrRenderer = new XYMultipleSeriesRenderer();
+        XYSeriesRenderer hrSeriesRenderer = new XYSeriesRenderer();
+        hrSeriesRenderer.setColor(Color.RED);
+        hrRenderer.addSeriesRenderer(hrSeriesRenderer);
+        hrRenderer.setXLabels(0);
+        lineChart = ChartFactory.getLineChartView(context, dataset, hrRenderer);
+        hrLyout.addView(lineChart, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         FragmentManager fragmentManager = ((FragmentActivity) getActivity())
                 .getSupportFragmentManager();
         heartRatePaceFragment = new HeartRatePaceFragment();
@@ -380,7 +391,7 @@ public class ExerciseFragment extends GraphFragment {
                         + "\n"
                         + getResources().getText(R.string.mi_hr_in_lower));
             }
-            textView_averagePacemikm.setText(R.string.c1_min_km);
+            textView_averagePacemikm.setText(R.string.c1_min_mi);
             textView_wakwupmikm.setText(R.string.c1_miles);
             textView_speedmikm.setText(R.string.c1_mi_hr);
         } else {
@@ -1194,7 +1205,7 @@ public class ExerciseFragment extends GraphFragment {
 
         // The y axis is never below 130. A higher peak raises it to the peak + 1; for example, a
         // peak of 142 gives 143.
-        if(Collections.max(values) > maxY)
+        if(values.size() > 0 && Collections.max(values) > maxY)
         {
             maxY = Collections.max(values) + 1;
         }

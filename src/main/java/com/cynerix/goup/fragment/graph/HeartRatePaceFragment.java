@@ -311,8 +311,6 @@ public class HeartRatePaceFragment extends BaseV4Fragment {
 		}
 		if (isMiles)
 			maxPace = AndUtils.kmCovertToMile((float)maxPace);
-		if (mode == Mode.PACE)
-			maxPace = AndUtils.paceFromSpeedInDouble(maxPace);
 		
 		// maxY1 only grows. Starting above 10 it doubles until it covers maxPace, at most up to
 		// 160. Example: a maximum of 35 gives 20 and then 40.
