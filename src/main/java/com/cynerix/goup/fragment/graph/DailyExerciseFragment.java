@@ -96,9 +96,10 @@ public class DailyExerciseFragment extends BaseV4Fragment {
 		chart.setColors(colors);
 
 		LinearLayout layout = new LinearLayout(context);
-		layout.addView(arrow(R.string.left, -1));
+		int arrowWidth = (int) AndUtils.convertDpToPixels(40, context);
+		layout.addView(arrow(R.string.left, -1), arrowWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.addView(new GraphicalView(context, chart), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-		layout.addView(arrow(R.string.right, 1));
+		layout.addView(arrow(R.string.right, 1), arrowWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		view = layout;
 		return view;
 	}
@@ -149,7 +150,7 @@ public class DailyExerciseFragment extends BaseV4Fragment {
 		bars.setColor(Color.parseColor("#02c4dd"));
 		renderer.addSeriesRenderer(bars);
 		int margin = (int) AndUtils.convertDpToPixels(24, context);
-		renderer.setMargins(new int[] { margin / 2, margin + margin / 2, margin, margin / 2 });
+		renderer.setMargins(new int[] { margin / 2, margin + margin / 2, margin, margin });
 		renderer.setLabelsTextSize(AndUtils.convertDpToPixels(12, context));
 		renderer.setXLabels(0);
 		renderer.setBarSpacing(0.3);
