@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.cynerix.goup.fragment.BaseFragmentListener;
 import com.cynerix.goup.fragment.DashboardFragment;
 import com.cynerix.goup.fragment.ExerciseFragment;
+import com.cynerix.goup.fragment.ExerciseHistoryFragment;
 import com.cynerix.goup.fragment.HeartRateFragment;
 import com.cynerix.goup.fragment.RecordFragment;
 import com.cynerix.goup.fragment.RedFragment;
@@ -36,7 +37,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		RECORD(R.string.tab_record, RecordFragment.class),
 		RED(R.string.tab_red, RedFragment.class),
 		SETTINGS(R.string.settings, null),
-		EXERCISE(R.string.tab_exercise, ExerciseFragment.class);
+		EXERCISE(R.string.tab_exercise, ExerciseFragment.class),
+		EXERCISE_HISTORY(R.string.tab_exercise_history, ExerciseHistoryFragment.class);
 
 		public final int title;
 		public final Class<? extends Fragment> fragment;

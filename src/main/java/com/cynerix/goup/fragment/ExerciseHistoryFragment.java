@@ -238,8 +238,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				pointIndex = series.getPointIndex();
 				indexSteps = pointIndex;
 				
-				// The indicator text is the bar's date moved one day forward.
-				Date date = AndUtils.getDateOffsetDay(valueDate.get(pointIndex), 1, timeZone);
+				Date date = AndUtils.getDateOffsetDay(valueDate.get(pointIndex), 0, timeZone);
 				indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 			}
 			
@@ -257,7 +256,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				}
 	
 				if(x < 134 && y < mheight) {
-					Date date = AndUtils.getDateOffsetDay(valueDate.get(0), 1, timeZone);
+					Date date = AndUtils.getDateOffsetDay(valueDate.get(0), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
 					// The indicator is detached before it is re-added, because a view can have
@@ -266,7 +265,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					layoutForPop.addView(indicator);
 					indicator.setX(x - itemWidth/2);
 				} else if(x > mwidth && y < mheight) {
-					Date date = AndUtils.getDateOffsetDay(valueDate.get(valueDate.size()-1), 1, timeZone);
+					Date date = AndUtils.getDateOffsetDay(valueDate.get(valueDate.size()-1), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
 					layoutForPop.removeView(indicator);
@@ -284,7 +283,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				}
 				
 				if(x < 134 && y < mheight) {		
-					Date date = AndUtils.getDateOffsetDay(valueDate.get(0), 1, timeZone);
+					Date date = AndUtils.getDateOffsetDay(valueDate.get(0), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
 					layoutForPop.removeView(indicator);
@@ -293,7 +292,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					// Dragging into the left margin makes the first bar the highlighted one.
 					indexSteps = 0;
 				} else if(x > mwidth && y < mheight) {
-					Date date = AndUtils.getDateOffsetDay(valueDate.get(valueDate.size()-1), 1, timeZone);
+					Date date = AndUtils.getDateOffsetDay(valueDate.get(valueDate.size()-1), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
 					layoutForPop.removeView(indicator);
@@ -1060,11 +1059,8 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	            if ((hour - 1) % 6 == 0) {
 	            
 	                Date date = valueDate.get(hour - 1);
-		            // Date.getMonth() is zero-based. The date is moved one month ahead before its
-		            // day and month are printed.
-		            date = AndUtils.getDateOffsetMonth(date, 1, timeZone);
-		            
-		            popUpRenderer.addXTextLabel(hour, date.getDate()+"" + "/" +date.getMonth());
+		            // Date.getMonth() is zero-based.
+		            popUpRenderer.addXTextLabel(hour, date.getDate()+"" + "/" +(date.getMonth() + 1));
 	            }
     		}
 	
@@ -1104,8 +1100,8 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Adds either a no-data fragment or a Baidu map fragment, chosen by hasGps at the time of the
-	 * call.
+	 * Puts either a no-data fragment or a Baidu map fragment in the map container, chosen by hasGps
+	 * at the time of the call.
 	 */
 	private void setUpBaiduMap() {
 		mapLayout = findViewById(R.id.mapLayout);
@@ -1116,7 +1112,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		
 		if (!hasGps) {
 			NoDataFragment noDataFragment = new NoDataFragment();
-			manager.beginTransaction().add(R.id.mapContentFragment, noDataFragment, "NoDataFragment").commit();
+			manager.beginTransaction().replace(R.id.mapContentFragment, noDataFragment, "NoDataFragment").commit();
 		} else {
 			// 定义地图状态
 			LatLng center = new LatLng(0, 0);
@@ -1127,7 +1123,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			bo.rotateGesturesEnabled(false);
 			bo.scaleControlEnabled(false);
 			baiduSupportMapFragment = SupportMapFragment.newInstance(bo);
-			manager.beginTransaction().add(R.id.mapContentFragment, baiduSupportMapFragment, "map_fragment").commit();
+			manager.beginTransaction().replace(R.id.mapContentFragment, baiduSupportMapFragment, "map_fragment").commit();
 		}
 	}
 	
@@ -1143,11 +1139,11 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		
 		if (!hasGps) {
 			NoDataFragment noDataFragment = new NoDataFragment();
-			manager.beginTransaction().add(R.id.mapContentFragment, noDataFragment, "NoDataFragment").commit();
+			manager.beginTransaction().replace(R.id.mapContentFragment, noDataFragment, "NoDataFragment").commit();
 		} 
 		else {
 			mapFragment = new RunMapFragment();
-			activity.getFragmentManager().beginTransaction().add(R.id.mapContentFragment, mapFragment).commit();
+			activity.getFragmentManager().beginTransaction().replace(R.id.mapContentFragment, mapFragment).commit();
 			// Stops the enclosing ScrollView from taking drags meant for the map.
 			mapFragment.setListener(new CustomMapFragment.OnTouchListener() {
 				@Override
@@ -1337,7 +1333,6 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				float maxHr = runInfo.maxHr;
 				averageHeartRate = runInfo.avgHr;
 				inZoneTime = runInfo.inZoneTime;
-				maxPace = AndUtils.paceFromSpeed(maxSpeed);
 			}
 		}
 		
@@ -1348,6 +1343,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		
 		// The stored maximum speed is scaled down by 10. Example: 123 becomes 12.3.
 		maxSpeed = (maxSpeed * (1.0f)) / 10.0f;
+		maxPace = AndUtils.paceFromSpeed(maxSpeed);
 		
 		// Example: a distance of 2500 becomes 2.5, shown as "2.50".
 		float distanceInKM = (distance * 1.0f) / 1000.0f;
@@ -1617,6 +1613,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		if(state == State.CURRENT_DAY) {
 			// 如果是地图模式就将它以地图显示出来
 			if (mode == Mode.GPS) {
+				setUpMap();
 				yLabelTextViewRight.setVisibility(View.INVISIBLE);
 				yLabelTextView.setVisibility(View.INVISIBLE);
 				if (mapFragment != null) {
@@ -1701,13 +1698,13 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				yLabelTextView.setVisibility(View.VISIBLE);
 				if (distanceUnit == Settings.DistanceUnit.MILE) {
 					if (!isPace) {
-						yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_min_mi));
+						yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_mi_hr));
 					} else {
 						yLabelTextView.setText("" + getResources().getString(R.string.pace) + "\n" + getResources().getString(R.string.c1_min_mi));
 					}
 				} else {
 					if (!isPace) {
-						yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_min_km));
+						yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_km_hr));
 					} else {
 						yLabelTextView.setText("" + getResources().getString(R.string.pace) + "\n" + getResources().getString(R.string.c1_min_km));
 					}
@@ -1770,13 +1767,13 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			yLabelTextViewRight.setVisibility(View.INVISIBLE);
 			if (distanceUnit == Settings.DistanceUnit.MILE) {
 				if (!isPace) {
-					yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_min_mi));
+					yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_mi_hr));
 				} else {
 					yLabelTextView.setText("" + getResources().getString(R.string.pace) + "\n" + getResources().getString(R.string.c1_min_mi));
 				}
 			} else {
 				if (!isPace) {
-					yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_min_km));
+					yLabelTextView.setText("" + getResources().getString(R.string.speed) + "\n" + getResources().getString(R.string.c1_km_hr));
 				} else {
 					yLabelTextView.setText("" + getResources().getString(R.string.pace) + "\n" + getResources().getString(R.string.c1_min_km));
 				}

@@ -326,10 +326,6 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		if (isMiles)
 		newMaxY1 = AndUtils.kmCovertToMile((float) newMaxY1);
 
-		// convert to pace if needed
-		newMaxY1 = mode != Mode.PACE ? newMaxY1
-				: AndUtils.paceFromSpeedInDouble(newMaxY1);
-
 		// The thresholds run in rising order so that the last match wins. For example, 25 passes
 		// the first two checks and ends at 40.
 		if (newMaxY1 > maxY1) {
