@@ -7,6 +7,7 @@ import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.HeartRateManager;
+import com.cynerix.goup.manager.HostLocationManager;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SleepManager;
@@ -37,6 +38,7 @@ public class GoUpApplication extends Application {
         DeviceManager.getInstance().setUp(this);
         WorkoutManager.getInstance().setUp(this);
         RegistrationManager.getInstance().setUp(this);
+        HostLocationManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
         startService(new Intent(this, CallMonitorService.class));
     }

@@ -429,7 +429,8 @@ public class WorkoutFragment extends BaseFragment {
 
     /**
      * Distances and speeds come from WorkoutManager in km. The mile branch passes each value
-     * through kmCovertToMile as a float. Without settings the unit is KM.
+     * through kmCovertToMile as a float, and each pace (time per km) through mileCovertToKm to
+     * give the time per mile. Without settings the unit is KM.
      */
     private void updateTextViews() {
         TimeZone timeZone = Session.getInstance().appTimeZone;
@@ -487,21 +488,21 @@ public class WorkoutFragment extends BaseFragment {
                 AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float)WorkoutManager.getInstance().getSpeed()), 2));
             paceUnitTitle.setText(R.string.c1_min_mi);
             paceTextView.setText(
-                AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getPace()), 2));
+                AndUtils.stringFromDouble(AndUtils.mileCovertToKm((float) WorkoutManager.getInstance().getPace()), 2));
             averageSpeedUnitTitle.setText(R.string.c1_mi_hr);
             averageSpeedTextView.setText(
                 AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getAvgSpeed()), 2));
             averagePaceUnitTitle.setText(R.string.c1_min_mi);
             averagePaceTextView.
                 	setText(AndUtils.stringFromDouble(
-                    AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getAvgPace()), 2));
+                    AndUtils.mileCovertToKm((float) WorkoutManager.getInstance().getAvgPace()), 2));
             maxSpeedUnitTitle.setText(R.string.c1_mi_hr);
             maxSpeedTextView.setText(AndUtils.stringFromDouble(
                 AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getMaxSpeed()), 2));
 
             // for top
             if (heartRatePaceFragment.getMode() == HeartRatePaceFragment.Mode.PACE) {
-                topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getPace()), 2));
+                topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.mileCovertToKm((float) WorkoutManager.getInstance().getPace()), 2));
             	topSpacePaceUnitTextView.setText(context.getText(R.string.c1_min_mi));
             } else {
                 topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getSpeed()), 2));
@@ -1089,7 +1090,7 @@ public class WorkoutFragment extends BaseFragment {
             // gives up. retry is shared with deviceManagerListener and reset only by a sync or
             // prompt tap.
             if (retry <= 2) {
-                if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
+                if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
                 UIUtils.showDialog(context, R.string.s4_linking);
                 DeviceManager.getInstance().makeDataLink();
 
@@ -1181,7 +1182,7 @@ public class WorkoutFragment extends BaseFragment {
     		// same attempt does not start a second link. A pair error or a connect-only attempt
     		// also skips linking.
     		if(success) {
-    			if(!hasPairError && performSync && !connectOnly && (WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP)) {
+    			if(!hasPairError && performSync && !connectOnly && (WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP)) {
                 	UIUtils.showDialog(context, R.string.s4_linking);
                 	DeviceManager.getInstance().makeDataLink();
                 	performSync = false;
@@ -1340,7 +1341,7 @@ public class WorkoutFragment extends BaseFragment {
     		// With RETRY_MAX at 2, this listener relinks at most twice (retry 0 and 1) before it
     		// reports failure and detaches.
     		if (retry < RETRY_MAX) {
-    			if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
+    			if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
     				UIUtils.showDialog(context, R.string.s4_linking);
     				DeviceManager.getInstance().makeDataLink();
     				retry++; 
@@ -1450,7 +1451,7 @@ public class WorkoutFragment extends BaseFragment {
 		public void onSetWeather(boolean state) {
 
 			if (state) {
-				if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START || WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
+				if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
 				UIUtils.showDialog(context, R.string.s4_sync_data);
 				 DeviceManager.getInstance().makeDataLink(); 
 			}
@@ -1462,7 +1463,8 @@ public class WorkoutFragment extends BaseFragment {
 		
 	/**
 	 * Save asks the wristband to save the workout identified by its start time. Reset stops the
-	 * workout locally and on the wristband with the end time, then redraws the buttons.
+	 * workout locally and on the wristband with the end time, resets it to idle, then redraws the
+	 * buttons.
 	 */
 	private void resetPopUp() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1484,6 +1486,8 @@ public class WorkoutFragment extends BaseFragment {
           public void onClick(DialogInterface dialog, int which) {
               WorkoutManager.getInstance().stopExercise();
               DeviceManager.getInstance().wristbandStopExerciseWithDate(WorkoutManager.getInstance().getEndTime());
+              WorkoutManager.getInstance().resetValues();
+              WorkoutManager.getInstance().runMode = WorkoutManager.RunMode.RUN_MODE_IDLE;
               updateButtons();
           }
        });

@@ -140,6 +140,14 @@ public class WatchStandIn extends BleDeviceStandIn
         push(Arrays.asList(p));
     }
 
+    /** Pushes a live heart rate. */
+    public void pushHeartRate(int rate)
+    {
+        byte[] p = tail(0xa8);
+        p[1] = (byte) rate;
+        push(Arrays.asList(p));
+    }
+
     /** Presses STOP, START or SAVE. */
     public void press(int button)
     {
@@ -209,6 +217,7 @@ public class WatchStandIn extends BleDeviceStandIn
         {
             exerciseSave = date(request, 8);
             reply.add(packet("EXSAVE", 0));
+            reply.add(packet("", 17, SAVE, 0xc0, 0xbc)); // it saves, as its own button does
         }
         else if (is(request, BLECommand.Heart_Rate_Monitor))
         {

@@ -47,7 +47,8 @@ public class WatchControlHandler extends CommandHandler
                         break;
                     case (byte) 0x02: // 结束
                     	DLog.e("WatchControlHandler", "SaveExerciseHandler>>>>>>>>>>>>>>>>>>>");
-                    	WorkoutManager.getInstance().listener.onSavedData(true);
+                    	if (WorkoutManager.getInstance().listener != null)
+                    		WorkoutManager.getInstance().listener.onSavedData(true);
                     	break;
                 }
             }
