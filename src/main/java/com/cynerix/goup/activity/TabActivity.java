@@ -16,6 +16,7 @@ import com.cynerix.goup.fragment.DashboardFragment;
 import com.cynerix.goup.fragment.HeartRateFragment;
 import com.cynerix.goup.fragment.RecordFragment;
 import com.cynerix.goup.fragment.RedFragment;
+import com.cynerix.goup.fragment.WorkoutFragment;
 import com.cynerix.smarttemperature.R;
 
 /**
@@ -34,7 +35,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		HEART_RATE(R.string.tab_heart_rate, HeartRateFragment.class),
 		RECORD(R.string.tab_record, RecordFragment.class),
 		RED(R.string.tab_red, RedFragment.class),
-		SETTINGS(R.string.settings, null);
+		SETTINGS(R.string.settings, null),
+		WORKOUT(R.string.tab_workout, WorkoutFragment.class);
 
 		public final int title;
 		public final Class<? extends Fragment> fragment;
