@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.cynerix.goup.fragment.BaseFragmentListener;
 import com.cynerix.goup.fragment.DashboardFragment;
+import com.cynerix.goup.fragment.ExerciseFragment;
 import com.cynerix.goup.fragment.HeartRateFragment;
 import com.cynerix.goup.fragment.RecordFragment;
 import com.cynerix.goup.fragment.RedFragment;
@@ -36,6 +37,7 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		RECORD(R.string.tab_record, RecordFragment.class),
 		RED(R.string.tab_red, RedFragment.class),
 		SETTINGS(R.string.settings, null),
+		EXERCISE(R.string.tab_exercise, ExerciseFragment.class),
 		WORKOUT(R.string.tab_workout, WorkoutFragment.class);
 
 		public final int title;

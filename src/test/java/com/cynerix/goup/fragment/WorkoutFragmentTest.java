@@ -213,7 +213,7 @@ public class WorkoutFragmentTest {
 		watch.pushTotals(2500, 180.5, 900, 10, 12.5, 3000);
 		idleFor(1);
 
-		assertEquals("1.55 mi 7.46 mi/h 8.05 min/mi 9.66 min/mi", text(R.id.distanceTextView) + " " + text(R.id.distanceUnitTitle) + " "
+		assertEquals("1.55 mi 7.46 mi/hr 8.05 min/mi 9.66 min/mi", text(R.id.distanceTextView) + " " + text(R.id.distanceUnitTitle) + " "
 				+ text(R.id.speedTextView) + " " + text(R.id.speedUnitTitle) + " " + text(R.id.paceTextView) + " "
 				+ text(R.id.paceUnitTitle) + " " + text(R.id.averagePaceTextView) + " " + text(R.id.averagePaceUnitTitle));
 	}
