@@ -31,6 +31,7 @@ import com.cynerix.goup.model.User;
 import com.cynerix.goup.stub.WatchStandIn;
 import com.cynerix.smarttemperature.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class WorkoutFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Ann signed in with her watch connected; the Workout screen opens (on the map kind given). */
+	/** Ann signed in with her watch connected. */
 	@Before
 	public void signIn() {
 		GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
@@ -73,6 +74,14 @@ public class WorkoutFragmentTest {
 		DeviceManager.getInstance().setListener(null);
 		DeviceManager.getInstance().connectDevice(watch.device);
 		idle();
+	}
+
+	/** Leaves no workout running and the stored settings (unit, map) for the next tests. */
+	@After
+	public void endWorkout() {
+		workout.resetValues();
+		workout.runMode = WorkoutManager.RunMode.RUN_MODE_IDLE;
+		Session.getInstance().loadUser();
 	}
 
 	private void open() {
