@@ -8,6 +8,7 @@ import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.FriendManager;
 import com.cynerix.goup.manager.HeartRateManager;
+import com.cynerix.goup.manager.HostLocationManager;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SleepManager;
@@ -41,6 +42,7 @@ public class GoUpApplication extends Application {
         RegistrationManager.getInstance().setUp(this);
         WebClientManager.getInstance().setUp(this);
         FriendManager.getInstance().setUp(this);
+        HostLocationManager.getInstance().setUp(this);
         Session.getInstance().loadUser();
         startService(new Intent(this, CallMonitorService.class));
     }

@@ -18,6 +18,7 @@ import com.cynerix.goup.fragment.ExerciseHistoryFragment;
 import com.cynerix.goup.fragment.HeartRateFragment;
 import com.cynerix.goup.fragment.RecordFragment;
 import com.cynerix.goup.fragment.RedFragment;
+import com.cynerix.goup.fragment.WorkoutFragment;
 import com.cynerix.smarttemperature.R;
 
 /**
@@ -38,7 +39,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		RED(R.string.tab_red, RedFragment.class),
 		SETTINGS(R.string.settings, null),
 		EXERCISE(R.string.tab_exercise, ExerciseFragment.class),
-		EXERCISE_HISTORY(R.string.tab_exercise_history, ExerciseHistoryFragment.class);
+		EXERCISE_HISTORY(R.string.tab_exercise_history, ExerciseHistoryFragment.class),
+		WORKOUT(R.string.tab_workout, WorkoutFragment.class);
 
 		public final int title;
 		public final Class<? extends Fragment> fragment;
