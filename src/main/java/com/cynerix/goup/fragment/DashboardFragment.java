@@ -209,6 +209,7 @@ public class DashboardFragment extends GraphFragment {
 		
 		setUpButtons();
 		setUpTextViews();
+		setUpForMile();
 
 		setUpPager();
 	}

@@ -44,7 +44,6 @@ public class UIUtils {
 					progressDialog.dismiss();
 				}
 				progressDialog = new ProgressDialog(context);
-				progressDialog.setCancelable(false);
 				progressDialog.setMessage(context.getString(messageRes));
 				progressDialog.show();
 			}

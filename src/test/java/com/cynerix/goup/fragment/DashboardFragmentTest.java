@@ -20,6 +20,7 @@ import com.cynerix.goup.manager.SleepManager;
 import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WorkoutManager;
 import com.cynerix.goup.model.DeviceInfo;
+import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.SleepRecord;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.stub.WatchStandIn;
@@ -145,6 +146,9 @@ public class DashboardFragmentTest {
 		assertEquals("0%|0%|0%|0%|0%|", texts(activity.getWindow().getDecorView(), RINGS));
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("Today|0%\n0 steps 0 kcal\n0.0km 0min|0%\n0h 0min\n|12:00AM|", texts(page(activity, 0), PAGE));
+		Session.getInstance().settings.distanceUnit = Settings.DistanceUnit.MILE;
+		View miles = open().getWindow().getDecorView();
+		assertEquals("0.00mi|(mi)|", texts(miles, R.id.distanceTextView, R.id.staticDistanceLabel));
 	}
 
 	@Test
