@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cynerix.goup.ble.BLECommand;
 import com.cynerix.goup.ble.BLEService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -35,6 +36,9 @@ public abstract class BleDeviceStandIn
     public final List<byte[]> requests = new ArrayList<byte[]>();
     /** Set before the app connects to offer the Device Information service. */
     protected String firmwareRevision;
+    /** What the link and battery requests answer. */
+    public int version, battery;
+    public String model;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -55,6 +59,24 @@ public abstract class BleDeviceStandIn
      * The packets that answer one request (none for a request the device does not know).
      */
     protected abstract List<byte[]> answer(byte[] request);
+
+    /**
+     * The answer to the link, unlink and battery requests every device knows; null for another.
+     */
+    protected byte[] linkAnswer(byte[] request)
+    {
+        if (is(request, BLECommand.Make_Data_Link))
+        {
+            byte[] p = packet("LINK", 4, version >> 8, version);
+            System.arraycopy(model.getBytes(), 0, p, 6, model.length());
+            return p;
+        }
+        if (is(request, BLECommand.Close_Data_Link))
+            return packet("UNLINK", 0);
+        if (is(request, BLECommand.Get_Battery_Level))
+            return packet("BATTERY", 19, battery);
+        return null;
+    }
 
     /**
      * Notifies packets to the app, each in its own turn of the main looper.

@@ -43,32 +43,22 @@ public class TempHumLoggerStandIn extends BleDeviceStandIn
     public final byte[] settings = { 24, 1, 1, 0, 0, 0, 1, 52, 60, 0, 0, 0 };
     public int temperature = 215;
     public int humidity = 480;
-    public int battery = 80;
-    public int version = 12;
-    public String model = "TH-01";
 
     public TempHumLoggerStandIn()
     {
         super(NAME, "12:34:56:78:9A:BC");
+        version = 12;
+        model = "TH-01";
+        battery = 80;
     }
 
     @Override
     protected List<byte[]> answer(byte[] request)
     {
         List<byte[]> reply = new ArrayList<byte[]>();
-        if (is(request, BLECommand.Make_Data_Link))
+        if (linkAnswer(request) != null)
         {
-            byte[] p = packet("LINK", 4, version >> 8, version);
-            System.arraycopy(model.getBytes(), 0, p, 6, model.length());
-            reply.add(p);
-        }
-        else if (is(request, BLECommand.Close_Data_Link))
-        {
-            reply.add(packet("UNLINK", 0));
-        }
-        else if (is(request, BLECommand.Get_Battery_Level))
-        {
-            reply.add(packet("BATTERY", 19, battery));
+            reply.add(linkAnswer(request));
         }
         else if (is(request, BLECommand.Get_Setting_Write))
         {

@@ -84,9 +84,6 @@ public class WatchStandIn extends BleDeviceStandIn
 
     public final List<Day> days = new ArrayList<Day>();
     public final List<Lap> laps = new ArrayList<Lap>();
-    public int version = 150;
-    public String model = "M14-380D";
-    public int battery = 76;
     public int heartRate = 72;
     /** The encoding the watch reads notices in. */
     public Charset charset = Charset.defaultCharset();
@@ -104,6 +101,9 @@ public class WatchStandIn extends BleDeviceStandIn
     public WatchStandIn()
     {
         super(NAME, "12:34:56:78:9A:BD");
+        version = 150;
+        model = "M14-380D";
+        battery = 76;
         firmwareRevision = "1.5.0";
     }
 
@@ -163,19 +163,9 @@ public class WatchStandIn extends BleDeviceStandIn
         {
             readNotice(request);
         }
-        else if (is(request, BLECommand.Make_Data_Link))
+        else if (linkAnswer(request) != null)
         {
-            byte[] p = packet("LINK", 4, version >> 8, version);
-            System.arraycopy(model.getBytes(), 0, p, 6, model.length());
-            reply.add(p);
-        }
-        else if (is(request, BLECommand.Close_Data_Link))
-        {
-            reply.add(packet("UNLINK", 0));
-        }
-        else if (is(request, BLECommand.Get_Battery_Level))
-        {
-            reply.add(packet("BATTERY", 19, battery));
+            reply.add(linkAnswer(request));
         }
         else if (is(request, BLECommand.Set_Watch_Settings))
         {
