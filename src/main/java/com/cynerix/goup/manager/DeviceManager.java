@@ -191,7 +191,10 @@ public class DeviceManager
 	public void closeDataLinkIfNeeded()
 	{
 		if (linked)
+		{
+			linked = false;
 			send(new Reply(null, BLECommand.Close_Data_Link));
+		}
 	}
 
 	public void getBatteryLevel()
