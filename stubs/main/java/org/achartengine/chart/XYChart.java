@@ -240,7 +240,7 @@ public abstract class XYChart {
 						toY(series.getY(i), range, plot), plot, range, radius);
 				if (distance >= 0 && distance < best) {
 					best = distance;
-					selection = new SeriesSelection(s, i, series.getX(i), series.getY(i));
+					selection = new SeriesSelection(i);
 				}
 			}
 		}

@@ -3,31 +3,13 @@
 package org.achartengine.model;
 
 public class SeriesSelection {
-	private final int seriesIndex;
 	private final int pointIndex;
-	private final double xValue;
-	private final double value;
 
-	public SeriesSelection(int seriesIndex, int pointIndex, double xValue, double value) {
-		this.seriesIndex = seriesIndex;
+	public SeriesSelection(int pointIndex) {
 		this.pointIndex = pointIndex;
-		this.xValue = xValue;
-		this.value = value;
-	}
-
-	public int getSeriesIndex() {
-		return seriesIndex;
 	}
 
 	public int getPointIndex() {
 		return pointIndex;
-	}
-
-	public double getXValue() {
-		return xValue;
-	}
-
-	public double getValue() {
-		return value;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's PolylineOptions (com.baidu.mapapi), which is not served from
-// any registry. A line overlay: its points, width and colour.
+// any registry. A line overlay: its points (no drawing here reads its width or colour).
 package com.baidu.mapapi.map;
 
 import java.util.List;
@@ -8,8 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
-	private int width = 5;
-	private int color = 0xFF000000;
 
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = points;
@@ -17,24 +15,14 @@ public class PolylineOptions extends OverlayOptions {
 	}
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

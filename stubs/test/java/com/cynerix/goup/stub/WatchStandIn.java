@@ -89,7 +89,6 @@ public class WatchStandIn extends BleDeviceStandIn
     public Charset charset = Charset.defaultCharset();
 
     // what it was sent
-    public Date clock;
     public int weight, goalSteps, stride, goalCalories;
     public String userName;
     public boolean monitorOn;
@@ -169,7 +168,6 @@ public class WatchStandIn extends BleDeviceStandIn
         }
         else if (is(request, BLECommand.Set_Watch_Settings))
         {
-            clock = date(request, 4);
             weight = request[12] & 0xff;
             goalSteps = (request[13] & 0xff) << 8 | request[14] & 0xff;
             reply.add(packet("SET", 0));

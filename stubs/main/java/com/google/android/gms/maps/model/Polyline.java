@@ -10,16 +10,12 @@ import com.google.android.gms.maps.GoogleMap;
 public class Polyline {
 	private final GoogleMap map;
 	private final List<LatLng> points;
-	private final float width;
 	private final int color;
-	private final boolean geodesic;
 
 	public Polyline(GoogleMap map, PolylineOptions options) {
 		this.map = map;
 		this.points = new ArrayList<LatLng>(options.getPoints());
-		this.width = options.getWidth();
 		this.color = options.getColor();
-		this.geodesic = options.isGeodesic();
 	}
 
 	public void remove() {
@@ -30,15 +26,7 @@ public class Polyline {
 		return points;
 	}
 
-	public float getWidth() {
-		return width;
-	}
-
 	public int getColor() {
 		return color;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
 	}
 }

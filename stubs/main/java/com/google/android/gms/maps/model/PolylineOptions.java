@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps PolylineOptions (com.google.android.gms.maps): the real maps need
-// the Google Play services app. Collects the points and look of a line before it is drawn.
+// the Google Play services app. Collects the points and colour of a line before it is drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,7 @@ import java.util.List;
 
 public class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
 	private int color = 0xFF000000;
-	private boolean geodesic;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -17,7 +15,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
@@ -27,7 +24,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
@@ -35,15 +31,7 @@ public class PolylineOptions {
 		return points;
 	}
 
-	public float getWidth() {
-		return width;
-	}
-
 	public int getColor() {
 		return color;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
 	}
 }
