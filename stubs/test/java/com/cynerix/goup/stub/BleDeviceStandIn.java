@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -39,6 +42,13 @@ public abstract class BleDeviceStandIn
     /** What the link and battery requests answer. */
     public int version, battery;
     public String model;
+    /** The all-0xff packet that ends a listing. */
+    protected static final byte[] END = new byte[20];
+
+    static
+    {
+        Arrays.fill(END, (byte) 0xff);
+    }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -117,6 +127,21 @@ public abstract class BleDeviceStandIn
             p[at + i] = (byte) bytes[i];
         }
         return p;
+    }
+
+    /**
+     * Second, minute, hour, day, month, year - 2000 at the offset, in the device's (the phone's) zone.
+     */
+    protected static void put(byte[] p, int at, Date date)
+    {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        int[] t = { c.get(Calendar.SECOND), c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY),
+                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR) - 2000 };
+        for (int i = 0; i < 6; i++)
+        {
+            p[at + i] = (byte) t[i];
+        }
     }
 
     private void accept(BluetoothGatt gatt)

@@ -4,7 +4,6 @@ package com.cynerix.goup.stub;
 import com.cynerix.goup.ble.BLECommand;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -16,8 +15,6 @@ import java.util.List;
 public class TempHumLoggerStandIn extends BleDeviceStandIn
 {
     public static final String NAME = "TH Logger";
-    private static final byte[] END = packet("", 0, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255,
-            255, 255, 255, 255, 255, 255, 255, 255);
 
     /** One file: its start, interval (s) and samples, temperature and humidity in tenths, alternating. */
     public static class File
@@ -99,8 +96,8 @@ public class TempHumLoggerStandIn extends BleDeviceStandIn
             for (int i = 0; i < files.size(); i++)
             {
                 byte[] p = packet("TH ", 3, i);
-                time(p, 4, files.get(i).start);
-                time(p, 11, files.get(i).end());
+                put(p, 4, files.get(i).start);
+                put(p, 11, files.get(i).end());
                 reply.add(p);
             }
             reply.add(END);
@@ -110,9 +107,9 @@ public class TempHumLoggerStandIn extends BleDeviceStandIn
             // two headers (packet index 0 and 1 in bytes 16-18, 'T' last), the data, then the end
             File file = files.get(request[19]);
             byte[] first = packet("", 19, 0x54);
-            time(first, 0, file.start);
+            put(first, 0, file.start);
             first[6] = settings[7];
-            time(first, 7, file.end());
+            put(first, 7, file.end());
             first[13] = settings[7];
             byte[] second = packet("", 0, file.interval % 60, file.interval / 60 % 60, file.interval / 3600);
             little(second, 3, file.values.length / 2, 4);
@@ -144,21 +141,6 @@ public class TempHumLoggerStandIn extends BleDeviceStandIn
         for (int i = 0; i < bytes; i++)
         {
             p[at + i] = (byte) (value >> (8 * i));
-        }
-    }
-
-    /**
-     * Second, minute, hour, day, month, year - 2000 at the offset, in the logger's (the phone's) zone.
-     */
-    private static void time(byte[] p, int at, Date date)
-    {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        int[] t = { c.get(Calendar.SECOND), c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY),
-                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR) - 2000 };
-        for (int i = 0; i < 6; i++)
-        {
-            p[at + i] = (byte) t[i];
         }
     }
 }

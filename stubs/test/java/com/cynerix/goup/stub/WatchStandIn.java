@@ -24,12 +24,6 @@ public class WatchStandIn extends BleDeviceStandIn
     public static final String NAME = "Smart Gear";
     /** The watch's buttons (press). */
     public static final int STOP = 0, START = 1, SAVE = 2;
-    private static final byte[] END = new byte[20];
-
-    static
-    {
-        Arrays.fill(END, (byte) 0xff);
-    }
 
     /** One day: its totals, steps per hour and its sleep, states a minute from sleepStart (minutes from 00:00). */
     public static class Day
@@ -398,19 +392,6 @@ public class WatchStandIn extends BleDeviceStandIn
         p[at] = (byte) (seconds / 3600);
         p[at + 1] = (byte) (seconds / 60 % 60);
         p[at + 2] = (byte) (seconds % 60);
-    }
-
-    /** Second, minute, hour, day, month, year - 2000. */
-    private static void put(byte[] p, int at, Date date)
-    {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        int[] t = { c.get(Calendar.SECOND), c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY),
-                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR) - 2000 };
-        for (int i = 0; i < 6; i++)
-        {
-            p[at + i] = (byte) t[i];
-        }
     }
 
     private static Date date(byte[] p, int at)
