@@ -1,5 +1,6 @@
 package com.cynerix.goup.activity;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,11 +67,6 @@ public class FirstRunTest
     public void stop()
     {
         server.stop();
-    }
-
-    private static void idle()
-    {
-        shadowOf(getMainLooper()).idle();
     }
 
     private void click(int button)

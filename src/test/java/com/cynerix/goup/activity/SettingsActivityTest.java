@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.cynerix.goup.db.GoUpDB;
-import com.cynerix.goup.manager.Session;
-import com.cynerix.goup.manager.UserManager;
+import com.cynerix.goup.TestSupport;
 import com.cynerix.goup.model.User;
 import com.cynerix.smarttemperature.R;
 
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +23,7 @@ public class SettingsActivityTest
     @Test
     public void theMenusSettingsPageLeadsToTheUsersProfileAndBack()
     {
-        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        User ann = new User(0, "Ann", 62);
-        UserManager.getInstance().addUser(ann);
-        Session.getInstance().setPreferenceUserID(ann.userID);
-        Session.getInstance().loadUser();
+        User ann = TestSupport.signIn("Ann", 62);
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         tabs.onShowMenu();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(TabActivity.StartFragment.SETTINGS.ordinal());

@@ -1,23 +1,21 @@
 package com.cynerix.goup.fragment;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynerix.goup.TestSupport;
 import com.cynerix.goup.activity.TabActivity;
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.manager.ActivityManager;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.manager.SleepManager;
-import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.manager.WorkoutManager;
 import com.cynerix.goup.model.DeviceInfo;
 import com.cynerix.goup.model.Settings;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -57,21 +54,13 @@ public class DashboardFragmentTest {
 	@Before
 	public void signIn() {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService()); // the daily pages' data at once
-		GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-		ann = new User(0, "Ann", 62);
-		UserManager.getInstance().addUser(ann);
-		Session.getInstance().setPreferenceUserID(ann.userID);
-		Session.getInstance().loadUser();
+		ann = TestSupport.signIn("Ann", 62);
 		today = AndUtils.getNormalizedDate(new Date(), zone);
 	}
 
 	@After
 	public void endWorkout() {
 		WorkoutManager.getInstance().runMode = WorkoutManager.RunMode.RUN_MODE_IDLE;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static TabActivity open() {

@@ -1,19 +1,18 @@
 package com.cynerix.goup.fragment;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynerix.goup.TestSupport;
 import com.cynerix.goup.activity.TabActivity;
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
-import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.util.AndUtils;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseFragmentTest {
@@ -45,11 +43,7 @@ public class ExerciseFragmentTest {
 	 */
 	@Before
 	public void storeRuns() {
-		GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-		User ann = new User(0, "Ann", 62);
-		UserManager.getInstance().addUser(ann);
-		Session.getInstance().setPreferenceUserID(ann.userID);
-		Session.getInstance().loadUser();
+		User ann = TestSupport.signIn("Ann", 62);
 		Session.getInstance().settings.timeFormat = Settings.TimeFormat.FORMAT_24;
 		today = AndUtils.getNormalizedDate(new Date(), zone);
 		RunManager runs = RunManager.getInstance();
@@ -62,10 +56,6 @@ public class ExerciseFragmentTest {
 
 	private Date at(int days, int minutes) {
 		return AndUtils.getDateOffsetMinute(AndUtils.getDateOffsetDay(today, days, zone), minutes, zone);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void open() {

@@ -1,12 +1,12 @@
 package com.cynerix.goup.fragment;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +16,11 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.SupportMapFragment;
+import com.cynerix.goup.TestSupport;
 import com.cynerix.goup.activity.TabActivity;
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.fragment.graph.HistoryHeartRatePaceFragment;
 import com.cynerix.goup.manager.RunManager;
 import com.cynerix.goup.manager.Session;
-import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.model.Settings;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.util.AndUtils;
@@ -55,11 +54,7 @@ public class ExerciseHistoryFragmentTest {
 	 */
 	@Before
 	public void storeRuns() {
-		GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-		User ann = new User(0, "Ann", 62);
-		UserManager.getInstance().addUser(ann);
-		Session.getInstance().setPreferenceUserID(ann.userID);
-		Session.getInstance().loadUser();
+		User ann = TestSupport.signIn("Ann", 62);
 		Session.getInstance().settings.timeFormat = Settings.TimeFormat.FORMAT_24;
 		today = AndUtils.getNormalizedDate(new Date(), zone);
 		lastWeek = AndUtils.getDateOffsetDay(AndUtils.getNormalizedWeek(today, zone), -6, zone);
@@ -75,10 +70,6 @@ public class ExerciseHistoryFragmentTest {
 
 	private Date at(Date day, int minutes) {
 		return AndUtils.getDateOffsetMinute(day, minutes, zone);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ExerciseHistoryFragment open() {

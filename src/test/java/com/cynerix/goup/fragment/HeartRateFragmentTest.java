@@ -1,21 +1,18 @@
 package com.cynerix.goup.fragment;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.cynerix.goup.TestSupport;
 import com.cynerix.goup.activity.TabActivity;
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.HeartRateManager;
-import com.cynerix.goup.manager.Session;
-import com.cynerix.goup.manager.UserManager;
 import com.cynerix.goup.model.User;
 import com.cynerix.goup.stub.WatchStandIn;
 import com.cynerix.smarttemperature.R;
@@ -32,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 public class HeartRateFragmentTest {
     private static final int[] TOP = { R.id.topTextView0, R.id.topTextView1, R.id.topTextView2, R.id.topTextView3, R.id.topTextView4 };
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The rates a pager page shows, oldest first; "-" for an empty slot. */
     private static String page(ViewPager pager, int position) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
@@ -49,11 +42,7 @@ public class HeartRateFragmentTest {
 
     @Test
     public void aReadingFromTheWatchIsStoredAndShownOnPagesOfFiveNewestLast() {
-        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        User ann = new User(0, "Ann", 62);
-        UserManager.getInstance().addUser(ann);
-        Session.getInstance().setPreferenceUserID(ann.userID);
-        Session.getInstance().loadUser();
+        User ann = TestSupport.signIn("Ann", 62);
         for (int i = 0; i < 5; i++) {
             HeartRateManager.getInstance().addHrRecord(new Date(System.currentTimeMillis() - (5 - i) * 3600000L), 60 + i, ann.userID);
         }

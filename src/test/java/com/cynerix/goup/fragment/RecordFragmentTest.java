@@ -1,5 +1,6 @@
 package com.cynerix.goup.fragment;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,6 @@ public class RecordFragmentTest {
     private final SQLiteDatabase db = GoUpDB.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
     private TabActivity activity;
     private User ann;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Ann signed in, her watch linked to her account, the Record screen open. */
     @Before

@@ -1,15 +1,14 @@
 package com.cynerix.goup.manager;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 
-import com.cynerix.goup.db.GoUpDB;
+import com.cynerix.goup.TestSupport;
 import com.cynerix.goup.gps.TrackRecordManager;
 import com.cynerix.goup.gps.TrackRecordManagerListener;
 import com.cynerix.goup.listener.WorkoutManagerListener;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,11 +108,6 @@ public class DeviceManagerWatchTest
         }
     };
 
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Date at(int day, int hour)
     {
         return AndUtils.getDateByInt(2024, 3, day, hour, 0, 0, Session.getInstance().appTimeZone);
@@ -123,11 +116,7 @@ public class DeviceManagerWatchTest
     @Before
     public void link()
     {
-        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        ann = new User(0, "Ann", 62);
-        UserManager.getInstance().addUser(ann);
-        Session.getInstance().setPreferenceUserID(ann.userID);
-        Session.getInstance().loadUser();
+        ann = TestSupport.signIn("Ann", 62);
         watch = new WatchStandIn();
         idle(); // the application binds BLEService
         manager.setListener(listener);

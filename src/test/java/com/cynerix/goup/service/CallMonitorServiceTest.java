@@ -1,5 +1,6 @@
 package com.cynerix.goup.service;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,11 +78,6 @@ public class CallMonitorServiceTest
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String where, String[] args) { return 0; }
         public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before

@@ -1,5 +1,6 @@
 package com.cynerix.goup.util;
 
+import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.manager.DeviceInfoManager;
@@ -38,11 +38,6 @@ public class DeviceShowUtilsTest
     private WatchStandIn watch;
     private Activity activity;
     private DeviceShowUtils utils;
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void start()
