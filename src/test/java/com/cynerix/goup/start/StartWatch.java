@@ -46,11 +46,12 @@ public class StartWatch
 
         Activity screen = Robolectric.buildActivity(NewFirstTimeActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        write(screen, new File("target/watch.png"));
+        write(screen, "watch");
         server.stop();
     }
 
-    static void write(Activity screen, File png) throws Exception
+    /** Writes what the screen shows to target/{name}.png. */
+    static void write(Activity screen, String name) throws Exception
     {
         DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
         View decor = screen.getWindow().getDecorView();
@@ -59,10 +60,11 @@ public class StartWatch
         decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        File png = new File("target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png))
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("The watch's screen: " + png.getAbsolutePath());
+        System.out.println("The " + name + "'s screen: " + png.getAbsolutePath());
     }
 }
