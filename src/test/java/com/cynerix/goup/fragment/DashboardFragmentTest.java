@@ -26,7 +26,6 @@ import com.cynerix.goup.util.AndUtils;
 import com.cynerix.smarttemperature.R;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -79,16 +78,7 @@ public class DashboardFragmentTest {
 
 	/** The day's totals, as the watch sends them. */
 	private void storeDay(int daysBack, int steps, int metres, int kcal, int minutes) {
-		Calendar c = Calendar.getInstance(zone);
-		c.setTime(AndUtils.getDateOffsetDay(today, -daysBack, zone));
-		int[] bytes = { c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), steps >> 16,
-				steps >> 8, steps, metres >> 16, metres >> 8, metres, kcal >> 8, kcal, minutes >> 8, minutes };
-		byte[] packet = new byte[20];
-		for (int i = 0; i < bytes.length; i++) {
-			packet[i] = (byte) bytes[i];
-		}
-		packet[19] = (byte) 0xfa;
-		ActivityManager.getInstance().parse(packet);
+		ActivityManager.getInstance().parse(WatchStandIn.summary(AndUtils.getDateOffsetDay(today, -daysBack, zone), zone, steps, metres, kcal, minutes));
 	}
 
 	private static View page(Activity activity, int daysBack) {

@@ -10,6 +10,7 @@ import com.cynerix.goup.model.ActivityInfo;
 import com.cynerix.goup.model.SleepInfo;
 import com.cynerix.goup.model.SleepRecord;
 import com.cynerix.goup.model.User;
+import com.cynerix.goup.stub.WatchStandIn;
 import com.cynerix.goup.util.AndUtils;
 
 import java.util.Date;
@@ -45,8 +46,7 @@ public class ActivityManagerTest {
     }
 
     private static byte[] summary(int day, int steps, int metres, int kcal, int minutes) {
-        return packet(0, 24, 3, day, steps >> 16, steps >> 8, steps, metres >> 16, metres >> 8, metres,
-                kcal >> 8, kcal, minutes >> 8, minutes);
+        return WatchStandIn.summary(tokyo(day, 0, 0), TOKYO, steps, metres, kcal, minutes);
     }
 
     private static byte[] hours(int first, int... steps) {

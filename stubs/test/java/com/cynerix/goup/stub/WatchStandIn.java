@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * A GPS watch (model M14-380D: GPS and track records) holding days of all-day data and GPS laps
@@ -259,21 +260,27 @@ public class WatchStandIn extends BleDeviceStandIn
         return reply;
     }
 
+    /** A day's summary packet in ActivityManager's layout, its date as it is in the zone. */
+    public static byte[] summary(Date date, TimeZone zone, int steps, int metres, int calories, int activeMinutes)
+    {
+        Calendar c = Calendar.getInstance(zone);
+        c.setTime(date);
+        byte[] summary = packet("", 0, c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        big(summary, 3, steps, 3);
+        big(summary, 6, metres, 3);
+        big(summary, 9, calories, 2);
+        big(summary, 11, activeMinutes, 2);
+        summary[19] = (byte) 0xfa;
+        return summary;
+    }
+
     /**
      * The day's summary, its hourly steps eight hours a packet and its sleep 32 minutes a packet,
      * in ActivityManager's layout.
      */
     private static void allDay(List<byte[]> reply, Day day)
     {
-        Calendar c = Calendar.getInstance();
-        c.setTime(day.date);
-        byte[] summary = packet("", 0, c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        big(summary, 3, day.steps, 3);
-        big(summary, 6, day.metres, 3);
-        big(summary, 9, day.calories, 2);
-        big(summary, 11, day.activeMinutes, 2);
-        summary[19] = (byte) 0xfa;
-        reply.add(summary);
+        reply.add(summary(day.date, TimeZone.getDefault(), day.steps, day.metres, day.calories, day.activeMinutes));
         for (int h = 0; h < 24; h += 8)
         {
             byte[] p = packet("", 0, h);
