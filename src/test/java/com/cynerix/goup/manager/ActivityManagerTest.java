@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.ActivityInfo;
 import com.cynerix.goup.model.SleepInfo;
 import com.cynerix.goup.model.SleepRecord;
@@ -15,21 +14,14 @@ import com.cynerix.goup.util.AndUtils;
 
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityManagerTest {
-    private static final TimeZone TOKYO = TimeZone.getTimeZone("Asia/Tokyo");
-    private final Session session = Session.getInstance();
+public class ActivityManagerTest extends InTokyo {
     private final ActivityManager activity = ActivityManager.getInstance();
-    private User ann;
 
     private static Date tokyo(int day, int hour, int minute) {
         return AndUtils.getDateByInt(2024, 3, day, hour, minute, 0, TOKYO);
@@ -79,21 +71,6 @@ public class ActivityManagerTest {
         assertTrue(s.matches(".* fa ") || s.matches(".*fa "));
         activity.parseDetailData(packet, dayID);
         return dayID;
-    }
-
-    @Before
-    public void setUp() {
-        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        ann = new User(0, "Ann", 60f);
-        UserManager.getInstance().addUser(ann);
-        session.user = ann;
-        session.appTimeZone = TOKYO;
-    }
-
-    @After
-    public void tearDown() {
-        session.user = null;
-        session.appTimeZone = TimeZone.getDefault();
     }
 
     @Test

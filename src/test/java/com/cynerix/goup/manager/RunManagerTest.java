@@ -3,7 +3,6 @@ package com.cynerix.goup.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.RunInfo;
 import com.cynerix.goup.model.RunRecord;
 import com.cynerix.goup.model.TrackData;
@@ -12,21 +11,15 @@ import com.cynerix.goup.util.AndUtils;
 
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RunManagerTest {
-    private static final TimeZone TOKYO = TimeZone.getTimeZone("Asia/Tokyo");
-    private final Session session = Session.getInstance();
+public class RunManagerTest extends InTokyo {
     private final RunManager runs = RunManager.getInstance();
-    private User ann;
     private User bob;
 
     private static Date tokyo(int month, int day, int hour, int minute) {
@@ -42,20 +35,9 @@ public class RunManagerTest {
     }
 
     @Before
-    public void setUp() {
-        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        ann = new User(0, "Ann", 60f);
-        UserManager.getInstance().addUser(ann);
+    public void addBob() {
         bob = new User(0, "Bob", 70f);
         UserManager.getInstance().addUser(bob);
-        session.user = ann;
-        session.appTimeZone = TOKYO;
-    }
-
-    @After
-    public void tearDown() {
-        session.user = null;
-        session.appTimeZone = TimeZone.getDefault();
     }
 
     @Test

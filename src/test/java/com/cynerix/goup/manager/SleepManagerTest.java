@@ -3,7 +3,6 @@ package com.cynerix.goup.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.model.SleepInfo;
 import com.cynerix.goup.model.SleepRecord;
 import com.cynerix.goup.model.User;
@@ -11,21 +10,14 @@ import com.cynerix.goup.util.AndUtils;
 
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SleepManagerTest {
-    private static final TimeZone TOKYO = TimeZone.getTimeZone("Asia/Tokyo");
-    private final Session session = Session.getInstance();
+public class SleepManagerTest extends InTokyo {
     private final SleepManager sleep = SleepManager.getInstance();
-    private User ann;
 
     private static Date tokyo(int day, int hour, int minute) {
         return AndUtils.getDateByInt(2024, 3, day, hour, minute, 0, TOKYO);
@@ -36,21 +28,6 @@ public class SleepManagerTest {
         record.startTime = start;
         record.values.addAll(List.of(states));
         sleep.addSleepRecord(user.userID, record);
-    }
-
-    @Before
-    public void setUp() {
-        GoUpDB.getInstance(RuntimeEnvironment.getApplication()).clearDatabase();
-        ann = new User(0, "Ann", 60f);
-        UserManager.getInstance().addUser(ann);
-        session.user = ann;
-        session.appTimeZone = TOKYO;
-    }
-
-    @After
-    public void tearDown() {
-        session.user = null;
-        session.appTimeZone = TimeZone.getDefault();
     }
 
     @Test
