@@ -362,6 +362,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 							@Override
 							public void onClick(
 									DialogInterface dialog, int which) {
+								performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);
 								DeviceManager.getInstance()
 										.deleteTempHumData();
 							}

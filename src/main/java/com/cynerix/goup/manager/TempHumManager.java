@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,7 +37,7 @@ public class TempHumManager
 	private StringBuilder string;
 	private int sampleSize = -1;
 	/** Saves run one at a time in the order they are made, so the last save holds the longest buffer. */
-	private final Executor saver = Executors.newSingleThreadExecutor();
+	private final ExecutorService saver = Executors.newSingleThreadExecutor();
 	private String name;
 	private int numOfFile;
 	private Map<Integer, Date> startTimeMap;
@@ -105,8 +105,10 @@ public class TempHumManager
 
 	public void parseFileNum(byte[] b)
 	{
-		// The file count is the unsigned byte at index 8.
+		// The file count is the unsigned byte at index 8; the files' times are read again after it.
 		numOfFile = (b[8] & 0xFF);
+		startTimeMap.clear();
+		endTimeMap.clear();
 	}
 
 	/**
@@ -400,6 +402,15 @@ public class TempHumManager
 	 */
 	public List<TempHumRecord> getTempHumRecord()
 	{
+		try
+		{
+			// waits for the saves already queued, so the newest record is read whole
+			saver.submit(new Runnable() { public void run() {} }).get();
+		}
+		catch (Exception e)
+		{
+			DLog.e(TAG, "waiting for saves failed");
+		}
 
 		name = DeviceManager.getInstance().deviceInfo.name;
 

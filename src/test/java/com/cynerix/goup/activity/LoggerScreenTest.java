@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cynerix.goup.ble.BLECommand;
 import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.Session;
@@ -39,7 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The logger's main screen and its settings screen, driven as a user would, with the logger
@@ -81,18 +82,7 @@ public class LoggerScreenTest
      */
     private void connectAndSync()
     {
-        logger = new TempHumLoggerStandIn()
-        {
-            @Override
-            protected List<byte[]> answer(byte[] request)
-            {
-                // the battery level ends a sync: it is answered once the app's threads have stored the files
-                for (int i = 0; i < 500 && is(request, BLECommand.Get_Battery_Level)
-                        && TempHumManager.getInstance().getTempHumRecord().size() < files.size(); i++)
-                    SystemClock.sleep(10);
-                return super.answer(request);
-            }
-        };
+        logger = new TempHumLoggerStandIn();
         logger.files.add(new TempHumLoggerStandIn.File(march(15, 9), 60, 251, 600, 253, 605));
         logger.files.add(new TempHumLoggerStandIn.File(march(16, 8), 3600, 198, 550, -35, 562, 301, 701));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the records load within the sync
@@ -129,6 +119,16 @@ public class LoggerScreenTest
     @Test
     public void connectAndSyncShowTheNewestRecord()
     {
+        // saves that take a while: the records are read once the queued saves are done
+        ReflectionHelpers.setField(TempHumManager.getInstance(), "saver",
+                new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>())
+                {
+                    @Override
+                    protected void beforeExecute(Thread thread, Runnable save)
+                    {
+                        LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(200));
+                    }
+                });
         connectAndSync();
         assertEquals("Connected", text(screen, R.id.connection_text));
         assertEquals(TempHumLoggerStandIn.NAME, text(screen, R.id.tag_text));
@@ -192,13 +192,22 @@ public class LoggerScreenTest
     }
 
     @Test
-    public void deleteEmptiesTheLoggerAndRealTimeStillShowsAReadingAfterwards()
+    public void everyDeleteAlertsAndTheNextFileIsSyncedAndRealTimeStillShowsAReading()
     {
         connectAndSync();
-        click(screen, R.id.delete);
-        confirm();
-        assertTrue(logger.files.isEmpty());
-        assertEquals("Data was cleared successfully.", alert());
+        for (int i = 0; i < 2; i++)
+        {
+            click(screen, R.id.delete);
+            confirm();
+            assertTrue(logger.files.isEmpty());
+            assertEquals("Data was cleared successfully.", alert());
+        }
+
+        // a file recorded after the delete is fetched by the next Sync and shown
+        logger.files.add(new TempHumLoggerStandIn.File(march(17, 7), 60, 220, 500));
+        click(screen, R.id.sync);
+        assertEquals("3", text(screen, R.id.record_number_text));
+        assertEquals("2024-03-17 07:00:00 GMT+00:00", text(screen, R.id.start_time_text));
 
         // the delete reply clears the screen's listener; Real time routes the reply back to it
         click(screen, R.id.real_time);
