@@ -104,6 +104,24 @@ public abstract class GraphFragment extends BaseFragment {
 	};
 
 	/**
+	 * The arrows beside the chart: tag -1 steps back and tag 1 steps on through the day's records,
+	 * within 0 to noOfCurrentDayRecords - 1.
+	 */
+	private OnClickListener graphButtonClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if ((Integer) v.getTag() == -1) {
+				if (currentDayIndex > 0) {
+					currentDayIndex -= 1;
+				}
+			} else if (currentDayIndex < noOfCurrentDayRecords - 1) {
+				currentDayIndex += 1;
+			}
+			update();
+		}
+	};
+
+	/**
 	 * Needs the inflated view. It does not update: subclasses find more views after it.
 	 */
 	protected void setUp() {
@@ -142,7 +160,8 @@ public abstract class GraphFragment extends BaseFragment {
 	}
 
 	/**
-	 * The range buttons groupButton0-3 and the menu button; ends with setupRadioButton().
+	 * The range buttons groupButton0-3, the arrows where the layout has them, and the menu button;
+	 * ends with setupRadioButton().
 	 */
 	protected void setUpButtons() {
 		int[] ids = { R.id.groupButton0, R.id.groupButton1, R.id.groupButton2, R.id.groupButton3 };
@@ -151,6 +170,14 @@ public abstract class GraphFragment extends BaseFragment {
 			button.setTag(i);
 			button.setOnClickListener(buttonClickListener);
 			buttons.add(button);
+		}
+		int[] graphIds = { R.id.graphLeftButton, R.id.graphRightButton };
+		for (int i = 0; i < graphIds.length; i++) {
+			Button button = (Button) findViewById(graphIds[i]);
+			if (button != null) {
+				button.setTag(i * 2 - 1);
+				button.setOnClickListener(graphButtonClickListener);
+			}
 		}
 		((Button) findViewById(R.id.selectButton)).setOnClickListener(selectButtonClickListener);
 		setupRadioButton();

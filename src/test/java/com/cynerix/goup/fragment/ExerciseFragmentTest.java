@@ -88,14 +88,15 @@ public class ExerciseFragmentTest {
 		assertEquals("07:00-07:30 5.00 6:00 10.00 0:30:00 300 4,000", summary());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.popUpGraphLayout).getVisibility());
 
-		screen.currentDayIndex = 1;
-		screen.update();
+		click(R.id.graphRightButton);
 		assertEquals("18:00-18:20 3.00 6:40 9.00 0:20:00 200 3,000", summary());
 
-		// Past the last run, the extra slot: the whole day.
-		screen.currentDayIndex = 2;
-		screen.update();
+		// Past the last run, the extra slot: the whole day; the arrows go no further.
+		click(R.id.graphRightButton);
+		click(R.id.graphRightButton);
 		assertEquals("07:00-18:20 8.00 6:15 9.60 0:50:00 500 7,000", summary());
+		click(R.id.graphLeftButton);
+		assertEquals("3.00", text(R.id.distanceTextView));
 	}
 
 	@Test
