@@ -398,7 +398,7 @@ public class WorkoutManager {
 		
 		heartRates = new ArrayList<Integer>();
 		distAry = new ArrayList<Double>();
-		locationRecord = new LocationRecord(new Location(""), startTime);
+		locationRecord = null;
 		locationRecords = new ArrayList<LocationRecord>();
 		hrTimeAry = new ArrayList<Date>();
 		speeds = new ArrayList<Double>();

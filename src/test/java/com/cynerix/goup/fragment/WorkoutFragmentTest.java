@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -139,8 +140,23 @@ public class WorkoutFragmentTest {
 		assertEquals(2500, RunManager.getInstance().getDailyRunInfo(start, 1).distance);
 		assertEquals(3000, RunManager.getInstance().getDailyRunInfo(start, 1).steps);
 		List<LocationRecord> track = RunManager.getInstance().getTrackData(start).locations;
-		assertEquals(2, track.size()); // a sample at the start and one at the resume
-		assertEquals(121.5654, track.get(1).getLongitude(), 1e-4);
+		assertEquals(1, track.size()); // the sample at the resume: none before the first fix
+		assertEquals(121.5654, track.get(0).getLongitude(), 1e-4);
+	}
+
+	@Test
+	public void aRunSavedWithoutAFixHasNoDataForItsMapInHistory() {
+		open();
+		tap(R.id.btn_start);
+		tap(R.id.btn_start);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		tap(R.id.selectButton);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, TabActivity.StartFragment.EXERCISE_HISTORY.ordinal(), 0);
+		idle();
+		tap(R.id.gpsButton);
+		ViewGroup map = (ViewGroup) activity.findViewById(R.id.mapContentFragment);
+		NoDataFragment noData = (NoDataFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContentFragment);
+		assertEquals(noData.getView(), map.getChildAt(map.getChildCount() - 1));
 	}
 
 	@Test
@@ -240,7 +256,9 @@ public class WorkoutFragmentTest {
 		tap(R.id.btn_start);
 		watch.pushPosition(25.0335, 121.5654, 12);
 		tap(R.id.btn_start);
-		tap(R.id.btn_start); // a second sample, at the resume
+		tap(R.id.btn_start); // a sample at each resume
+		tap(R.id.btn_start);
+		tap(R.id.btn_start);
 		tap(R.id.gpsButton);
 		idleFor(1);
 		assertEquals(2, ((PolylineOptions) map.getOverlays().get(0)).getPoints().size());

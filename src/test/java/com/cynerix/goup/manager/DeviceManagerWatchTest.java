@@ -233,7 +233,7 @@ public class DeviceManagerWatchTest
         RunInfo run = RunManager.getInstance().getDailyRunInfo(start, 1);
         assertEquals(2500, run.distance);
         assertEquals(2500 * 100 / 70, run.steps); // from the distance and the 70 cm stride
-        assertEquals(1, RunManager.getInstance().getTrackData(start).locations.size()); // the one sample taken
+        assertEquals(0, RunManager.getInstance().getTrackData(start).locations.size()); // the one sample came before the fix
     }
 
     @Test
