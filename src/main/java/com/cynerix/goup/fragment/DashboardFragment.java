@@ -715,11 +715,11 @@ public class DashboardFragment extends GraphFragment {
 			boolean success = false;
 			hasPairError = false;
 			performSync = true;
+			isFirst = true;
 			retry = 0;
 			if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeivceConnected()){
 				DLog.e(TAG, "syncButtonClickListener(B)");
 				performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);
-				isFirst = true;
 				DeviceManager.getInstance().makeDataLink();
 				success  = true;
 			} 

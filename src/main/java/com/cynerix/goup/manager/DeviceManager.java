@@ -612,8 +612,7 @@ public class DeviceManager
 
 	private final Runnable scanEnd = () -> {
 		stopDiscover();
-		if (deviceList.isEmpty())
-			listener.onDeviceDiscover(false, null);
+		listener.onDeviceDiscover(false, null);
 	};
 
 	private final ScanCallback scanCallback = new ScanCallback()

@@ -2,8 +2,10 @@ package com.cynerix.goup.fragment;
 
 import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.cynerix.goup.util.AndUtils;
 import com.cynerix.smarttemperature.R;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -35,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,12 +135,18 @@ public class DashboardFragmentTest {
 		assertEquals("0.00mi|(mi)|", texts(miles, R.id.distanceTextView, R.id.staticDistanceLabel));
 	}
 
-	@Test
-	public void theSyncButtonLinksTheUsersWatchOutsideAWorkoutAndShowsWhatItSent() {
+	/** Ann's watch, in range, holding today's 9000 steps. */
+	private WatchStandIn annsWatch() {
 		WatchStandIn watch = new WatchStandIn();
 		watch.days.add(new WatchStandIn.Day(today, 9000, 6300, 410, 75));
 		DeviceInfoManager.getInstance().updateDeviceInfo(new DeviceInfo(watch.device.getAddress(), WatchStandIn.NAME, null, 0, today, "", ""), ann);
 		Session.getInstance().loadUser();
+		return watch;
+	}
+
+	@Test
+	public void theSyncButtonLinksTheUsersWatchOutsideAWorkoutAndShowsWhatItSent() {
+		WatchStandIn watch = annsWatch();
 		Activity activity = open();
 
 		WorkoutManager.getInstance().runMode = WorkoutManager.RunMode.RUN_MODE_START;
@@ -155,5 +166,26 @@ public class DashboardFragmentTest {
 		DeviceInfo stored = DeviceInfoManager.getInstance().getDeviceInfo(watch.device.getAddress());
 		assertEquals("76 1.5.0", stored.batteryLevel + " " + stored.bleVersion);
 		assertEquals(false, Session.getInstance().isFirst);
+	}
+
+	@Test
+	public void aSyncThatHasToSearchStoresTheWatchsDay() {
+		annsWatch();
+		Session.getInstance().isFirst = false; // not the first sync
+		Activity activity = open();
+		activity.findViewById(R.id.syncButton).performClick();
+		idle(); // found, connected, linked, synced
+
+		assertEquals("9000|", texts(activity.getWindow().getDecorView(), R.id.stepsTextView));
+	}
+
+	@Test
+	public void aSyncWithOnlyAStrangersWatchInRangeOffersTheList() {
+		new WatchStandIn();
+		open().findViewById(R.id.syncButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the scan runs out
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ble_32),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
