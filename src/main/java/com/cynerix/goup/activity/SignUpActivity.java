@@ -41,8 +41,11 @@ public class SignUpActivity extends Activity {
 	 * this phone's user, owner of the connected device.
 	 */
 	public void onSignUp(String name) {
-		User user = new User(0, name, DEFAULT_WEIGHT);
-		UserManager.getInstance().addUser(user);
+		User user = UserManager.getInstance().loadUserByName(name);
+		if (user == null) {
+			user = new User(0, name, DEFAULT_WEIGHT);
+			UserManager.getInstance().addUser(user);
+		}
 		DeviceInfo info = DeviceManager.getInstance().deviceInfo;
 		if (info != null)
 			DeviceInfoManager.getInstance().updateDeviceInfo(info, user);

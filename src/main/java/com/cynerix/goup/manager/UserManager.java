@@ -111,6 +111,14 @@ public class UserManager {
         return user;
     }
 
+    /** The stored user of that name, or null. */
+    public User loadUserByName(String name) {
+        Cursor c = db().rawQuery("SELECT user_id FROM users WHERE name = ?", new String[] { name });
+        User user = c.moveToNext() ? loadUser(c.getInt(0)) : null;
+        c.close();
+        return user;
+    }
+
     /** The user's stored settings, or null. */
     public Settings loadSettings(User user) {
         Settings settings = null;

@@ -196,4 +196,17 @@ public class FirstRunTest
         assertAlert(R.string.incorrect_password);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void aSecondLogInWithOneAccountKeepsItsUser()
+    {
+        RegistrationManager.getInstance().signUpByEmail("ann@example.com", "secret");
+        User ann = new User(0, "ann@example.com", 62); // stored by the first run, with its data
+        UserManager.getInstance().addUser(ann);
+        signUp(null, R.id.emailLogInButton);
+        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.passwordEditText, "secret");
+        click(R.id.confirmButton);
+        assertEquals(ann.userID, assertTabs().userID);
+    }
 }
