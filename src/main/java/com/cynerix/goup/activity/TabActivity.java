@@ -61,6 +61,7 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 		for (final StartFragment screen : StartFragment.values()) {
 			Button tab = new Button(this);
 			tab.setText(screen.title);
+			tab.setSingleLine(true);
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
