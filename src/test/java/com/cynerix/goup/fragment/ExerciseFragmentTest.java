@@ -88,6 +88,7 @@ public class ExerciseFragmentTest {
 		assertEquals("07:00-07:30 5.00 6:00 10.00 0:30:00 300 4,000", summary());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.popUpGraphLayout).getVisibility());
 
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.graphRightButton).getVisibility());
 		click(R.id.graphRightButton);
 		assertEquals("18:00-18:20 3.00 6:40 9.00 0:20:00 200 3,000", summary());
 
