@@ -354,9 +354,9 @@ public class TempHumManager
 			}
 		}
 		id = TempAndHumID;
-		// The buffer's length in characters, commas included, is compared with sampleSize. While
-		// sampleSize is -1, every call saves.
-		if (string.length() >= sampleSize)
+		// Each sample is a temperature and a humidity value, each followed by a comma, so the record
+		// is saved once the buffer holds two commas per sample. While sampleSize is -1, every call saves.
+		if (string.length() - string.toString().replace(",", "").length() >= 2 * sampleSize)
 			updateRecord();
 	}
 
@@ -582,6 +582,7 @@ public class TempHumManager
 			interval = c.getInt(4);
 			status = c.getInt(5);
 		}
+		c.close();
 
 		return new TempHumSettings(date, timeFormat, timeZone, interval, status);
 	}

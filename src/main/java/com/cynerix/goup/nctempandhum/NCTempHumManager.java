@@ -135,6 +135,7 @@ public class NCTempHumManager {
 			interval = c.getInt(4);
 			status = c.getInt(5);
 		}
+		c.close();
 		return new NCTempHumSettings(date, NCUtils.getInstance()
 				.NCTimeFormatFromTimeFormat(tf), timeZone, interval, status);
 	}

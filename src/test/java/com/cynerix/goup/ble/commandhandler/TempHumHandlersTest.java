@@ -80,6 +80,21 @@ public class TempHumHandlersTest
     }
 
     @Test
+    public void aFileIsStoredOnceAllItsSamplesHaveCome()
+    {
+        // a logger of its own, with 8 samples in a file, 4 to a packet
+        DeviceManager.getInstance().deviceInfo = new DeviceInfo("12:34:56:78:9A:BD", "Eight samples", null, 0, new Date(), "", "");
+        GetTempHumDataHandler data = new GetTempHumDataHandler();
+        feed(data, "1e 0a 09 14 03 18 3c 1e 11 09 14 03 18 3c 00 00 00 00 00 54");
+        feed(data, "3c 00 00 08 00 00 00 00 00 00 00 00 00 00 00 00 01 00 00 54");
+        feed(data, "fa 00 58 02 fa 00 58 02 fa 00 58 02 fa 00 58 02 02 00 00 54");
+        assertTrue(TempHumManager.getInstance().getTempHumRecord().isEmpty());
+        feed(data, "fb 00 59 02 fb 00 59 02 fb 00 59 02 fb 00 59 02 03 00 00 54");
+        assertEquals(Arrays.asList(250, 250, 250, 250, 251, 251, 251, 251),
+                TempHumManager.getInstance().getTempHumRecord().get(0).temp);
+    }
+
+    @Test
     public void settingsReplyFillsTheSettingsAndIsStoredWithItsDate()
     {
         GetTempHumSettingsHandler handler = new GetTempHumSettingsHandler();
