@@ -126,6 +126,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	private Handler handler = new Handler();
 	private String date;
 	private List<TempHumRecord> list;
+	/** The records the reload task read, taken into list on the UI thread. */
+	private List<TempHumRecord> loaded;
 	private TempHumSettings tempHumSettings;
 	int i = 0; 
 	double k = 0.0; 
@@ -515,7 +517,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 					back.setOnClickListener(backOnClickListener);
 					Bundle bundle = new Bundle();
 					// With no loaded records the fragment gets an empty bundle.
-					if (list != null) {
+					if (list != null && id > 0) {
 						// Record id - 1, matching the 1-based id.
 						bundle.putIntegerArrayList("temperature" ,list.get(id - 1).temp);
 						bundle.putIntegerArrayList("humidity", list.get(id - 1).hum);
@@ -707,8 +709,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Runs off the UI thread; the fields are only read by the UI after onPostExecute.
-			list = TempHumManager.getInstance().getTempHumRecord();
+			// Runs off the UI thread; the records are taken into list in onPostExecute.
+			loaded = TempHumManager.getInstance().getTempHumRecord();
 			tempHumSettings = TempHumManager.getInstance().getSettings();
 			return null;
 		}
@@ -716,6 +718,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			list = loaded;
 			// The newest record is about to be shown, so there is nothing further to the right.
 			right.setVisibility(View.GONE);
 			getId();
@@ -736,6 +739,15 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		}
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The polls stop and the device callbacks no longer reach this screen once it is gone.
+		connectionHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		DeviceManager.getInstance().setListener(null);
+		super.onDestroy();
 	}
 	
 	@Override

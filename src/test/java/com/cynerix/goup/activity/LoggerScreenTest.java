@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +51,7 @@ import java.util.concurrent.locks.LockSupport;
 public class LoggerScreenTest
 {
     private TempHumLoggerStandIn logger;
+    private ActivityController<test> controller;
     private test screen;
 
     @Before
@@ -86,7 +88,8 @@ public class LoggerScreenTest
         logger.files.add(new TempHumLoggerStandIn.File(march(15, 9), 60, 251, 600, 253, 605));
         logger.files.add(new TempHumLoggerStandIn.File(march(16, 8), 3600, 198, 550, -35, 562, 301, 701));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the records load within the sync
-        screen = Robolectric.buildActivity(test.class).setup().get();
+        controller = Robolectric.buildActivity(test.class).setup();
+        screen = controller.get();
         click(screen, R.id.connect);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // the device list shows after 3 s
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -215,6 +218,19 @@ public class LoggerScreenTest
         assertEquals(View.VISIBLE, screen.findViewById(R.id.real_time_layout).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.real_time_layout).getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenIsNeitherPolledNorCalledBack()
+    {
+        connectAndSync();
+        controller.pause().stop().destroy();
+        DeviceManager.getInstance().getTempHumRealTimeData();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", text(screen, R.id.real_time_data_text));
+        DeviceManager.getInstance().disconnectCurrentDevice();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Connected", text(screen, R.id.connection_text));
     }
 
     @Test
