@@ -150,6 +150,16 @@ public class SettingsActivity extends Activity {
 		// Shown on every resume, not only on first creation.
 		UIUtils.showDialog(context, R.string.synchronizing);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases what onCreate registered and bound, and the handler given to the service.
+		context.unregisterReceiver(deviceStateListener);
+		if (service != null)
+			service.setActivityHandler(null);
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
 	
 	private View.OnClickListener navigationButtonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,21 @@ public class SettingsActivityTest
         assertEquals("62.0 kg", ((TextView) user.findViewById(R.id.weightTextView)).getText().toString());
         user.findViewById(R.id.previousButton).performClick();
         assertTrue(user.isFinishing());
+    }
+
+    @Test
+    public void theSettingsPageTurnedAndClosedLeavesNoReceiverNorServiceConnection()
+    {
+        TestSupport.signIn("Ann", 62);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bluetooth = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        int receivers = shadowOf(app).getReceiversForIntent(bluetooth).size();
+        int connections = shadowOf(app).getBoundServiceConnections().size();
+
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate();
+        settings.get().findViewById(R.id.previousButton).performClick();
+        settings.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(bluetooth).size());
+        assertEquals(connections, shadowOf(app).getBoundServiceConnections().size());
     }
 }
