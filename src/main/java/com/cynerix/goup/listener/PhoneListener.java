@@ -87,21 +87,26 @@ public class PhoneListener extends PhoneStateListener {
                     .append(", end time:")
                     .append(settings.phoneAlertEndTime)
                     .toString());
-            // A window whose start is after its end crosses midnight. End and now are both shifted
-            // by a day onto one scale; for example, 22:00–06:00 becomes 79200–108000.
+            // A window whose start is after its end crosses midnight. End, and now when it is before
+            // the start, are shifted by a day onto one scale; for example, 22:00–06:00 becomes
+            // 79200–108000.
             if (phoneAlertStartTime > phoneAlertEndTime) {
                 phoneAlertEndTime += k;
-                timeNow += k;
+                if (timeNow < phoneAlertStartTime)
+                    timeNow += k;
             }
-            // Only the CALLER_ID mode decides whether the call is forwarded.
-            if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.CALLER_ID) != NotificationInfo.NotificationMode.OFF) {
+            // The call is forwarded when the CALLER_ID mode is not OFF and now is in the window.
+            if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.CALLER_ID) != NotificationInfo.NotificationMode.OFF
+                    && timeNow >= phoneAlertStartTime && timeNow <= phoneAlertEndTime) {
                 sendTelephone(recipientName);
+                isPhoneCalling = true;
                 DLog.e(TAG, "phone call sent");
             }
 
-        } else if (state == 0) {
+        } else if (state == 0 && isPhoneCalling) {
 
-            // Returning to idle tells the device that the call has ended.
+            // Returning to idle tells the device that the forwarded call has ended.
+            isPhoneCalling = false;
             DLog.e(TAG, new StringBuilder("state:")
                     .append(state).toString());
             DeviceManager.getInstance().sendEndCall();

@@ -19,7 +19,8 @@ import java.util.Date;
 import no.nordicsemi.android.nrftoolbox.proximity.ProximityService;
 
 /**
- * Watches the SMS provider and forwards the newest inbox message to the device.
+ * Watches the SMS provider and forwards the newest inbox message to the device when it was
+ * received after the last one seen (or after the observer was made).
  */
 public class SMSContentObserver extends ContentObserver {
     private static String TAG = "SMSContentObserver";
@@ -27,6 +28,7 @@ public class SMSContentObserver extends ContentObserver {
     private Context mContext;
     private Handler mHandler;
     private int MSG_OUTBOXCONTENT = 2;
+    private long lastDate = System.currentTimeMillis();
 
     public SMSContentObserver(Context c, Handler handler) {
         super(handler);
@@ -42,17 +44,22 @@ public class SMSContentObserver extends ContentObserver {
         if (!selfChange) {
             Uri inboxUri = Uri.parse("content://sms/inbox");
             // Sorting by date descending makes the first row the newest message. An empty inbox
-            // leaves sendto and body as empty strings.
+            // leaves sendto and body as empty strings and date 0, so nothing is sent.
             Cursor query = this.mContext.getContentResolver().query(inboxUri, null, null, null, "date desc");
             if (query != null) {
                 DLog.e(TAG, new StringBuilder("the number of send is").append(query.getCount()).toString());
                 StringBuilder stringBuilder = new StringBuilder();
                 String sendto = "";
                 String body = "";
+                long date = 0;
                 if (query.moveToFirst()) {
                     sendto = AndUtils.getNameFormContactNumber(this.mContext, query.getString(query.getColumnIndex("address")));
                     body = query.getString(query.getColumnIndex("body"));
+                    date = query.getLong(query.getColumnIndex("date"));
                 }
+                // A change that brings no newer message (one sent, read or deleted) sends nothing.
+                boolean received = date > lastDate;
+                lastDate = Math.max(lastDate, date);
                 // The cursor is closed before any device call, on every path that opened it.
                 query.close();
                 Settings settings = new Settings();
@@ -70,11 +77,12 @@ public class SMSContentObserver extends ContentObserver {
 
                 long phoneAlertStartTime = settings.phoneAlertStartTime;
                 long phoneAlertEndTime = settings.phoneAlertEndTime;
-                // A start after the end means the window crosses midnight, so end and now are
-                // moved one day (86400 s) forward.
+                // A start after the end means the window crosses midnight, so end, and now when it
+                // is before the start, are moved one day (86400 s) forward.
                 if (phoneAlertStartTime > phoneAlertEndTime) {
                     phoneAlertEndTime += k;
-                    timeNow += k;
+                    if (timeNow < phoneAlertStartTime)
+                        timeNow += k;
                 }
                 // Bodies over 32 characters are cut to 29 plus "...", exactly 32; a 40-character
                 // body becomes 32.
@@ -82,10 +90,11 @@ public class SMSContentObserver extends ContentObserver {
                     body = new StringBuilder(String.valueOf(body.substring(0, 29))).append("...").toString();
                 }
                 DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
-                // Nothing is sent when SMS mode is OFF or no DeviceInfo is loaded. The order is
-                // UTF-8 (sender only), then GB2312, then analog (no text), and otherwise the plain
-                // command.
-                if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.SMS) != NotificationInfo.NotificationMode.OFF && deviceInfo != null) {
+                // Nothing is sent when no new message came, SMS mode is OFF, no DeviceInfo is loaded
+                // or now is outside the window. The order is UTF-8 (sender only), then GB2312, then
+                // analog (no text), and otherwise the plain command.
+                if (received && notificationInfo.getDBWithType(NotificationInfo.NotificationType.SMS) != NotificationInfo.NotificationMode.OFF && deviceInfo != null
+                        && timeNow >= phoneAlertStartTime && timeNow <= phoneAlertEndTime) {
                     if (deviceInfo.supportUTF8()) {
                         DeviceManager.getInstance().sendMessageUTF8(sendto);
                     } else if (deviceInfo.supportGB2312()) {

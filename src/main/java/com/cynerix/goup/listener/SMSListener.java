@@ -75,11 +75,12 @@ public class SMSListener extends BroadcastReceiver {
 
                         long phoneAlertStartTime = settings.phoneAlertStartTime;
                         long phoneAlertEndTime = settings.phoneAlertEndTime;
-                        // A window whose start is after its end crosses midnight, so end and now
-                        // are both shifted by 86400 seconds.
+                        // A window whose start is after its end crosses midnight, so end, and now
+                        // when it is before the start, are shifted by 86400 seconds.
                         if (phoneAlertStartTime > phoneAlertEndTime) {
                             phoneAlertEndTime += k;
-                            timeNow += k;
+                            if (timeNow < phoneAlertStartTime)
+                                timeNow += k;
                         }
                         // Bodies over 32 characters become the first 29 plus "...", so the device
                         // never gets more than 32.
@@ -87,10 +88,11 @@ public class SMSListener extends BroadcastReceiver {
                             msgBody = new StringBuilder(String.valueOf(msgBody.substring(0, 29))).append("...").toString();
                         }
                         DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
-                        // Requires SMS mode not OFF and a loaded DeviceInfo. The UTF-8 path passes
-                        // only the sender, analog passes no text, and GB2312 and plain both
-                        // include the body.
-                        if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.SMS) != NotificationInfo.NotificationMode.OFF && deviceInfo != null) {
+                        // Requires SMS mode not OFF, a loaded DeviceInfo and now in the window. The
+                        // UTF-8 path passes only the sender, analog passes no text, and GB2312 and
+                        // plain both include the body.
+                        if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.SMS) != NotificationInfo.NotificationMode.OFF && deviceInfo != null
+                                && timeNow >= phoneAlertStartTime && timeNow <= phoneAlertEndTime) {
                             if (deviceInfo.supportUTF8()) {
                                 DeviceManager.getInstance().sendMessageUTF8(sendto);
                             } else if (deviceInfo.supportGB2312()) {

@@ -77,6 +77,12 @@ public class CallMonitorService extends Service {
 	@Override
 	 public void onDestroy() {
 		DLog.e(TAG, "onDestroy");
+		// What onCreate started and registered ends here, so a recreated service does not repeat it.
+		handler.removeCallbacks(checkConnectionRunnable);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		getApplicationContext().unregisterReceiver(mBluetoothAdapterReceiver);
+		getApplicationContext().unregisterReceiver(smsListener);
+		getApplicationContext().unregisterReceiver(notificationListener);
 		// Stopping the service also drops the device connection.
 		DeviceManager.getInstance().disconnectCurrentDevice();
 		super.onDestroy();

@@ -3,6 +3,7 @@ package com.cynerix.goup.service;
 import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -57,19 +59,20 @@ public class CallMonitorServiceTest
     private static final String NUMBER = "+8613800138000", NAME = "李雷";
     private static final String TEXT = "今晚七点在操场见，记得带上水和毛巾，别迟到了，我们一起跑五公里然后去吃饭";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TimeZone zone = TimeZone.getDefault();
+    private final TimeZone zone = TimeZone.getDefault(), appZone = Session.getInstance().appTimeZone;
     private WatchStandIn watch;
     private User ann;
 
-    /** The phone's contacts (one person) and its SMS inbox (one message from them). */
+    /** The phone's contacts (one person) and its SMS inbox (one message from them, received then). */
     public static class Phone extends ContentProvider
     {
+        static long received;
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order)
         {
-            MatrixCursor c = new MatrixCursor(columns != null ? columns : new String[] { "address", "body" });
+            MatrixCursor c = new MatrixCursor(columns != null ? columns : new String[] { "address", "body", "date" });
             if (uri.getAuthority().equals("sms"))
-                c.addRow(new Object[] { NUMBER, TEXT });
+                c.addRow(new Object[] { NUMBER, TEXT, received });
             else if (uri.getLastPathSegment().equals(NUMBER))
                 c.addRow(new Object[] { NAME });
             return c;
@@ -98,17 +101,27 @@ public class CallMonitorServiceTest
     public void restoreZone()
     {
         TimeZone.setDefault(zone);
+        Session.getInstance().appTimeZone = appZone;
     }
 
-    /** The watch, of that model and encoding, is the user's device; the service starts and reconnects it. */
-    private void start(String model, int version, Charset charset)
+    /** The session's zone becomes one where the clock now reads that hour. */
+    private static void at(int hour)
     {
+        long now = System.currentTimeMillis();
+        Session.getInstance().appTimeZone = new SimpleTimeZone((int) (hour * 3600000L - now % 86400000), "at " + hour);
+    }
+
+    /** The watch, of that model and encoding, is the user's device; the service starts and reconnects it, at noon. */
+    private ServiceController<CallMonitorService> start(String model, int version, Charset charset)
+    {
+        at(12);
         watch.model = model;
         watch.version = version;
         watch.charset = charset;
         DeviceInfoManager.getInstance().updateDeviceInfo(new DeviceInfo(watch.device.getAddress(), WatchStandIn.NAME, model, version, new Date(), "", null), ann);
-        Robolectric.buildService(CallMonitorService.class).create();
+        ServiceController<CallMonitorService> service = Robolectric.buildService(CallMonitorService.class).create();
         idle();
+        return service;
     }
 
     private void post(String application)
@@ -157,6 +170,7 @@ public class CallMonitorServiceTest
         // the inbox's newest message, when the provider tells of a change
         Uri inbox = Uri.parse("content://sms");
         app.getContentResolver().registerContentObserver(inbox, true, new SMSContentObserver(app, new Handler(Looper.getMainLooper())));
+        Phone.received = System.currentTimeMillis() + 1;
         app.getContentResolver().notifyChange(inbox, null);
         idle();
 
@@ -174,6 +188,56 @@ public class CallMonitorServiceTest
         post("com.whatsapp");
 
         assertEquals(Arrays.asList("EMAIL", "WHATSAPP"), watch.notices);
+    }
+
+    @Test
+    public void aCallOutsideThePhoneAlertHoursIsNotForwarded()
+    {
+        start("M14-690D", 210, StandardCharsets.UTF_8);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        for (int hour : new int[] { 3, 12 }) // the user's hours are 06:30 to 23:00
+        {
+            at(hour);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+            idle();
+        }
+        assertEquals(Arrays.asList("CALLER_ID " + NAME, "END_CALL"), watch.notices);
+    }
+
+    @Test
+    public void aServiceMadeAgainForwardsACallOnceAndTheStoppedOneNoLongerReconnects()
+    {
+        start("M14-690D", 210, StandardCharsets.UTF_8).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ConnectionManager.getInstance().isCurrentDeivceConnected());
+
+        Robolectric.buildService(CallMonitorService.class).create();
+        idle();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu(NUMBER, "Hi") }), null);
+        idle();
+        assertEquals(Arrays.asList("CALLER_ID " + NAME, "END_CALL", "SMS " + NAME), watch.notices);
+    }
+
+    @Test
+    public void theInboxObserverForwardsOnlyAMessageReceivedSinceTheLastItSaw()
+    {
+        start("M14-690D", 150, Charset.forName("GB2312"));
+        Uri inbox = Uri.parse("content://sms");
+        Phone.received = System.currentTimeMillis() - 60000;
+        app.getContentResolver().registerContentObserver(inbox, true, new SMSContentObserver(app, new Handler(Looper.getMainLooper())));
+        app.getContentResolver().notifyChange(inbox, null); // an SMS sent: the newest in the inbox is older
+        idle();
+        Phone.received = System.currentTimeMillis() + 1;
+        app.getContentResolver().notifyChange(inbox, null); // one received
+        idle();
+        app.getContentResolver().notifyChange(inbox, null); // and marked read
+        idle();
+
+        assertEquals(Arrays.asList("SMS " + NAME + "\n" + TEXT.substring(0, 29) + "..."), watch.notices);
     }
 
     /** An SMS-DELIVER PDU from that international number, with the text in UCS-2. */
