@@ -9,6 +9,7 @@ import com.cynerix.goup.util.DLog;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -85,8 +86,9 @@ public class WebClientManager {
     }
 
     /**
-     * Sends one GET request to the account server and hands its outcome to the listener on the
-     * main thread. The parameters come as name, value pairs, values encoded in GB2312.
+     * Sends one POST request to the account server and hands its outcome to the listener on the
+     * main thread. The parameters come as name, value pairs, values encoded in GB2312; they are
+     * sent as a form in the request body, so a password is not in the URL.
      */
     private static class RequestTask extends AsyncTask<String, Void, String> {
         private final String endpoint;
@@ -100,8 +102,7 @@ public class WebClientManager {
 
         @Override
         protected String doInBackground(String... params) {
-            StringBuilder sb = new StringBuilder(RegistrationManager.server
-                    + "/friends/" + endpoint + ".php?");
+            StringBuilder sb = new StringBuilder();
             try {
                 for (int i = 0; i < params.length; i += 2) {
                     sb.append(params[i]).append('=')
@@ -109,9 +110,14 @@ public class WebClientManager {
                             .append('&');
                 }
                 sb.deleteCharAt(sb.length() - 1);
-                HttpURLConnection conn = (HttpURLConnection) new URL(
-                        sb.toString()).openConnection();
-                conn.setRequestMethod("GET");
+                HttpURLConnection conn = (HttpURLConnection) new URL(RegistrationManager.server
+                        + "/friends/" + endpoint + ".php").openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = conn.getOutputStream();
+                out.write(sb.toString().getBytes());
+                out.close();
                 success = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
                 if (!success)
                     return null;

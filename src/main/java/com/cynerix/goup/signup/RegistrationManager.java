@@ -10,6 +10,7 @@ import com.cynerix.goup.util.DLog;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -51,7 +52,7 @@ public class RegistrationManager {
 	}
 
 	public void setUp(Context context) {
-		if (this.context != null) {
+		if (this.context == null) {
 			this.context = context;
 		}
 	}
@@ -254,24 +255,31 @@ public class RegistrationManager {
 		}
 	}
 
+	// The params (a password among them) are sent as a form in the POST body, not in the URL.
+	// A failed request or a status other than 200 gives "".
 	private String getResult(String path, Map<String, String> params) throws IOException {
-		StringBuilder sb = new StringBuilder(path);
+		StringBuilder sb = new StringBuilder();
 		StringBuilder result = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			sb.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "GB2312")).append('&');
 		}
 
-		// drop the trailing '&' (or '?' when there are no params)
+		// drop the trailing '&'
 		sb.deleteCharAt(sb.length() - 1);
 		try {
 
-			URL url = new URL(sb.toString());
+			URL url = new URL(path);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestMethod("GET");
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(sb.toString().getBytes());
+			out.close();
 
 			if (conn.getResponseCode() != 200) {
-				throw new RuntimeException("Failed : HTTP error code : " + conn.getResponseCode());
+				throw new IOException("Failed : HTTP error code : " + conn.getResponseCode());
 			}
 
 			BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
@@ -284,7 +292,7 @@ public class RegistrationManager {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 		return result.toString();
 	}
@@ -412,7 +420,7 @@ public class RegistrationManager {
 			String results = "";
 			if (code == 1) {
 				results = "1";
-			} else if (code == 0) {
+			} else {
 				results = "0";
 			}
 
@@ -449,7 +457,7 @@ public class RegistrationManager {
 			String results = "";
 			if (code == 1) {
 				results = "1";
-			} else if (code == 0) {
+			} else {
 				results = "0";
 			}
 
@@ -494,17 +502,15 @@ public class RegistrationManager {
 
 					// 通过id判断该用户是否存在
 					String result = getResultJson4(getPhoneid(phoneNumber, code));
-					if (result.equals("1")) {
+					if ("1".equals(result)) {
 						results = "1";
 					} else {
 
-						if (result.equals("3")) {
+						if ("3".equals(result)) {
 							results = "3";
 						} else {
 							// 存在验证码还未被使用:构建用户
-							signUpByPhone(phoneNumber, code);
-
-							results = "0";
+							results = "1".equals(getResultJson(signUpByPhone(phoneNumber, code))) ? "0" : "5";
 						}
 
 					}
@@ -521,7 +527,7 @@ public class RegistrationManager {
 				if (panduanPhoneCode1(phoneNumber, code)) {
 
 					String result = getResultJson4(getPhoneid(phoneNumber, code));
-					if (result.equals("1")) {
+					if ("1".equals(result)) {
 						boolean result1 = getResultJson1(loginByPhone(phoneNumber, code));
 						if (result1) {
 							results = "0";
@@ -531,7 +537,7 @@ public class RegistrationManager {
 
 						}
 					} else {
-						if (result.equals("3")) {
+						if ("3".equals(result)) {
 							results = "3";
 						} else {
 							results = "5";
@@ -584,13 +590,13 @@ public class RegistrationManager {
 
 			String results = "";
 
-			if (result.equals("1")) {
+			if ("1".equals(result)) {
 				// 登陆成功
 				results = "1";
-			} else if (result.equals("2")) {
+			} else if ("2".equals(result)) {
 				// 该email不存在
 				results = "2";
-			} else if (result.equals("0")) {
+			} else if ("0".equals(result)) {
 				// 密码错误
 				results = "0";
 			}
@@ -607,6 +613,8 @@ public class RegistrationManager {
 				registrationManagerListener.onLoginByEmail(Result.INVALID_EMAIL, 0);
 			} else if (result.equals("0")) {
 				registrationManagerListener.onLoginByEmail(Result.INCORRECT_USERNAME_OR_PASSWORD, 0);
+			} else {
+				registrationManagerListener.onLoginByEmail(Result.UNKNOWN_ERROR, 0);
 			}
 
 		}
@@ -626,9 +634,9 @@ public class RegistrationManager {
 			String psw = (String) params[1];
 			String result = getResultJson2(signUpByEmail(email, psw));
 			String results = "";
-			if (result.equals("1")) {
+			if ("1".equals(result)) {
 				results = "1";
-			} else if (result.equals("2")) {
+			} else if ("2".equals(result)) {
 				results = "2";
 			}
 			return results;
@@ -640,6 +648,8 @@ public class RegistrationManager {
 				registrationManagerListener.onSignUpByEmail(Result.SUCCESS);
 			} else if (result.equals("2")) {
 				registrationManagerListener.onSignUpByEmail(Result.EMAIL_HAS_BEEN_USED);
+			} else {
+				registrationManagerListener.onSignUpByEmail(Result.UNKNOWN_ERROR);
 			}
 
 		}

@@ -57,7 +57,8 @@ public class SignUpByEmailFragment extends BaseFragment implements RegistrationM
 		if (result == Result.SUCCESS)
 			((SignUpActivity) context).onSignUp(email());
 		else
-			UIUtils.showAlert(R.string.error, R.string.email_has_been_used, context);
+			UIUtils.showAlert(R.string.error, result == Result.EMAIL_HAS_BEEN_USED ? R.string.email_has_been_used
+					: R.string.request_failed, context);
 	}
 
 	@Override
@@ -66,7 +67,8 @@ public class SignUpByEmailFragment extends BaseFragment implements RegistrationM
 			((SignUpActivity) context).onSignUp(email());
 		else
 			UIUtils.showAlert(R.string.error, result == Result.INVALID_EMAIL ? R.string.email_not_found
-					: R.string.incorrect_password, context);
+					: result == Result.INCORRECT_USERNAME_OR_PASSWORD ? R.string.incorrect_password : R.string.request_failed,
+					context);
 	}
 
 	@Override

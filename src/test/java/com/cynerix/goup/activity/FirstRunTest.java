@@ -209,4 +209,31 @@ public class FirstRunTest
         click(R.id.confirmButton);
         assertEquals(ann.userID, assertTabs().userID);
     }
+
+    @Test
+    public void aRequestThatFailsIsToldAsFailed()
+    {
+        RegistrationManager.server = server.getBaseUrl() + "/gone"; // every request answers 404
+        signUp(null, R.id.emailLogInButton);
+        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.passwordEditText, "secret");
+        click(R.id.confirmButton);
+        assertAlert(R.string.request_failed);
+
+        RegistrationManager.server = server.getBaseUrl();
+        server.stop(); // nothing answers
+        ShadowAlertDialog.reset();
+        signUp(null, R.id.phoneSignUpButton);
+        type(R.id.diquEditText, "44");
+        type(R.id.phoneEditText, "7700 900-123");
+        click(R.id.sendCodeButton);
+        assertAlert(R.string.request_failed);
+        ShadowAlertDialog.reset();
+        signUp(null, R.id.emailSignUpButton);
+        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.passwordEditText, "secret");
+        click(R.id.confirmButton);
+        assertAlert(R.string.request_failed);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }

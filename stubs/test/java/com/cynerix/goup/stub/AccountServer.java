@@ -2,9 +2,10 @@
 // talk to: a plain HTTP server on 127.0.0.1 keeping its users and issued activation codes in memory.
 //
 // Base URL: getBaseUrl() = "http://127.0.0.1:<port>" (in place of the address the code names);
-// every endpoint lies under /friends/. All are GET with query parameters whose values are
-// URL-encoded in GB2312, as RegistrationManager sends them. Replies are 200 with a JSON object
-// unless said otherwise; a missing parameter gives 400, an unknown path 404.
+// every endpoint lies under /friends/. Parameters come as query parameters (GET) or as a form in
+// the request body (POST), values URL-encoded in GB2312, as RegistrationManager sends them; a
+// password is read from the body only. Replies are 200 with a JSON object unless said otherwise;
+// a missing parameter gives 400, an unknown path 404.
 //
 //   request_activation_code.php  phone        issues a new 6-digit code for the phone (replacing the
 //                                             last one): 200 "OK"; a phone that is not "+" and
@@ -109,7 +110,10 @@ public class AccountServer {
 		int status = 200;
 		try {
 			String path = exchange.getRequestURI().getPath();
-			reply = answer(path.substring(path.lastIndexOf('/') + 1), params(exchange.getRequestURI().getRawQuery()));
+			Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
+			p.remove("password");
+			p.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII)));
+			reply = answer(path.substring(path.lastIndexOf('/') + 1), p);
 			if (reply == null) {
 				status = 404;
 				reply = "Not found";
