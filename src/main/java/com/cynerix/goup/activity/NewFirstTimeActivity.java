@@ -305,10 +305,10 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 
-        super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
         // Every touch, including ones children consume, refreshes the session's last-touch time.
         Session.getInstance().lastTouchTime = new Date();
-        return false;
+        return handled;
     }
 
     /*--------------------------------------------------------*/

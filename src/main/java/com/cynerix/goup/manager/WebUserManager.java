@@ -51,6 +51,7 @@ public class WebUserManager {
         if (c.moveToNext()) {
             userID = c.getInt(0);
         }
+        c.close();
 
         return new WebUser(userID);
     }
@@ -92,6 +93,7 @@ public class WebUserManager {
         if (c.moveToNext()) {
             userID = c.getInt(0);
         }
+        c.close();
 
         return userID;
     }

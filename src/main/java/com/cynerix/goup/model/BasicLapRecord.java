@@ -118,10 +118,13 @@ public class BasicLapRecord {
         this.avgHr = basicLap[25] & 0xff;
         int endMin = (basicLap[26] & 0xff);
         int endHour = (basicLap[27] & 0xff);
-        // The end time reuses the start's year, month and day. Only hour and minute come from the
-        // packet, and seconds are zero.
+        // The end time reuses the start's year, month and day, or the next day when it comes
+        // before the start (a session past midnight). Only hour and minute come from the packet,
+        // and seconds are zero.
         this.endDateTime = AndUtils.getDateByInt(year, month, day, endHour,
                 endMin, 0, Session.getInstance().appTimeZone);
+        if (endHour * 60 + endMin < hr * 60 + min)
+            this.endDateTime = AndUtils.getDateOffsetDay(this.endDateTime, 1, Session.getInstance().appTimeZone);
         // last basic lap again
         int exeHr = (lastLap[0] & 0xff);
         int exeMin = (lastLap[1] & 0xff);

@@ -295,7 +295,7 @@ public class DeviceInfo{
             } else if (this.model.equals("M13-1540") && this.version >= 166) {
                 alwaysChangeStride = false;
             } else {
-                alwaysChangeStride = false;
+                alwaysChangeStride = true;
             }
         }
         return alwaysChangeStride;

@@ -86,7 +86,7 @@ public class Settings {
     public Location location;
     public HrLevel hrLevel;
     /**
-     * Not set by any constructor here, so it is null until assigned.
+     * Set only by the copy constructor, so it is null until assigned.
      */
     public int[] zoneHrs ;
     public Language language;
@@ -139,8 +139,8 @@ public class Settings {
     }
 
     /**
-     * hrLevel, zoneHrs and gpsTurnOn are not copied and stay null. lastSyncDate is shared by
-     * reference, so mutating that Date affects both objects.
+     * lastSyncDate and zoneHrs are shared by reference, so mutating that Date or array affects
+     * both objects.
      */
     public Settings (Settings settings) {
         sleepAuto = settings.sleepAuto;
@@ -174,6 +174,9 @@ public class Settings {
 
         autoLap = settings.autoLap;
         map = settings.map;
+        hrLevel = settings.hrLevel;
+        zoneHrs = settings.zoneHrs;
+        gpsTurnOn = settings.gpsTurnOn;
     };
 
     /**

@@ -58,6 +58,8 @@ public class AppUtils {
 				String string1 = "";
 				Log.e("string1", string1);
 				SimpleDateFormat formatter1 = new SimpleDateFormat("a");
+				formatter.setTimeZone(timeZone);
+				formatter1.setTimeZone(timeZone);
 				string1 = formatter.format(date);
 				String string2 = formatter1.format(date);
 				result = UIUtils.makeAttributedString(string1, string2);

@@ -339,6 +339,7 @@ public class JsonUtils {
 			HttpURLConnection  conn = (HttpURLConnection)url1.openConnection();
 			conn.setRequestMethod("GET");
 			if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK){
+				conn.disconnect();
 				UIUtils.showAlert(R.string.httptitle, R.string.httpmessage, context);
 				return "";
 			}
@@ -347,6 +348,7 @@ public class JsonUtils {
 			while((output=br.readLine())!=null){
 				result.append(output);				
 			}
+			br.close();
 			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -81,5 +81,8 @@ public class AndUtilsTest {
         assertEquals("1.61km", AppUtils.spannableStringFromDistance(1609, RuntimeEnvironment.getApplication()).toString());
         Session.getInstance().settings = null;
         assertEquals("1.00mi", AppUtils.spannableStringFromDistance(1609, RuntimeEnvironment.getApplication()).toString());
+        // Without settings the time is 12-hour, in the zone given: 00:00 UTC is 9:00 AM in Tokyo.
+        assertEquals("9:00AM", AppUtils.spannableStringFromDate(new Date(0), TOKYO).toString());
+        assertEquals("7:00PM", AppUtils.spannableStringFromDate(new Date(0), NEW_YORK).toString());
     }
 }
