@@ -127,6 +127,7 @@ public class HeartRateFragment extends ConnectionFragment {
 		public void onDeviceTimeout() {
 			UIUtils.hideDialog();
 			UIUtils.showAlert(R.string.error, R.string.sync_data_failed, context);
+			stopDetection();
 		}
 		
 		@Override
@@ -176,7 +177,8 @@ public class HeartRateFragment extends ConnectionFragment {
 				// lost.
 				DeviceManager.getInstance().setListener(deviceManagerListener);
 				DeviceManager.getInstance().startHeartRateMonitor();
-				// The screen is kept on until a reading arrives and sends message 123.
+				// The screen is kept on until a reading arrives and sends message 123, or the
+				// detection ends without one.
 				lockScreen();
 			} else {
 				UIUtils.showAlert(R.string.error, R.string.device_not_found, context);
@@ -186,11 +188,13 @@ public class HeartRateFragment extends ConnectionFragment {
 	
 	/**
 	 * Reposts itself every second until onPause removes it. During detection it shows the
-	 * countdown value.
+	 * countdown value, and it ends a detection whose countdown has run out.
 	 */
 	private Runnable updateScreenRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (state == State.DETECT_STATE && countDown < 0)
+				stopDetection();
 			updateTextViews();
 			updateTitle();
 			countDown--;
@@ -286,6 +290,22 @@ public class HeartRateFragment extends ConnectionFragment {
 		handler.removeCallbacks(updateRunnable);
 		handler.removeCallbacks(updateScreenRunnable);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A detection still running when the screen goes is ended, so no reading reaches it later.
+		if (state == State.DETECT_STATE)
+			stopDetection();
+		super.onDestroyView();
+	}
+
+	/** Ends a detection that got no reading: the device stops measuring and the screen may sleep. */
+	private void stopDetection() {
+		state = State.IDLE_STATE;
+		DeviceManager.getInstance().stopHeartRateMonitor();
+		DeviceManager.getInstance().setListener(null);
+		unlockScreen();
 	}
 	
 	private void lockScreen() {

@@ -3,10 +3,13 @@ package com.cynerix.goup.fragment;
 import static com.cynerix.goup.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cynerix.goup.TestSupport;
@@ -17,7 +20,10 @@ import com.cynerix.goup.model.User;
 import com.cynerix.goup.stub.WatchStandIn;
 import com.cynerix.smarttemperature.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +73,41 @@ public class HeartRateFragmentTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("61 62 63 64 72", page(pager, 1));
         assertEquals("- - - - 60", page(pager, 0));
+    }
+
+    @Test
+    public void aDetectionWithNoReadingEndsAfterItsCountdownOrWhenTheScreenGoes() {
+        User ann = TestSupport.signIn("Ann", 62);
+        WatchStandIn watch = new WatchStandIn() {
+            @Override
+            protected List<byte[]> answer(byte[] request) {
+                List<byte[]> reply = super.answer(request);
+                return monitorOn ? new ArrayList<byte[]>() : reply; // it finds no pulse
+            }
+        };
+        idle();
+        DeviceManager.getInstance().setListener(null);
+        DeviceManager.getInstance().connectDevice(watch.device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class)
+                .putExtra("startFragment", TabActivity.StartFragment.HEART_RATE.ordinal());
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+        idle();
+
+        activity.findViewById(R.id.heartRateButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertEquals(activity.getString(R.string.n1_tap_to_detect), ((TextView) activity.findViewById(R.id.statusTextView)).getText().toString());
+        assertFalse(watch.monitorOn);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        activity.findViewById(R.id.heartRateButton).performClick();
+        idle();
+        activity.findViewById(R.id.selectButton).performClick(); // to Home
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(TabActivity.StartFragment.HOME.ordinal());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the unanswered start times out first
+        assertFalse(watch.monitorOn);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        watch.pushHeartRate(80);
+        idle();
+        assertEquals(0, HeartRateManager.getInstance().getTotalCount(ann.userID));
     }
 }
