@@ -342,7 +342,8 @@ public class WorkoutFragment extends BaseFragment {
 
     /**
      * Clearing hasSetCenter makes the next map update center on the track. The graph fragment is
-     * added through the activity's fragment manager.
+     * put in its container through the activity's fragment manager, replacing one that an earlier
+     * view of this screen left there.
      */
     private void setUpGraph() {
         hasSetCenter = false;
@@ -355,7 +356,7 @@ public class WorkoutFragment extends BaseFragment {
 
         activity.getSupportFragmentManager().
             beginTransaction().
-            add(R.id.graphContentFragment, heartRatePaceFragment).
+            replace(R.id.graphContentFragment, heartRatePaceFragment).
             commit();
     }
     
@@ -381,7 +382,7 @@ public class WorkoutFragment extends BaseFragment {
     	baiduSupportMapFragment = SupportMapFragment.newInstance(bo);
         FragmentActivity activity = (FragmentActivity)getActivity();
         FragmentManager manager = activity.getSupportFragmentManager();
-        manager.beginTransaction().add(R.id.mapContentFragment, baiduSupportMapFragment, "map_fragment").commit();
+        manager.beginTransaction().replace(R.id.mapContentFragment, baiduSupportMapFragment, "map_fragment").commit();
     }
 
     /**
@@ -397,7 +398,7 @@ public class WorkoutFragment extends BaseFragment {
 
         activity.getFragmentManager().
             beginTransaction().
-            add(R.id.mapContentFragment, mapFragment).
+            replace(R.id.mapContentFragment, mapFragment).
             commit();
 
         mapFragment.setListener(new CustomMapFragment.OnTouchListener() {
@@ -578,7 +579,6 @@ public class WorkoutFragment extends BaseFragment {
             gpsButton.setSelected(true);
         } else {
             hrButton.setSelected(heartRatePaceFragment.getHeartRateOn());
-            speedButton.setSelected(true);
             if (heartRatePaceFragment.getMode() == HeartRatePaceFragment.Mode.SPEED) {
                 speedButton.setSelected(true);
                 paceButton.setSelected(false);

@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.SupportMapFragment;
 import com.cynerix.goup.activity.TabActivity;
 import com.cynerix.goup.db.GoUpDB;
 import com.cynerix.goup.drawrect.RoundProgressBarWorkout;
+import com.cynerix.goup.fragment.graph.HeartRatePaceFragment;
 import com.cynerix.goup.manager.DeviceInfoManager;
 import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.RunManager;
@@ -262,5 +263,26 @@ public class WorkoutFragmentTest {
 		tap(R.id.gpsButton);
 		idleFor(1);
 		assertEquals(2, ((PolylineOptions) map.getOverlays().get(0)).getPoints().size());
+	}
+
+	@Test
+	public void speedTogglesOffAndOnAndAReturnKeepsOneGraphAndMap() {
+		open();
+		tap(R.id.speedButton);
+		assertEquals(false, activity.findViewById(R.id.speedButton).isSelected());
+		tap(R.id.speedButton);
+		assertEquals(true, activity.findViewById(R.id.speedButton).isSelected());
+
+		for (TabActivity.StartFragment screen : new TabActivity.StartFragment[] { TabActivity.StartFragment.HOME, TabActivity.StartFragment.WORKOUT }) {
+			tap(R.id.selectButton);
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, screen.ordinal(), 0);
+			idle();
+		}
+		int graphs = 0, maps = 0;
+		for (Object f : activity.getSupportFragmentManager().getFragments())
+			graphs += f instanceof HeartRatePaceFragment ? 1 : 0;
+		for (Object f : activity.getFragmentManager().getFragments())
+			maps += f instanceof WorkoutMapFragment ? 1 : 0;
+		assertEquals("1 1", graphs + " " + maps);
 	}
 }
