@@ -34,12 +34,16 @@ import java.io.FileInputStream;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseHistoryFragmentTest {
@@ -213,5 +217,25 @@ public class ExerciseHistoryFragmentTest {
 			assertEquals(0xFF, in.read()); // a JPEG
 			assertEquals(0xD8, in.read());
 		}
+	}
+
+	@Test
+	public void inMilesTheHeartRateOverlayPlotsSpeedAndPacePerMileUnderItsAxis() {
+		Session.getInstance().settings.distanceUnit = Settings.DistanceUnit.MILE;
+		open();
+		click(R.id.speedHrButton);
+		HistoryHeartRatePaceFragment overlay = (HistoryHeartRatePaceFragment) graph(R.id.graphContentFragment);
+		XYSeries speeds = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(overlay, "dataset")).getSeriesAt(0);
+		XYMultipleSeriesRenderer axes = ReflectionHelpers.getField(overlay, "multiRenderer");
+		assertEquals(AndUtils.kmCovertToMile(12f), speeds.getY(1), 0.001);
+		assertTrue(speeds.getY(1) <= axes.getYAxisMax(0));
+
+		click(R.id.paceHrButton);
+		overlay = (HistoryHeartRatePaceFragment) graph(R.id.graphContentFragment);
+		XYSeries paces = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(overlay, "dataset")).getSeriesAt(0);
+		axes = ReflectionHelpers.getField(overlay, "multiRenderer");
+		assertEquals(HistoryHeartRatePaceFragment.Mode.PACE, overlay.getMode());
+		assertEquals(60 / AndUtils.kmCovertToMile(10f), paces.getY(0), 0.001); // min/mi
+		assertTrue(paces.getY(0) <= axes.getYAxisMax(0));
 	}
 }
