@@ -893,9 +893,7 @@ public class DashboardFragment extends GraphFragment {
 					DeviceManager.getInstance().syncUsername();
 				} else {
 					DLog.e(TAG, "onCalibrationSync(D)");
-					if (isFirst){
-						DeviceManager.getInstance().syncData();
-					}
+					DeviceManager.getInstance().syncData();
 				}
 	
 			} else {

@@ -302,7 +302,7 @@ public class ExerciseFragment extends GraphFragment {
 
         fragmentManager
                 .beginTransaction()
-                .add(R.id.graphContentFragment, heartRatePaceFragment)
+                .replace(R.id.graphContentFragment, heartRatePaceFragment)
                 .commit();
     }
 
@@ -317,7 +317,7 @@ public class ExerciseFragment extends GraphFragment {
         mapFragment = new WorkoutMapFragment();
         fragmentManager
                 .beginTransaction()
-                .add(R.id.mapContentFragment, mapFragment)
+                .replace(R.id.mapContentFragment, mapFragment)
                 .commit();
 
         mapFragment.setListener(new CustomMapFragment.OnTouchListener() {

@@ -500,6 +500,7 @@ public class DailyFragment extends Fragment {
             // Step2. 非今天
             YMDStr = "yyyy MMM d";
             SimpleDateFormat f = new SimpleDateFormat(YMDStr);
+            f.setTimeZone(timeZone);
             dateStr = f.format(currentDay);
             DLog.e(TAG, "dateStr(B):" + dateStr);
         }

@@ -219,14 +219,15 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 		for (int i = 0; i < heartRates.size(); i++) {
 			 int minutes = noOfItems - heartRates.size() + i;
 			 int hr = heartRates.get(i);
-			// every third reading gets a bar and a time label
+			// every third reading gets a bar and, under it, a time label; the bar is the third
+			// category added, at x = i + 3
 			if (i%3==0) {
 				hrSeries.add(0,0);
 				hrSeries.add(0,0);
 				hrSeries.add(0, hr);
 				// Relies on the fixed-width layout of Date.toString(). dates must hold an entry
 				// for every index of heartRates.
-				multiRenderer.addXTextLabel(i,String.valueOf(dates.get(i).toString().substring(12, 16)));
+				multiRenderer.addXTextLabel(i + 3,String.valueOf(dates.get(i).toString().substring(11, 16)));
 			}
 			Log.e("time11111", ""+String.valueOf(dates.get(i)));
 		}
