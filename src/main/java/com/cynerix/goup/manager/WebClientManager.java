@@ -9,9 +9,7 @@ import com.cynerix.goup.util.DLog;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -110,14 +108,8 @@ public class WebClientManager {
                             .append('&');
                 }
                 sb.deleteCharAt(sb.length() - 1);
-                HttpURLConnection conn = (HttpURLConnection) new URL(RegistrationManager.server
-                        + "/friends/" + endpoint + ".php").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = conn.getOutputStream();
-                out.write(sb.toString().getBytes());
-                out.close();
+                HttpURLConnection conn = RegistrationManager.post(RegistrationManager.server
+                        + "/friends/" + endpoint + ".php", sb.toString());
                 success = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
                 if (!success)
                     return null;

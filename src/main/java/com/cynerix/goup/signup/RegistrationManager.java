@@ -255,6 +255,18 @@ public class RegistrationManager {
 		}
 	}
 
+	/** Opens a POST to path with form (name=value pairs joined by '&') as its body. */
+	public static HttpURLConnection post(String path, String form) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = conn.getOutputStream();
+		out.write(form.getBytes());
+		out.close();
+		return conn;
+	}
+
 	// The params (a password among them) are sent as a form in the POST body, not in the URL.
 	// A failed request or a status other than 200 gives "".
 	private String getResult(String path, Map<String, String> params) throws IOException {
@@ -268,15 +280,7 @@ public class RegistrationManager {
 		sb.deleteCharAt(sb.length() - 1);
 		try {
 
-			URL url = new URL(path);
-
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(sb.toString().getBytes());
-			out.close();
+			HttpURLConnection conn = post(path, sb.toString());
 
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("Failed : HTTP error code : " + conn.getResponseCode());

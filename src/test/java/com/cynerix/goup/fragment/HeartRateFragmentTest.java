@@ -46,13 +46,8 @@ public class HeartRateFragmentTest {
         return rates.toString().trim();
     }
 
-    @Test
-    public void aReadingFromTheWatchIsStoredAndShownOnPagesOfFiveNewestLast() {
-        User ann = TestSupport.signIn("Ann", 62);
-        for (int i = 0; i < 5; i++) {
-            HeartRateManager.getInstance().addHrRecord(new Date(System.currentTimeMillis() - (5 - i) * 3600000L), 60 + i, ann.userID);
-        }
-        WatchStandIn watch = new WatchStandIn();
+    /** Links the watch and opens the Heart rate screen. */
+    private TabActivity open(WatchStandIn watch) {
         idle(); // the application binds BLEService
         DeviceManager.getInstance().setListener(null);
         DeviceManager.getInstance().connectDevice(watch.device);
@@ -60,6 +55,17 @@ public class HeartRateFragmentTest {
                 .putExtra("startFragment", TabActivity.StartFragment.HEART_RATE.ordinal());
         TabActivity activity = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
         idle();
+        return activity;
+    }
+
+    @Test
+    public void aReadingFromTheWatchIsStoredAndShownOnPagesOfFiveNewestLast() {
+        User ann = TestSupport.signIn("Ann", 62);
+        for (int i = 0; i < 5; i++) {
+            HeartRateManager.getInstance().addHrRecord(new Date(System.currentTimeMillis() - (5 - i) * 3600000L), 60 + i, ann.userID);
+        }
+        WatchStandIn watch = new WatchStandIn();
+        TabActivity activity = open(watch);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals("60 61 62 63 64", page(pager, 0));
 
@@ -85,13 +91,7 @@ public class HeartRateFragmentTest {
                 return monitorOn ? new ArrayList<byte[]>() : reply; // it finds no pulse
             }
         };
-        idle();
-        DeviceManager.getInstance().setListener(null);
-        DeviceManager.getInstance().connectDevice(watch.device);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class)
-                .putExtra("startFragment", TabActivity.StartFragment.HEART_RATE.ordinal());
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
-        idle();
+        TabActivity activity = open(watch);
 
         activity.findViewById(R.id.heartRateButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
