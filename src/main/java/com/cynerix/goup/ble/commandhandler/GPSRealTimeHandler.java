@@ -90,23 +90,23 @@ public class GPSRealTimeHandler
 						| ((data[2] & 0xff) << 8) | (data[3] & 0xff);
 				int calories = ((data[4] & 0xff) << 24) | ((data[5] & 0xff) << 16)
 						| ((data[6] & 0xff) << 8) | (data[7] & 0xff);
-				int one = data[8] & 0xff;
-				int two = data[9] & 0xff;
-				int three = data[10] & 0xff;
+				int hours = data[8] & 0xff;
+				int minutes = data[9] & 0xff;
+				int seconds = data[10] & 0xff;
 				int avgSpeed = (data[11] & 0xff) << 8 | data[12] & 0xff;
 				int maxSpeed = (data[13] & 0xff) << 8 | data[14] & 0xff;
 				int steps = ((data[15] & 0xff) << 16) | ((data[16] & 0xff) << 8)
 						| (data[17] & 0xff);
 				DLog.e(TAG, "distance" + distance);
 				DLog.e(TAG, "calories" + calories);
-				DLog.e(TAG, "one" + one);
-				DLog.e(TAG, "two" + two);
-				DLog.e(TAG, "three" + three);
+				DLog.e(TAG, "one" + hours);
+				DLog.e(TAG, "two" + minutes);
+				DLog.e(TAG, "three" + seconds);
 				DLog.e(TAG, "avgSpeed" + avgSpeed * 0.1f);
 				DLog.e(TAG, "maxSpeed" + maxSpeed * 0.1f);
 				DLog.e(TAG, "steps" + steps);
 				// Bytes 8 to 10 are hours, minutes and seconds: 1, 2, 3 give 3723 seconds.
-				long time = (one * 3600) + (two * 60) + three;
+				long time = (hours * 3600) + (minutes * 60) + seconds;
 				DLog.e(TAG, "time" + time);
 		        WorkoutManager.getInstance().setCalories(calories * 1.0F / 10000.0F);;
 		        WorkoutManager.getInstance().setDistance((distance * 1.0F / 100.0F) / 1000.0F);;
