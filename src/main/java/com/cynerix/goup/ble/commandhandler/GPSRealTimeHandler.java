@@ -31,8 +31,8 @@ public class GPSRealTimeHandler
 			// BCD fields: data[0] degrees, data[1] minutes, data[2] and data[3] fractional
 			// minutes. Decoded bytes 22, 30, 15, 0 give 22 + (30 + 0.15) / 60 = 22.5025.
 			latitude = AndUtils.bcdToDec(data[1])
-					+ 1.0F * AndUtils.bcdToDec(data[2]) / 100.0F;
-			latitude = (latitude + 1.0F * AndUtils.bcdToDec(data[3]) / 10000.0F) / 60.0F;
+					+ AndUtils.bcdToDec(data[2]) / 100.0F;
+			latitude = (latitude + AndUtils.bcdToDec(data[3]) / 10000.0F) / 60.0F;
 			latitude += AndUtils.bcdToDec(data[0]);
 
 			if (data[4] == ('S'))
@@ -41,11 +41,11 @@ public class GPSRealTimeHandler
 			}
 
 			longitude = AndUtils.bcdToDec(data[7])
-					+ 1.0F * AndUtils.bcdToDec(data[8]) / 100.0F;
-			longitude = (longitude + 1.0F * AndUtils.bcdToDec(data[9]) / 10000.0F) / 60.0F;
+					+ AndUtils.bcdToDec(data[8]) / 100.0F;
+			longitude = (longitude + AndUtils.bcdToDec(data[9]) / 10000.0F) / 60.0F;
 			// data[5] holds hundreds of degrees and data[6] the rest, so decoded 1 and 14 give 114
 			// degrees.
-			longitude += 1.0F * AndUtils.bcdToDec(data[5])
+			longitude += AndUtils.bcdToDec(data[5])
 					* 100F;
 			longitude += AndUtils.bcdToDec(data[6]);
 
@@ -75,8 +75,8 @@ public class GPSRealTimeHandler
 
 			// Big-endian speed in tenths: 0x01 0x2C is 300, so 30.0.
 			int speed = (data[11] & 0xff) << 8 | data[12] & 0xff;
-			WorkoutManager.getInstance().setSpeed(1.0F * speed / 10.0F);
-			DLog.e(TAG, "speed" + 1.0F * speed / 10.0F);
+			WorkoutManager.getInstance().setSpeed(speed / 10.0F);
+			DLog.e(TAG, "speed" + speed / 10.0F);
 		}
 		this.finished = true;
     }
@@ -108,8 +108,8 @@ public class GPSRealTimeHandler
 				// Bytes 8 to 10 are hours, minutes and seconds: 1, 2, 3 give 3723 seconds.
 				long time = (hours * 3600) + (minutes * 60) + seconds;
 				DLog.e(TAG, "time" + time);
-		        WorkoutManager.getInstance().setCalories(calories * 1.0F / 10000.0F);
-		        WorkoutManager.getInstance().setDistance((distance * 1.0F / 100.0F) / 1000.0F);
+		        WorkoutManager.getInstance().setCalories(calories / 10000.0F);
+		        WorkoutManager.getInstance().setDistance((distance / 100.0F) / 1000.0F);
 				WorkoutManager.getInstance().setExerciseTime(time);
 				WorkoutManager.getInstance().setAvgSpeed(avgSpeed * 0.1f);
 				WorkoutManager.getInstance().setMaxSpeed(maxSpeed * 0.1f);
