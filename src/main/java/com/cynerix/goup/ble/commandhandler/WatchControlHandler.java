@@ -19,13 +19,13 @@ public class WatchControlHandler extends CommandHandler
             {
                 switch (data[17])
                 {
-                    case (byte) 0x00: //停止
+                    case 0x00: //停止
                     	 DLog.e("WatchControlHandler", "StopExerciseHandler>>>>>>>>>>>>>>>>>>>");
                          WorkoutManager.getInstance().stopExercise();
                          // The end time is read only after stopExercise has run.
                          DeviceManager.getInstance().wristbandStopExerciseWithDate(WorkoutManager.getInstance().getEndTime());
                         break;
-                    case (byte) 0x01: //开始
+                    case 0x01: //开始
                     	DLog.e("WatchControlHandler", "StartExerciseHandler>>>>>>>>>>>>>>>>>>>");
                         // After a stop, the wristband is given the start time before
                         // restartExercise runs. On a fresh start, startExercise runs first and the
@@ -45,7 +45,7 @@ public class WatchControlHandler extends CommandHandler
                             DeviceManager.getInstance().wristbandStartExercise(WorkoutManager.getInstance().getStartTime());
                         }
                         break;
-                    case (byte) 0x02: // 结束
+                    case 0x02: // 结束
                     	DLog.e("WatchControlHandler", "SaveExerciseHandler>>>>>>>>>>>>>>>>>>>");
                     	if (WorkoutManager.getInstance().listener != null)
                     		WorkoutManager.getInstance().listener.onSavedData(true);
