@@ -19,7 +19,7 @@ public class GetTempHumDataHandler extends CommandHandler
     /**
      * Numbers parsed data packets in the log; it is never reset for this instance.
      */
-    int j = 1;
+    int packetNumber = 1;
 
     public GetTempHumDataHandler()
     {
@@ -58,7 +58,7 @@ public class GetTempHumDataHandler extends CommandHandler
         else if (s.matches(".*54 "))
         {
             TempHumManager.getInstance().parseData(data, this.tempID);
-            DLog.e(TAG, "parseTempHumData" + j++);
+            DLog.e(TAG, "parseTempHumData" + packetNumber++);
         }
         else if (s.matches("ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff "))
         {
