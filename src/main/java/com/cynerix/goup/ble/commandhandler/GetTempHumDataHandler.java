@@ -49,8 +49,7 @@ public class GetTempHumDataHandler extends CommandHandler
 
             // Both headers, 40 bytes, are parsed together, and the result is the id passed with
             // every later data packet.
-            Byte[] bytesArray = tempData.toArray(new Byte[tempData.size()]);
-            byte[] bytes = ArrayUtils.toPrimitive(bytesArray);
+            byte[] bytes = ArrayUtils.toPrimitive(tempData.toArray(new Byte[tempData.size()]));
             this.tempID = TempHumManager.getInstance().parseSysData(bytes);
             DLog.e(TAG, "parseSysTempHumData");
 

@@ -33,8 +33,7 @@ public class GetTempHumSettingsHandler extends CommandHandler
             // primitive array first.
             this.tempData = new ArrayList<Byte>();
             this.tempData = AndUtils.appendBytes(tempData, data);
-            Byte[] bytesArray = tempData.toArray(new Byte[tempData.size()]);
-            byte[] bytes = ArrayUtils.toPrimitive(bytesArray);
+            byte[] bytes = ArrayUtils.toPrimitive(tempData.toArray(new Byte[tempData.size()]));
             TempHumManager.getInstance().parseSettingsData(bytes);
             DLog.e(TAG, "parse settings data");
             this.finished = true;
