@@ -45,7 +45,7 @@ public class NCTempHumManager {
 		Date end = new Date();
 
 		SQLiteDatabase db = GoUpDB.getInstance(context).getWritableDatabase();
-		String where = "SELECT start_time, end_time"
+		String query = "SELECT start_time, end_time"
 				+ ", record, sample_size, "
 				+ "interval, timezone_start, "
 				+ "timezone_end" 
@@ -55,26 +55,26 @@ public class NCTempHumManager {
 		DLog.e(TAG, "get record name :" + name);
 		// String.valueOf turns a null name into the text "null", so the query still runs and
 		// matches on that text.
-		Cursor c = db.rawQuery(where, new String[] { String.valueOf(name) });
+		Cursor c = db.rawQuery(query, new String[] { String.valueOf(name) });
 		while (c.moveToNext()) {
 			ArrayList<Integer> tempList = new ArrayList<Integer>();
 			ArrayList<Integer> humList = new ArrayList<Integer>();
 
-			String STR_st = c.getString(0);
-			String STR_et = c.getString(1);
-			String STR_record = c.getString(2);
+			String startText = c.getString(0);
+			String endText = c.getString(1);
+			String record = c.getString(2);
 			int sampleSize = c.getInt(3);
 			int interval = c.getInt(4);
-			int timeZone_start = c.getInt(5);
-			int timeZone_end = c.getInt(6);
+			int startTimeZone = c.getInt(5);
+			int endTimeZone = c.getInt(6);
 
-			start = AndUtils.dateFromString(STR_st);
-			end = AndUtils.dateFromString(STR_et);
+			start = AndUtils.dateFromString(startText);
+			end = AndUtils.dateFromString(endText);
 
-			if (STR_record != null) {
+			if (record != null) {
 				try {
 					// Values are stored as alternating temperature,humidity pairs
-					String[] strings = STR_record.split(",");
+					String[] strings = record.split(",");
 					
 					// Each pass reads one temperature,humidity pair, because i also steps inside
 					// the body: "25,60,26,58" gives temp [25,26] and hum [60,58].
@@ -94,7 +94,7 @@ public class NCTempHumManager {
 				} finally {
 					if (tempList != null && humList != null)
 						list.add(new NCTempHumRecord(tempList,humList,sampleSize, interval, start, end,
-								timeZone_start, timeZone_end));
+								startTimeZone, endTimeZone));
 				}
 
 			} else {
@@ -111,33 +111,33 @@ public class NCTempHumManager {
 	 */
 	public NCTempHumSettings getNCSettings() {
 		Date date = new Date();
-		TempHumSettings.TimeFormat tf = TempHumSettings.TimeFormat.FORMAT_12;
+		TempHumSettings.TimeFormat timeFormat = TempHumSettings.TimeFormat.FORMAT_12;
 		int timeZone = 0;
 		int interval = 0;
 		int status = 0;
 
 		SQLiteDatabase db = GoUpDB.getInstance(context).getWritableDatabase();
-		String where = "SELECT id, date, "
+		String query = "SELECT id, date, "
 				+ "time_format, timezone, "
 				+ "interval, status FROM "
 				+ "temp_hum_settings WHERE device_name"
 				+ "=?";
-		Cursor c = db.rawQuery(where, new String[] { String.valueOf(name) });
+		Cursor c = db.rawQuery(query, new String[] { String.valueOf(name) });
 		while (c.moveToNext()) {
 			int id = c.getInt(0);
-			String STR_date = c.getString(1);
-			int time_f = c.getInt(2);
-			date = AndUtils.dateFromString(STR_date);
+			String dateText = c.getString(1);
+			int timeFormatOrdinal = c.getInt(2);
+			date = AndUtils.dateFromString(dateText);
 			// The stored time_format is used as an ordinal into TempHumSettings.TimeFormat. A
 			// value outside that range throws.
-			tf = TempHumSettings.TimeFormat.values()[time_f];
+			timeFormat = TempHumSettings.TimeFormat.values()[timeFormatOrdinal];
 			timeZone = c.getInt(3);
 			interval = c.getInt(4);
 			status = c.getInt(5);
 		}
 		c.close();
 		return new NCTempHumSettings(date, NCUtils.getInstance()
-				.NCTimeFormatFromTimeFormat(tf), timeZone, interval, status);
+				.NCTimeFormatFromTimeFormat(timeFormat), timeZone, interval, status);
 	}
 
 }
