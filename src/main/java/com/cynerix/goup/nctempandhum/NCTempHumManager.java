@@ -124,7 +124,6 @@ public class NCTempHumManager {
 				+ "=?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(name) });
 		while (c.moveToNext()) {
-			int id = c.getInt(0);
 			String dateText = c.getString(1);
 			int timeFormatOrdinal = c.getInt(2);
 			date = AndUtils.dateFromString(dateText);
