@@ -107,19 +107,19 @@ public class TrackRecordManager {
 		List<GpsTrackPoint> trackPoints = new ArrayList<>();
 		List<Byte> oneTrackData = new ArrayList<>();
 		for (int i = 0; i < bs.length; i++) {
-			int indexOfTime = i % 20;
+			int indexInRow = i % 20;
 			int sequenceNo = sequence % 2;
 
-			if (0 == sequenceNo && 0 == indexOfTime) {
+			if (0 == sequenceNo && 0 == indexInRow) {
 				oneTrackData = new ArrayList<>();
 			}
 
-			if (!(0 == sequenceNo && (16 == indexOfTime || 17 == indexOfTime || 18 == indexOfTime || 19 == indexOfTime))) {
+			if (!(0 == sequenceNo && (16 == indexInRow || 17 == indexInRow || 18 == indexInRow || 19 == indexInRow))) {
 				// 偶數列只保留前16個byte，最後4個byte濾除
 				oneTrackData.add(bs[i]);
 			}
 
-			if (1 == sequenceNo && 19 == indexOfTime) {
+			if (1 == sequenceNo && 19 == indexInRow) {
 				DLog.e(TAG, "GpsTrackPoint:" + AndUtils.stringFromBytes(AndUtils.toByteArray(oneTrackData)));
 
 				GpsTrackPoint gpsTrackPoint = new GpsTrackPoint(AndUtils.toByteArray(oneTrackData));
