@@ -64,12 +64,12 @@ public class PhoneListener extends PhoneStateListener {
             // none.
             NotificationInfo notificationInfo = new NotificationInfo();
             Settings settings = new Settings();
-            Date normaliedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
+            Date normalizedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
             Date nowDate = new Date();
-            long k = (long) 86400;
+            long secondsPerDay = 86400;
             // Seconds elapsed since getNormalizedDate's result for the current time in
             // appTimeZone.
-            long timeNow = (nowDate.getTime() - normaliedDate.getTime()) / 1000;
+            long timeNow = (nowDate.getTime() - normalizedDate.getTime()) / 1000;
             if (Session.getInstance().notificationInfo != null) {
                 notificationInfo = new NotificationInfo(Session.getInstance().notificationInfo);
             }
@@ -91,9 +91,9 @@ public class PhoneListener extends PhoneStateListener {
             // the start, are shifted by a day onto one scale; for example, 22:00–06:00 becomes
             // 79200–108000.
             if (phoneAlertStartTime > phoneAlertEndTime) {
-                phoneAlertEndTime += k;
+                phoneAlertEndTime += secondsPerDay;
                 if (timeNow < phoneAlertStartTime)
-                    timeNow += k;
+                    timeNow += secondsPerDay;
             }
             // The call is forwarded when the CALLER_ID mode is not OFF and now is in the window.
             if (notificationInfo.getDBWithType(NotificationInfo.NotificationType.CALLER_ID) != NotificationInfo.NotificationMode.OFF

@@ -63,10 +63,10 @@ public class SMSContentObserver extends ContentObserver {
                 // The cursor is closed before any device call, on every path that opened it.
                 query.close();
                 Settings settings = new Settings();
-                Date normaliedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
+                Date normalizedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
                 Date nowDate = new Date();
-                long k = (long) 86400;
-                long timeNow = (nowDate.getTime() - normaliedDate.getTime()) / 1000;
+                long secondsPerDay = 86400;
+                long timeNow = (nowDate.getTime() - normalizedDate.getTime()) / 1000;
                 NotificationInfo notificationInfo = new NotificationInfo();
                 if (Session.getInstance().notificationInfo != null) {
                     notificationInfo = new NotificationInfo(Session.getInstance().notificationInfo);
@@ -80,9 +80,9 @@ public class SMSContentObserver extends ContentObserver {
                 // A start after the end means the window crosses midnight, so end, and now when it
                 // is before the start, are moved one day (86400 s) forward.
                 if (phoneAlertStartTime > phoneAlertEndTime) {
-                    phoneAlertEndTime += k;
+                    phoneAlertEndTime += secondsPerDay;
                     if (timeNow < phoneAlertStartTime)
-                        timeNow += k;
+                        timeNow += secondsPerDay;
                 }
                 // Bodies over 32 characters are cut to 29 plus "...", exactly 32; a 40-character
                 // body becomes 32.

@@ -61,10 +61,10 @@ public class SMSListener extends BroadcastReceiver {
                                 .append(msgBody)
                                 .toString());
                         Settings settings = new Settings();
-                        Date normaliedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
+                        Date normalizedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
                         Date nowDate = new Date();
-                        long k = (long) 86400;
-                        long timeNow = (nowDate.getTime() - normaliedDate.getTime()) / 1000;
+                        long secondsPerDay = 86400;
+                        long timeNow = (nowDate.getTime() - normalizedDate.getTime()) / 1000;
                         NotificationInfo notificationInfo = new NotificationInfo();
                         if (Session.getInstance().notificationInfo != null) {
                             notificationInfo = new NotificationInfo(Session.getInstance().notificationInfo);
@@ -78,9 +78,9 @@ public class SMSListener extends BroadcastReceiver {
                         // A window whose start is after its end crosses midnight, so end, and now
                         // when it is before the start, are shifted by 86400 seconds.
                         if (phoneAlertStartTime > phoneAlertEndTime) {
-                            phoneAlertEndTime += k;
+                            phoneAlertEndTime += secondsPerDay;
                             if (timeNow < phoneAlertStartTime)
-                                timeNow += k;
+                                timeNow += secondsPerDay;
                         }
                         // Bodies over 32 characters become the first 29 plus "...", so the device
                         // never gets more than 32.
