@@ -2,6 +2,7 @@ package com.cynerix.goup.listener;
 
 import android.content.Context;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.cynerix.goup.manager.DeviceManager;
 import com.cynerix.goup.manager.Session;
@@ -54,8 +55,7 @@ public class PhoneListener extends PhoneStateListener {
 
 
     public void onCallStateChanged(int state, String incomingNumber) {
-        // 1 and 0 are TelephonyManager's CALL_STATE_RINGING and CALL_STATE_IDLE.
-        if (1 == state) {
+        if (TelephonyManager.CALL_STATE_RINGING == state) {
             DLog.e(TAG, new StringBuilder("incomingNumber 0 :")
                     .append(incomingNumber).toString());
             String recipientName = AndUtils.getNameFormContactNumber(this.context, incomingNumber);
@@ -103,7 +103,7 @@ public class PhoneListener extends PhoneStateListener {
                 DLog.e(TAG, "phone call sent");
             }
 
-        } else if (state == 0 && isPhoneCalling) {
+        } else if (state == TelephonyManager.CALL_STATE_IDLE && isPhoneCalling) {
 
             // Returning to idle tells the device that the forwarded call has ended.
             isPhoneCalling = false;
