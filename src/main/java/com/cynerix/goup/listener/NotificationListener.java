@@ -26,24 +26,24 @@ public class NotificationListener extends BroadcastReceiver {
         String application = intent.getStringExtra("application");
         if (application != null) {
             DLog.e(TAG, "applicationString");
-            NotificationInfo.NotificationType onReceive = NotificationInfoManager.getInstance().getNotificationByPackage(application);
+            NotificationInfo.NotificationType notificationType = NotificationInfoManager.getInstance().getNotificationByPackage(application);
             DLog.e(TAG, new StringBuilder("onReceive:")
-                    .append(onReceive).toString());
+                    .append(notificationType).toString());
 
-            if (onReceive != null) {
+            if (notificationType != null) {
                 NotificationInfo notificationInfo = Session.getInstance().notificationInfo;
                 if (notificationInfo == null) {
                     return;
                 }
-                NotificationInfo.NotificationMode modeWithType = notificationInfo.getDBWithType(onReceive);
+                NotificationInfo.NotificationMode modeWithType = notificationInfo.getDBWithType(notificationType);
                 if (modeWithType != NotificationInfo.NotificationMode.OFF) {
                     // Email uses its own device command; every other type goes through sendSocial
                     // with its type.
-                    if (onReceive == NotificationInfo.NotificationType.EMAIL) {
+                    if (notificationType == NotificationInfo.NotificationType.EMAIL) {
                         DeviceManager.getInstance().sendEmail();
                         return;
                     }
-                    DeviceManager.getInstance().sendSocial(onReceive);
+                    DeviceManager.getInstance().sendSocial(notificationType);
                 }
             }
         }

@@ -45,23 +45,23 @@ public class SMSContentObserver extends ContentObserver {
             Uri inboxUri = Uri.parse("content://sms/inbox");
             // Sorting by date descending makes the first row the newest message. An empty inbox
             // leaves sendto and body as empty strings and date 0, so nothing is sent.
-            Cursor query = this.mContext.getContentResolver().query(inboxUri, null, null, null, "date desc");
-            if (query != null) {
-                DLog.e(TAG, new StringBuilder("the number of send is").append(query.getCount()).toString());
+            Cursor cursor = this.mContext.getContentResolver().query(inboxUri, null, null, null, "date desc");
+            if (cursor != null) {
+                DLog.e(TAG, new StringBuilder("the number of send is").append(cursor.getCount()).toString());
                 StringBuilder stringBuilder = new StringBuilder();
                 String sendto = "";
                 String body = "";
                 long date = 0;
-                if (query.moveToFirst()) {
-                    sendto = AndUtils.getNameFormContactNumber(this.mContext, query.getString(query.getColumnIndex("address")));
-                    body = query.getString(query.getColumnIndex("body"));
-                    date = query.getLong(query.getColumnIndex("date"));
+                if (cursor.moveToFirst()) {
+                    sendto = AndUtils.getNameFormContactNumber(this.mContext, cursor.getString(cursor.getColumnIndex("address")));
+                    body = cursor.getString(cursor.getColumnIndex("body"));
+                    date = cursor.getLong(cursor.getColumnIndex("date"));
                 }
                 // A change that brings no newer message (one sent, read or deleted) sends nothing.
                 boolean received = date > lastDate;
                 lastDate = Math.max(lastDate, date);
                 // The cursor is closed before any device call, on every path that opened it.
-                query.close();
+                cursor.close();
                 Settings settings = new Settings();
                 Date normalizedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
                 Date nowDate = new Date();

@@ -45,18 +45,18 @@ public class SMSListener extends BroadcastReceiver {
                 try {
                     // Every PDU is decoded and sent on its own, so a multipart message produces
                     // one device notification per part.
-                    Object[] pdu = (Object[]) bundle.get("pdus");
-                    SmsMessage[] msg = new SmsMessage[pdu.length];
-                    for (int i = 0; i < msg.length; i++) {
-                        msg[i] = SmsMessage.createFromPdu((byte[]) pdu[i]);
-                        String msg_from = msg[i].getOriginatingAddress();
-                        String msgBody = msg[i].getMessageBody();
-                        String sendto = AndUtils.getNameFormContactNumber(context, msg_from);
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    SmsMessage[] messages = new SmsMessage[pdus.length];
+                    for (int i = 0; i < messages.length; i++) {
+                        messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                        String msgFrom = messages[i].getOriginatingAddress();
+                        String msgBody = messages[i].getMessageBody();
+                        String sendto = AndUtils.getNameFormContactNumber(context, msgFrom);
                         DLog.e(TAG, new StringBuilder("ab : ")
                                 .append(sendto).toString());
 
                         DLog.e(TAG, new StringBuilder("message from:")
-                                .append(msg_from)
+                                .append(msgFrom)
                                 .append("\nmessage body:")
                                 .append(msgBody)
                                 .toString());
