@@ -417,8 +417,8 @@ public class RegistrationManager {
 		protected String doInBackground(Object... params) {
 			String phoneNum = (String) params[0];
 			String diquNum = (String) params[1];
-			LoginUtils lgUtils = new LoginUtils();
-			String phoneNumber = lgUtils.returnParsePhoneNumber(phoneNum);
+			LoginUtils loginUtils = new LoginUtils();
+			String phoneNumber = loginUtils.returnParsePhoneNumber(phoneNum);
 
 			int code = requestActivationCode("+" + diquNum + phoneNumber);
 			String results = "";
@@ -453,8 +453,8 @@ public class RegistrationManager {
 		protected String doInBackground(Object... params) {
 			String phoneNum = (String) params[0];
 			String diquNum = (String) params[1];
-			LoginUtils lgUtils = new LoginUtils();
-			String phoneNumber = lgUtils.returnParsePhoneNumber(phoneNum);
+			LoginUtils loginUtils = new LoginUtils();
+			String phoneNumber = loginUtils.returnParsePhoneNumber(phoneNum);
 
 			int code = requestActivationCode1("+" + diquNum + phoneNumber);
 
@@ -478,27 +478,27 @@ public class RegistrationManager {
 		}
 	}
 
-	public void activationCodeForManager(SignUpByPhoneFragment signUp, LoginInByPhoneFragment lgAp, String code) {
+	public void activationCodeForManager(SignUpByPhoneFragment signUp, LoginInByPhoneFragment logIn, String code) {
 		ActivationCodeHttpAsyncTask httpAsyncTask = new ActivationCodeHttpAsyncTask();
-		httpAsyncTask.execute(signUp, lgAp, code);
+		httpAsyncTask.execute(signUp, logIn, code);
 
 	}
 
 	public class ActivationCodeHttpAsyncTask extends AsyncTask<Object, Object, String> {
-		private SignUpByPhoneFragment signUpByPhoneFragment1;
-		private LoginInByPhoneFragment loginInByPhoneFragment1;
+		private SignUpByPhoneFragment signUpByPhoneFragment;
+		private LoginInByPhoneFragment loginInByPhoneFragment;
 
 		@Override
 		protected String doInBackground(Object... params) {
 
 			String results;
-			signUpByPhoneFragment1 = (SignUpByPhoneFragment) params[0];
-			loginInByPhoneFragment1 = (LoginInByPhoneFragment) params[1];
+			signUpByPhoneFragment = (SignUpByPhoneFragment) params[0];
+			loginInByPhoneFragment = (LoginInByPhoneFragment) params[1];
 			String code = (String) params[2];
-			if (signUpByPhoneFragment1 != null) {
+			if (signUpByPhoneFragment != null) {
 
-				String phone = signUpByPhoneFragment1.returnPhoneNumber();
-				String diqu = signUpByPhoneFragment1.returndiquNumber();
+				String phone = signUpByPhoneFragment.returnPhoneNumber();
+				String diqu = signUpByPhoneFragment.returndiquNumber();
 				String phoneNumber = "+" + diqu + phone;
 
 				// 验证验证码
@@ -524,8 +524,8 @@ public class RegistrationManager {
 
 				}
 			} else {
-				String phone = loginInByPhoneFragment1.returnPhoneNumber();
-				String diqu = loginInByPhoneFragment1.returndiquNumber();
+				String phone = loginInByPhoneFragment.returnPhoneNumber();
+				String diqu = loginInByPhoneFragment.returndiquNumber();
 				String phoneNumber = "+" + diqu + phone;
 				// 验证验证码
 				if (panduanPhoneCode1(phoneNumber, code)) {
@@ -577,9 +577,9 @@ public class RegistrationManager {
 
 	}
 
-	public void loginByEmailForManager(String emailNum, String emailPsw) {
+	public void loginByEmailForManager(String email, String password) {
 		LoginByEmailHttpAsyncTask httpAsyncTask = new LoginByEmailHttpAsyncTask();
-		httpAsyncTask.execute(emailNum, emailPsw);
+		httpAsyncTask.execute(email, password);
 
 	}
 
@@ -588,9 +588,9 @@ public class RegistrationManager {
 		@Override
 		protected String doInBackground(Object... params) {
 			String email = (String) params[0];
-			String psw = (String) params[1];
+			String password = (String) params[1];
 
-			String result = getResultJson3(loginByEmail(email, psw));
+			String result = getResultJson3(loginByEmail(email, password));
 
 			String results = "";
 
@@ -624,9 +624,9 @@ public class RegistrationManager {
 		}
 	}
 
-	public void signUpByEmailForManager(String emailNum, String emailPsw) {
+	public void signUpByEmailForManager(String email, String password) {
 		SignUpByEmailHttpAsyncTask httpAsyncTask = new SignUpByEmailHttpAsyncTask();
-		httpAsyncTask.execute(emailNum, emailPsw);
+		httpAsyncTask.execute(email, password);
 
 	}
 
@@ -635,8 +635,8 @@ public class RegistrationManager {
 		@Override
 		protected String doInBackground(Object... params) {
 			String email = (String) params[0];
-			String psw = (String) params[1];
-			String result = getResultJson2(signUpByEmail(email, psw));
+			String password = (String) params[1];
+			String result = getResultJson2(signUpByEmail(email, password));
 			String results = "";
 			if ("1".equals(result)) {
 				results = "1";
