@@ -182,7 +182,7 @@ public class RegistrationManager {
 		boolean valid = false;
 		try {
 			json = getResult(server + "/friends/validate_activation_code.php?", params);
-			if (getResultJson1(json)) {
+			if (getSuccessJson(json)) {
 				valid = true;
 			} else {
 				valid = false;
@@ -205,7 +205,7 @@ public class RegistrationManager {
 		try {
 			json = getResult(server + "/friends/validate_activation_code.php?", params);
 			Log.e("josn>>>>>>>", json);
-			if (getResultJson1(json)) {
+			if (getSuccessJson(json)) {
 				valid = true;
 			} else {
 				valid = false;
@@ -381,7 +381,7 @@ public class RegistrationManager {
 
 	}
 
-	public boolean getResultJson1(String str) {
+	public boolean getSuccessJson(String str) {
 		boolean success = false;
 		String value;
 		try {
@@ -532,7 +532,7 @@ public class RegistrationManager {
 
 					String result = getResultJson4(getPhoneid(phoneNumber, code));
 					if ("1".equals(result)) {
-						boolean result1 = getResultJson1(loginByPhone(phoneNumber, code));
+						boolean result1 = getSuccessJson(loginByPhone(phoneNumber, code));
 						if (result1) {
 							results = "0";
 
