@@ -23,7 +23,7 @@ public class LoginInByPhoneFragment extends SignUpByPhoneFragment {
 
 	@Override
 	protected void sendCode(String phone, String diqu) {
-		manager.LoginByPhoneForManager(phone, diqu);
+		manager.loginByPhoneForManager(phone, diqu);
 	}
 
 	@Override

@@ -441,7 +441,7 @@ public class RegistrationManager {
 		}
 	}
 
-	public void LoginByPhoneForManager(String phoneNum, String diquNum) {
+	public void loginByPhoneForManager(String phoneNum, String diquNum) {
 		LoginByPhoneHttpAsyncTask httpAsyncTask = new LoginByPhoneHttpAsyncTask();
 		httpAsyncTask.execute(phoneNum, diquNum);
 
