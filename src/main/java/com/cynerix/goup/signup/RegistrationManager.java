@@ -282,7 +282,7 @@ public class RegistrationManager {
 
 			HttpURLConnection conn = post(path, sb.toString());
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Failed : HTTP error code : " + conn.getResponseCode());
 			}
 
@@ -318,7 +318,7 @@ public class RegistrationManager {
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(5000);
 
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				success = true;
 			else
 				success = false;
