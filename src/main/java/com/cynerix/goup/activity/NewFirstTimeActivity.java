@@ -101,7 +101,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
     /*-------------------------UI Setup-------------------------*/
 
     private void setUpButtons() {
-        Button enterButton = (Button) findViewById(R.id.iHaveButton);
+        Button enterButton = findViewById(R.id.iHaveButton);
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
             }
         });
 
-        Button button1 = (Button) findViewById(R.id.iDontHaveButton);
+        Button button1 = findViewById(R.id.iDontHaveButton);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
             }
         });
 
-        Button useManualButton = (Button) findViewById(R.id.useManualButton);
+        Button useManualButton = findViewById(R.id.useManualButton);
         useManualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
             e.printStackTrace();
         }
 
-        TextView infoTextView = (TextView) findViewById(R.id.versionTextView);
+        TextView infoTextView = findViewById(R.id.versionTextView);
         // The version label is concatenated before formatting. For example, label "Version" and
         // versionName "1.2" give "Version: 1.2".
         String versionString = String.format(getResources().getText(R.string.version) + ": %s", info);

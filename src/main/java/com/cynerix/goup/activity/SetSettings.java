@@ -96,7 +96,7 @@ public class SetSettings extends Activity {
 		setContentView(R.layout.set_settings);
 
 		context = this;
-		 linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
+		 linearLayout = findViewById(R.id.linearLayout);
 		 // Tapping the background hides the soft keyboard.
 		 linearLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -111,13 +111,13 @@ public class SetSettings extends Activity {
 			}
 		});
 
-		timezone_name = (TextView) findViewById(R.id.timezone_name);
-		intervalEditText =(EditText) findViewById(R.id.interval);
-		timezoneEditText=(EditText) findViewById(R.id.timezone);
+		timezone_name = findViewById(R.id.timezone_name);
+		intervalEditText = findViewById(R.id.interval);
+		timezoneEditText = findViewById(R.id.timezone);
 		
 		
 		
-		unitEditText = (EditText)findViewById(com.cynerix.newco.core.R.id.unit);
+		unitEditText = findViewById(com.cynerix.newco.core.R.id.unit);
 		
 		TempHumSettings settings = TempHumManager.getInstance().getSettings();
 		SharedPreferences sharedPreferences = getSharedPreferences("temphum",
@@ -180,7 +180,7 @@ public class SetSettings extends Activity {
 			}
 		});
 		
-		button = (Button) findViewById(R.id.sync); 
+		button = findViewById(R.id.sync); 
 		button.setOnClickListener(new View.OnClickListener() {
 			
 		

@@ -68,40 +68,40 @@ public class SettingsActivity extends Activity {
 		roundedFont = Typeface.createFromAsset(getAssets(),
 				"fonts/ARLRDBD_0.TTF");
 
-		distanceUnitTextView = (TextView) findViewById(R.id.distanceUnitTextView);
+		distanceUnitTextView = findViewById(R.id.distanceUnitTextView);
 		distanceUnitTextView.setTypeface(roundedFont);
-		syncDateTextView = (TextView) findViewById(R.id.syncDateTextView);
+		syncDateTextView = findViewById(R.id.syncDateTextView);
 		syncDateTextView.setTypeface(roundedFont);
-		syncTimeTextView = (TextView) findViewById(R.id.syncTimeTextView);
+		syncTimeTextView = findViewById(R.id.syncTimeTextView);
 		syncTimeTextView.setTypeface(roundedFont);
-		genderTextView = (TextView) findViewById(R.id.genderTextView);
+		genderTextView = findViewById(R.id.genderTextView);
 		genderTextView.setTypeface(roundedFont);
-		ageTextView = (TextView) findViewById(R.id.ageTextView);
+		ageTextView = findViewById(R.id.ageTextView);
 		ageTextView.setTypeface(roundedFont);
-		weightTextView = (TextView) findViewById(R.id.weightTextView);
+		weightTextView = findViewById(R.id.weightTextView);
 		weightTextView.setTypeface(roundedFont);
-		heightTextView = (TextView) findViewById(R.id.heightTextView);
+		heightTextView = findViewById(R.id.heightTextView);
 		heightTextView.setTypeface(roundedFont);
-		timeToBedTextView = (TextView) findViewById(R.id.timeToBedTextView);
+		timeToBedTextView = findViewById(R.id.timeToBedTextView);
 		timeToBedTextView.setTypeface(roundedFont);
-		wakeUpTextView = (TextView) findViewById(R.id.wakeUpTextView);
+		wakeUpTextView = findViewById(R.id.wakeUpTextView);
 		wakeUpTextView.setTypeface(roundedFont);
-		windowTextView = (TextView) findViewById(R.id.windowTextView);
+		windowTextView = findViewById(R.id.windowTextView);
 		windowTextView.setTypeface(roundedFont);
-		sleepHourTextView = (TextView) findViewById(R.id.sleepHourTextView);
+		sleepHourTextView = findViewById(R.id.sleepHourTextView);
 		sleepHourTextView.setTypeface(roundedFont);
-		stepsTextView = (TextView) findViewById(R.id.stepsTextView);
+		stepsTextView = findViewById(R.id.stepsTextView);
 		stepsTextView.setTypeface(roundedFont);
 	}
 
 	private void setUpButtons() {
-		selectButton = (Button) findViewById(R.id.selectButton);
+		selectButton = findViewById(R.id.selectButton);
 		selectButton.setVisibility(View.INVISIBLE);
 
-		previousButton = (Button) findViewById(R.id.previousButton);
+		previousButton = findViewById(R.id.previousButton);
 		previousButton.setVisibility(View.VISIBLE);
 
-		nextButton = (Button) findViewById(R.id.nextButton);
+		nextButton = findViewById(R.id.nextButton);
 		nextButton.setVisibility(View.VISIBLE);
 
 		// The tags drive navigationButtonClickListener, and the cast there needs them set. -1 goes

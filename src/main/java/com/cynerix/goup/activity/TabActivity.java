@@ -57,7 +57,7 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_activity);
-		tabBar = (LinearLayout) findViewById(R.id.tabBar);
+		tabBar = findViewById(R.id.tabBar);
 		for (final StartFragment screen : StartFragment.values()) {
 			Button tab = new Button(this);
 			tab.setText(screen.title);

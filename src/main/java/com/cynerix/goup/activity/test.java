@@ -146,7 +146,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_layout);
-		layout = (RelativeLayout) findViewById(R.id.view);
+		layout = findViewById(R.id.view);
 		context = this;
 
 		// Views and buttons are looked up before the polling runnable is posted, because its first
@@ -193,18 +193,18 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	};
 	
 	private void setUpTextviews() {
-		connectionTextView = (TextView) findViewById(R.id.connection_text);
-		tagTextView = (TextView) findViewById(R.id.tag_text);
-		statusTextView = (TextView) findViewById(R.id.status_text);
-		startTimeTextView = (TextView) findViewById(R.id.start_time_text);
-		endTimeTextView = (TextView) findViewById(R.id.end_time_text);
-		unitTextView = (TextView) findViewById(com.cynerix.newco.core.R.id.unit);
-		realTimeDataTextView = (TextView) findViewById(R.id.real_time_data_text);
-		realTimeData = (TextView) findViewById(R.id.real_time_data);
-		versionTextView = (TextView) findViewById(R.id.version_text);
-		recordNumberTextView = (TextView) findViewById(R.id.record_number_text);
-		appVersionTextView = (TextView) findViewById(R.id.appVersion);
-		batteryLeveltTextView = (TextView) findViewById(R.id.battert_level_text);
+		connectionTextView = findViewById(R.id.connection_text);
+		tagTextView = findViewById(R.id.tag_text);
+		statusTextView = findViewById(R.id.status_text);
+		startTimeTextView = findViewById(R.id.start_time_text);
+		endTimeTextView = findViewById(R.id.end_time_text);
+		unitTextView = findViewById(com.cynerix.newco.core.R.id.unit);
+		realTimeDataTextView = findViewById(R.id.real_time_data_text);
+		realTimeData = findViewById(R.id.real_time_data);
+		versionTextView = findViewById(R.id.version_text);
+		recordNumberTextView = findViewById(R.id.record_number_text);
+		appVersionTextView = findViewById(R.id.appVersion);
+		batteryLeveltTextView = findViewById(R.id.battert_level_text);
 		PackageManager manager = context.getPackageManager();
 		String name = context.getPackageName();
 		String myVersionName = "";
@@ -216,15 +216,15 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			e.printStackTrace();
 		}
 		appVersionTextView.setText("App Version: " + myVersionName);
-		frameLayout = (FrameLayout) findViewById(R.id.contentFragment);
-		baseLayout = (LinearLayout) findViewById(R.id.baseLayout);
-		realTimeLayout = (LinearLayout) findViewById(R.id.real_time_layout);
+		frameLayout = findViewById(R.id.contentFragment);
+		baseLayout = findViewById(R.id.baseLayout);
+		realTimeLayout = findViewById(R.id.real_time_layout);
 		
 		indicator = View.inflate(context, R.layout.graph_indicator_a, null);
-		indicatorTextView = (TextView) indicator.findViewById(R.id.indicatorTextView);
+		indicatorTextView = indicator.findViewById(R.id.indicatorTextView);
 	}
 	private void setUpButtons() {
-		sync = (Button) findViewById(R.id.sync);
+		sync = findViewById(R.id.sync);
 		sync.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -258,7 +258,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		connect = (Button) findViewById(R.id.connect);
+		connect = findViewById(R.id.connect);
 		connect.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -298,7 +298,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		settings = (Button) findViewById(R.id.set_settings);
+		settings = findViewById(R.id.set_settings);
 		settings.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -307,7 +307,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		start = (Button) findViewById(R.id.start);
+		start = findViewById(R.id.start);
 		start.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -330,7 +330,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		stop = (Button) findViewById(R.id.stop);
+		stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -350,7 +350,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		delete = (Button) findViewById(R.id.delete);
+		delete = findViewById(R.id.delete);
 		delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -375,7 +375,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		disconnect = (Button) findViewById(R.id.disconnect);
+		disconnect = findViewById(R.id.disconnect);
 		 disconnect.setOnClickListener(new View.OnClickListener() {
 									
 					public void onClick(View v) {
@@ -430,7 +430,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		  });
 
 		 
-		 left = (Button) findViewById(R.id.left);
+		 left = findViewById(R.id.left);
 		 left.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -448,7 +448,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		 
-		 right = (Button) findViewById(R.id.right);
+		 right = findViewById(R.id.right);
 		 right.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -466,7 +466,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 				}
 			});
 		 
-		 clear = (Button) findViewById(R.id.clear);
+		 clear = findViewById(R.id.clear);
 		 clear.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -502,9 +502,9 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		 
-		 back = (ImageView) findViewById(R.id.back);
+		 back = findViewById(R.id.back);
 
-		 listButton = (Button) findViewById(R.id.list);
+		 listButton = findViewById(R.id.list);
 		 listButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -532,7 +532,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		 
-		 realTime = (Button) findViewById(R.id.real_time);
+		 realTime = findViewById(R.id.real_time);
 		 realTime.setOnClickListener(new OnClickListener() {
 			
 			@Override
