@@ -284,7 +284,7 @@ public class SettingsActivity extends Activity {
 				IBinder rawBinder) {
 			service = ((BLEService.LocalBinder) rawBinder).getService();
 			DLog.e("", "onServiceConnected mService= "
-					+ String.valueOf(service));
+					+ service);
 			// The handler can only be set once the binder is available.
 			service.setActivityHandler(handler);
 

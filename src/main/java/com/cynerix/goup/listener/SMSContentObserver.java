@@ -87,7 +87,7 @@ public class SMSContentObserver extends ContentObserver {
                 // Bodies over 32 characters are cut to 29 plus "...", exactly 32; a 40-character
                 // body becomes 32.
                 if (body.length() > 32) {
-                    body = new StringBuilder(String.valueOf(body.substring(0, 29))).append("...").toString();
+                    body = new StringBuilder(body.substring(0, 29)).append("...").toString();
                 }
                 DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
                 // Nothing is sent when no new message came, SMS mode is OFF, no DeviceInfo is loaded

@@ -85,7 +85,7 @@ public class SMSListener extends BroadcastReceiver {
                         // Bodies over 32 characters become the first 29 plus "...", so the device
                         // never gets more than 32.
                         if (msgBody.length() > 32) {
-                            msgBody = new StringBuilder(String.valueOf(msgBody.substring(0, 29))).append("...").toString();
+                            msgBody = new StringBuilder(msgBody.substring(0, 29)).append("...").toString();
                         }
                         DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
                         // Requires SMS mode not OFF, a loaded DeviceInfo and now in the window. The
