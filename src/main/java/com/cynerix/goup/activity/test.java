@@ -116,11 +116,11 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 */
 	protected TimeZone timeZone = Session.getInstance().appTimeZone;
 	private XYMultipleSeriesRenderer renderer;
-	private XYSeries series1;
-	private XYSeries series2;
+	private XYSeries temperatureSeries;
+	private XYSeries humiditySeries;
 	private XYMultipleSeriesDataset dataset;
-	private XYSeriesRenderer r1;
-	private XYSeriesRenderer r2;
+	private XYSeriesRenderer temperatureRenderer;
+	private XYSeriesRenderer humidityRenderer;
 	private double xTemp;
 	private double yTemp;
 	private Handler handler = new Handler();
@@ -479,8 +479,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						GoUpDB.getInstance(test.this).clearDatabase();
-						series1.clear();
-						series2.clear();
+						temperatureSeries.clear();
+						humiditySeries.clear();
 						view.invalidate();
 						left.setVisibility(View.GONE);
 						right.setVisibility(View.GONE);
@@ -562,19 +562,19 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	}
 
 	private void initChart() {
-		series1 = new XYSeries("Temperature", 0);
-		series2 = new XYSeries("Humidity", 1);
-		r1 = new XYSeriesRenderer();
-		r2 = new XYSeriesRenderer();
+		temperatureSeries = new XYSeries("Temperature", 0);
+		humiditySeries = new XYSeries("Humidity", 1);
+		temperatureRenderer = new XYSeriesRenderer();
+		humidityRenderer = new XYSeriesRenderer();
 		dataset = new XYMultipleSeriesDataset();
 		renderer = new XYMultipleSeriesRenderer(2);
-		initRenderer(r1, Color.YELLOW, PointStyle.POINT, true);
-		initRenderer(r2, Color.RED, PointStyle.POINT, true);
+		initRenderer(temperatureRenderer, Color.YELLOW, PointStyle.POINT, true);
+		initRenderer(humidityRenderer, Color.RED, PointStyle.POINT, true);
 		
-		dataset.addSeries(0, series1);
-		dataset.addSeries(1, series2);
-		renderer.addSeriesRenderer(0, r1);
-		renderer.addSeriesRenderer(1, r2);
+		dataset.addSeries(0, temperatureSeries);
+		dataset.addSeries(1, humiditySeries);
+		renderer.addSeriesRenderer(0, temperatureRenderer);
+		renderer.addSeriesRenderer(1, humidityRenderer);
 		
 		// Temperature axis spans the same range in each unit: -20..80 °C, plus 273 gives 253..353
 		// K, and -20 * 9 / 5 + 32 = -4 up to 80 * 9 / 5 + 32 = 176 °F.
@@ -648,8 +648,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 * id entries.
 	 */
 	private void initSeries(int id) {
-		series1.clear();
-		series2.clear();
+		temperatureSeries.clear();
+		humiditySeries.clear();
 		renderer.setYAxisMin(unit == 0 ? -20 : unit == 1 ? 253 : -4, 0);
 		renderer.setYAxisMax(unit == 0 ? 80 : unit == 1 ? 353 : 176, 0);
 		
@@ -657,18 +657,18 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			if (unit == 0) {
 				// Stored values are in tenths and divided as integers first, so 253 becomes 25 and
 				// 258 also becomes 25.
-				series1.add(i, list.get(id - 1).temp.get(i) / 10);
+				temperatureSeries.add(i, list.get(id - 1).temp.get(i) / 10);
 				unitTextView.setText("°C");
 
 			} else if (unit == 1) {
 				// Kelvin adds 273 to the whole degrees: 253 tenths gives 25 + 273 = 298.
-				series1.add(i, list.get(id - 1).temp.get(i) / 10 + 273);
+				temperatureSeries.add(i, list.get(id - 1).temp.get(i) / 10 + 273);
 				unitTextView.setText("°K");
 
 			} else {
 				// Also whole-degree integer math, left to right: 253 gives 25, 25 * 9 = 225, 225 /
 				// 5 = 45, 45 + 32 = 77.
-				series1.add(i, list.get(id - 1).temp.get(i) / 10 * 9 / 5 + 32);
+				temperatureSeries.add(i, list.get(id - 1).temp.get(i) / 10 * 9 / 5 + 32);
 				unitTextView.setText("°F");
 
 			}
@@ -676,7 +676,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		DLog.e(TAG, "temp data :" + list.get(id - 1).temp);
 		for (int i = 0; i < list.get(id - 1).hum.size(); i++) {
 			// Humidity is in tenths too: 655 gives 65.
-			series2.add(i, list.get(id - 1).hum.get(i) / 10);
+			humiditySeries.add(i, list.get(id - 1).hum.get(i) / 10);
 		}
 		DLog.e(TAG, "hum data :" + list.get(id - 1).hum);
 		
@@ -1258,9 +1258,9 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 				indexOfTemp = seriesSelection.getPointIndex();
 				DLog.e(TAG, "index: " + indexOfTemp);
 	
-				// series1 already holds the temperature in the selected unit
-				temp = (int)series1.getY((int)indexOfTemp);
-				hum = (int)series2.getY((int)indexOfTemp);
+				// temperatureSeries already holds the temperature in the selected unit
+				temp = (int)temperatureSeries.getY((int)indexOfTemp);
+				hum = (int)humiditySeries.getY((int)indexOfTemp);
 				if (unit == 0) {
 					indicatorTextView.setText("Temp: " + temp + "°C" + " RH: " + hum + "%");
 				} else if (unit == 1) {

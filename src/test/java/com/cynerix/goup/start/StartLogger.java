@@ -50,7 +50,7 @@ public class StartLogger
         // the sync runs, then the records are loaded off the main thread; it is done when the chart
         // shows the newest record whole
         TextView record = (TextView) screen.findViewById(R.id.record_number_text);
-        XYSeries temperature = ReflectionHelpers.getField(screen, "series1");
+        XYSeries temperature = ReflectionHelpers.getField(screen, "temperatureSeries");
         for (int i = 0; i < 500 && !(record.getText().toString().equals("2") && temperature.getItemCount() == SAMPLES); i++)
         {
             shadowOf(getMainLooper()).idle();
