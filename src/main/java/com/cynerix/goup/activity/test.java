@@ -101,7 +101,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	private RelativeLayout layout;
 	private GraphicalView view;
 	private TextView textView;
-	private TextView batteryLeveltTextView;
+	private TextView batteryLevelTextView;
 	Fragment fragment;
 	private FrameLayout frameLayout;
 	private LinearLayout baseLayout;
@@ -160,7 +160,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		DeviceManager.getInstance().setListener(deviceManagerListener);
 		// Starts a one-second poll that marks the screen disconnected whenever the device manager
 		// reports no connection.
-		connectionHandler.post(run);
+		connectionHandler.post(connectionCheckRunnable);
 	}
 	Handler connectionHandler = new Handler() {
 		@Override
@@ -177,7 +177,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	};
 	
 	
-	Runnable run = new Runnable() {
+	Runnable connectionCheckRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -204,13 +204,13 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		versionTextView = findViewById(R.id.version_text);
 		recordNumberTextView = findViewById(R.id.record_number_text);
 		appVersionTextView = findViewById(R.id.appVersion);
-		batteryLeveltTextView = findViewById(R.id.battert_level_text);
+		batteryLevelTextView = findViewById(R.id.battert_level_text);
 		PackageManager manager = context.getPackageManager();
-		String name = context.getPackageName();
+		String packageName = context.getPackageName();
 		String myVersionName = "";
 
 		try {
-			myVersionName = manager.getPackageInfo(name, 0).versionName;
+			myVersionName = manager.getPackageInfo(packageName, 0).versionName;
 		} catch (NameNotFoundException e) {
 			
 			e.printStackTrace();
@@ -690,22 +690,22 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		renderer.setXLabels(0);
 		// Spacing for six evenly placed labels: with an axis max of 100 the step is 20 and the
 		// labels sit at 0, 20, ..., 100.
-		double sampleSize = renderer.getXAxisMax() / 5;
+		double labelStep = renderer.getXAxisMax() / 5;
 		for (int i = 0; i <= 5; i++) {
 			// Each label is the record start plus interval * step * i seconds, cut to int; with
 			// interval 60 and step 20, label 2 is start + 2400 s.
-			renderer.addXTextLabel(sampleSize * i, new SimpleDateFormat("HH:mm:ss").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * sampleSize * i), timeZone))
-					+ "\n" + new SimpleDateFormat("MMM dd").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * sampleSize * i), timeZone)));
+			renderer.addXTextLabel(labelStep * i, new SimpleDateFormat("HH:mm:ss").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * labelStep * i), timeZone))
+					+ "\n" + new SimpleDateFormat("MMM dd").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * labelStep * i), timeZone)));
 		}
 		
 		view.invalidate();
 	}
 	
 	protected void display() {
-		new MyAsyncTask().execute("");
+		new LoadRecordsTask().execute("");
 	}
 	
-	class MyAsyncTask extends AsyncTask<String, String, String> {
+	class LoadRecordsTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -721,7 +721,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			list = loaded;
 			// The newest record is about to be shown, so there is nothing further to the right.
 			right.setVisibility(View.GONE);
-			getId();
+			showNewestRecord();
 
 		}
 	}
@@ -764,7 +764,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 * Selects the newest record and refreshes the screen. An empty list gives id 0, which clears
 	 * the time fields; a null list leaves the id unchanged.
 	 */
-	public int getId() {	
+	public int showNewestRecord() {	
 		if (list != null) {
 			id = list.size();
 			updateView(id);
@@ -796,12 +796,12 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		if (id != 0) {
 			// Zone fields count quarter hours from 52: a value of 60 gives (60 - 52) * 15 min =
 			// 7,200,000 ms, and 44 gives -7,200,000 ms.
-			int startTemp = (list.get(id - 1).startTimeZone - 52) * 1000 * 60 * 15;
-			int endTemp = (list.get(id - 1).endTimeZone - 52) * 1000 * 60 * 15;
+			int startOffsetMillis = (list.get(id - 1).startTimeZone - 52) * 1000 * 60 * 15;
+			int endOffsetMillis = (list.get(id - 1).endTimeZone - 52) * 1000 * 60 * 15;
 			startTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(list.get(id - 1).start)
-					+ " " + SetSettings.calculateTimeFormatByMillis(startTemp));
+					+ " " + SetSettings.calculateTimeFormatByMillis(startOffsetMillis));
 			endTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(list.get(id - 1).end)
-					+ " " + SetSettings.calculateTimeFormatByMillis(endTemp));
+					+ " " + SetSettings.calculateTimeFormatByMillis(endOffsetMillis));
 			recordNumberTextView.setText(id + "");
 			initSeries(id);
 			DLog.e(TAG, "id(B) =" + id);
@@ -849,8 +849,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 * Enables or disables every device button together. The disconnected branch also clears the
 	 * status and real-time text and redraws the chart.
 	 */
-	private void updateButtons(boolean connect) {
-		if (connect) {
+	private void updateButtons(boolean connected) {
+		if (connected) {
 
 			this.connect.setClickable(false);
 			this.connect.setTextColor(Color.GRAY);
@@ -1133,7 +1133,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		@Override
 		public void onBatteryLevelUpdate(int level) {
 			UIUtils.hideDialog();
-			batteryLeveltTextView.setText(level +" %");	
+			batteryLevelTextView.setText(level +" %");	
 			// The last step of a sync: reloads records from storage and shows the newest one.
 			display();
 		}
