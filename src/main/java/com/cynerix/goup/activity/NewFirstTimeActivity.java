@@ -70,7 +70,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
     private LoginViewPager vpAdapter;
     private ArrayList<View> views;
 
-    private LoginMainFragment loginMainActivity;
+    private LoginMainFragment loginMainFragment;
     // Different point images
     private ImageView[] points;
 
@@ -79,13 +79,13 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
     private int currentIndex;
 
     // String resource IDs
-    private final static int[] picsmax = { R.string.l1_daily_activity,
+    private final static int[] pageTitles = { R.string.l1_daily_activity,
             R.string.l1_notifications, R.string.l1_sleep_alarms,
             R.string.l1_wireless_syncing };
-    private final static int[] picsmin = { R.string.l1_daily_activity_content,
+    private final static int[] pageContents = { R.string.l1_daily_activity_content,
             R.string.l1_notifications_content, R.string.l1_sleep_alarms_content,
             R.string.l1_wireless_syncing_content };
-    private final static int[] picsmin1 = {
+    private final static int[] pageContents1 = {
             R.string.l1_daily_activity_content1, R.string.l1_notifications_content1,
             R.string.l1_sleep_alarms_content1, R.string.l1_wireless_syncing_content1};
 
@@ -96,7 +96,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
 
     private int retry = 0;
 
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment backHandledFragment;
 
     /*-------------------------UI Setup-------------------------*/
 
@@ -150,8 +150,8 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
             }
         });
 
-        Button button1 = findViewById(R.id.iDontHaveButton);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button noDeviceButton = findViewById(R.id.iDontHaveButton);
+        noDeviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TabActivity.class);
@@ -328,14 +328,14 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment)
     {
-        this.mBackHandedFragment = selectedFragment;
+        this.backHandledFragment = selectedFragment;
     }
 
     @Override
     public void onBackPressed() {
         // Back is offered to the selected fragment first, then pops the fragment back stack, and
         // only finishes the activity when the stack is empty.
-        if(mBackHandedFragment == null || !mBackHandedFragment.onBackPressed()){
+        if(backHandledFragment == null || !backHandledFragment.onBackPressed()){
             if(getFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
