@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class CallMonitorService extends Service {
 
 	public static final String TAG = "CallMonitorService";
-	private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
+	private static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 	protected TelephonyManager telephonyManager;
 	protected PhoneListener phoneListener = new PhoneListener();
 	
@@ -105,7 +105,7 @@ public class CallMonitorService extends Service {
 			smsListener = new SMSListener();  
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION);
+		intentFilter.addAction(SMS_RECEIVED_ACTION);
 		// SMS_RECEIVED is an ordered broadcast, so this priority delivers it here ahead of
 		// lower-priority receivers.
 		intentFilter.setPriority(1000);
@@ -120,9 +120,9 @@ public class CallMonitorService extends Service {
 		
 		// An app-defined action, so notificationListener only gets broadcasts sent with exactly
 		// this string.
-		String NOTIFICATION_LISTENER_SERVICE = "com.cynerix.notification";
+		String notificationAction = "com.cynerix.notification";
 		IntentFilter filter      = new IntentFilter();
-        filter.addAction(NOTIFICATION_LISTENER_SERVICE);
+        filter.addAction(notificationAction);
         context.registerReceiver(notificationListener, filter);
 		
 		}
@@ -260,9 +260,9 @@ public class CallMonitorService extends Service {
 	};
 	
 	private Notification buildForegroundNotification() {
-        Notification.Builder b=new Notification.Builder(this);
-        b.setOngoing(true);
-        b .setContentTitle(getString(R.string.app_name));
-        return(b.build());
+        Notification.Builder builder = new Notification.Builder(this);
+        builder.setOngoing(true);
+        builder.setContentTitle(getString(R.string.app_name));
+        return(builder.build());
     }
 }
