@@ -40,7 +40,7 @@ public class SetSettings extends Activity {
 	 */
 	private int offsetMillis = 28800000;
 	
-	private Button button;
+	private Button syncButton;
 	/**
 	 * The trailing spaces are kept in the field text and so in the saved "unit" preference. The
 	 * stored default "Celsius" has none.
@@ -180,8 +180,8 @@ public class SetSettings extends Activity {
 			}
 		});
 		
-		button = findViewById(R.id.sync); 
-		button.setOnClickListener(new View.OnClickListener() {
+		syncButton = findViewById(R.id.sync); 
+		syncButton.setOnClickListener(new View.OnClickListener() {
 			
 		
 			@Override
