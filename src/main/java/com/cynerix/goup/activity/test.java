@@ -101,7 +101,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	private RelativeLayout layout;
 	private GraphicalView view;
 	private TextView textView;
-	private TextView batteryLeveltTextView;
+	private TextView batteryLevelTextView;
 	Fragment fragment;
 	private FrameLayout frameLayout;
 	private LinearLayout baseLayout;
@@ -116,11 +116,11 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 */
 	protected TimeZone timeZone = Session.getInstance().appTimeZone;
 	private XYMultipleSeriesRenderer renderer;
-	private XYSeries series1;
-	private XYSeries series2;
+	private XYSeries temperatureSeries;
+	private XYSeries humiditySeries;
 	private XYMultipleSeriesDataset dataset;
-	private XYSeriesRenderer r1;
-	private XYSeriesRenderer r2;
+	private XYSeriesRenderer temperatureRenderer;
+	private XYSeriesRenderer humidityRenderer;
 	private double xTemp;
 	private double yTemp;
 	private Handler handler = new Handler();
@@ -146,7 +146,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_layout);
-		layout = (RelativeLayout) findViewById(R.id.view);
+		layout = findViewById(R.id.view);
 		context = this;
 
 		// Views and buttons are looked up before the polling runnable is posted, because its first
@@ -160,7 +160,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		DeviceManager.getInstance().setListener(deviceManagerListener);
 		// Starts a one-second poll that marks the screen disconnected whenever the device manager
 		// reports no connection.
-		connectionHandler.post(run);
+		connectionHandler.post(connectionCheckRunnable);
 	}
 	Handler connectionHandler = new Handler() {
 		@Override
@@ -177,7 +177,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	};
 	
 	
-	Runnable run = new Runnable() {
+	Runnable connectionCheckRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -193,38 +193,38 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	};
 	
 	private void setUpTextviews() {
-		connectionTextView = (TextView) findViewById(R.id.connection_text);
-		tagTextView = (TextView) findViewById(R.id.tag_text);
-		statusTextView = (TextView) findViewById(R.id.status_text);
-		startTimeTextView = (TextView) findViewById(R.id.start_time_text);
-		endTimeTextView = (TextView) findViewById(R.id.end_time_text);
-		unitTextView = (TextView) findViewById(com.cynerix.newco.core.R.id.unit);
-		realTimeDataTextView = (TextView) findViewById(R.id.real_time_data_text);
-		realTimeData = (TextView) findViewById(R.id.real_time_data);
-		versionTextView = (TextView) findViewById(R.id.version_text);
-		recordNumberTextView = (TextView) findViewById(R.id.record_number_text);
-		appVersionTextView = (TextView) findViewById(R.id.appVersion);
-		batteryLeveltTextView = (TextView) findViewById(R.id.battert_level_text);
+		connectionTextView = findViewById(R.id.connection_text);
+		tagTextView = findViewById(R.id.tag_text);
+		statusTextView = findViewById(R.id.status_text);
+		startTimeTextView = findViewById(R.id.start_time_text);
+		endTimeTextView = findViewById(R.id.end_time_text);
+		unitTextView = findViewById(com.cynerix.newco.core.R.id.unit);
+		realTimeDataTextView = findViewById(R.id.real_time_data_text);
+		realTimeData = findViewById(R.id.real_time_data);
+		versionTextView = findViewById(R.id.version_text);
+		recordNumberTextView = findViewById(R.id.record_number_text);
+		appVersionTextView = findViewById(R.id.appVersion);
+		batteryLevelTextView = findViewById(R.id.battert_level_text);
 		PackageManager manager = context.getPackageManager();
-		String name = context.getPackageName();
+		String packageName = context.getPackageName();
 		String myVersionName = "";
 
 		try {
-			myVersionName = manager.getPackageInfo(name, 0).versionName;
+			myVersionName = manager.getPackageInfo(packageName, 0).versionName;
 		} catch (NameNotFoundException e) {
 			
 			e.printStackTrace();
 		}
 		appVersionTextView.setText("App Version: " + myVersionName);
-		frameLayout = (FrameLayout) findViewById(R.id.contentFragment);
-		baseLayout = (LinearLayout) findViewById(R.id.baseLayout);
-		realTimeLayout = (LinearLayout) findViewById(R.id.real_time_layout);
+		frameLayout = findViewById(R.id.contentFragment);
+		baseLayout = findViewById(R.id.baseLayout);
+		realTimeLayout = findViewById(R.id.real_time_layout);
 		
 		indicator = View.inflate(context, R.layout.graph_indicator_a, null);
-		indicatorTextView = (TextView) indicator.findViewById(R.id.indicatorTextView);
+		indicatorTextView = indicator.findViewById(R.id.indicatorTextView);
 	}
 	private void setUpButtons() {
-		sync = (Button) findViewById(R.id.sync);
+		sync = findViewById(R.id.sync);
 		sync.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -258,7 +258,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		connect = (Button) findViewById(R.id.connect);
+		connect = findViewById(R.id.connect);
 		connect.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -298,7 +298,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		settings = (Button) findViewById(R.id.set_settings);
+		settings = findViewById(R.id.set_settings);
 		settings.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -307,7 +307,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		start = (Button) findViewById(R.id.start);
+		start = findViewById(R.id.start);
 		start.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -330,7 +330,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		stop = (Button) findViewById(R.id.stop);
+		stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -350,7 +350,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		delete = (Button) findViewById(R.id.delete);
+		delete = findViewById(R.id.delete);
 		delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -375,7 +375,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		
-		disconnect = (Button) findViewById(R.id.disconnect);
+		disconnect = findViewById(R.id.disconnect);
 		 disconnect.setOnClickListener(new View.OnClickListener() {
 									
 					public void onClick(View v) {
@@ -430,7 +430,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		  });
 
 		 
-		 left = (Button) findViewById(R.id.left);
+		 left = findViewById(R.id.left);
 		 left.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -448,7 +448,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		 
-		 right = (Button) findViewById(R.id.right);
+		 right = findViewById(R.id.right);
 		 right.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -466,7 +466,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 				}
 			});
 		 
-		 clear = (Button) findViewById(R.id.clear);
+		 clear = findViewById(R.id.clear);
 		 clear.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -479,8 +479,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						GoUpDB.getInstance(test.this).clearDatabase();
-						series1.clear();
-						series2.clear();
+						temperatureSeries.clear();
+						humiditySeries.clear();
 						view.invalidate();
 						left.setVisibility(View.GONE);
 						right.setVisibility(View.GONE);
@@ -502,9 +502,9 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		 
-		 back = (ImageView) findViewById(R.id.back);
+		 back = findViewById(R.id.back);
 
-		 listButton = (Button) findViewById(R.id.list);
+		 listButton = findViewById(R.id.list);
 		 listButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -532,7 +532,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			}
 		});
 		 
-		 realTime = (Button) findViewById(R.id.real_time);
+		 realTime = findViewById(R.id.real_time);
 		 realTime.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -562,19 +562,19 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	}
 
 	private void initChart() {
-		series1 = new XYSeries("Temperature", 0);
-		series2 = new XYSeries("Humidity", 1);
-		r1 = new XYSeriesRenderer();
-		r2 = new XYSeriesRenderer();
+		temperatureSeries = new XYSeries("Temperature", 0);
+		humiditySeries = new XYSeries("Humidity", 1);
+		temperatureRenderer = new XYSeriesRenderer();
+		humidityRenderer = new XYSeriesRenderer();
 		dataset = new XYMultipleSeriesDataset();
 		renderer = new XYMultipleSeriesRenderer(2);
-		initRenderer(r1, Color.YELLOW, PointStyle.POINT, true);
-		initRenderer(r2, Color.RED, PointStyle.POINT, true);
+		initRenderer(temperatureRenderer, Color.YELLOW, PointStyle.POINT, true);
+		initRenderer(humidityRenderer, Color.RED, PointStyle.POINT, true);
 		
-		dataset.addSeries(0, series1);
-		dataset.addSeries(1, series2);
-		renderer.addSeriesRenderer(0, r1);
-		renderer.addSeriesRenderer(1, r2);
+		dataset.addSeries(0, temperatureSeries);
+		dataset.addSeries(1, humiditySeries);
+		renderer.addSeriesRenderer(0, temperatureRenderer);
+		renderer.addSeriesRenderer(1, humidityRenderer);
 		
 		// Temperature axis spans the same range in each unit: -20..80 °C, plus 273 gives 253..353
 		// K, and -20 * 9 / 5 + 32 = -4 up to 80 * 9 / 5 + 32 = 176 °F.
@@ -648,8 +648,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 * id entries.
 	 */
 	private void initSeries(int id) {
-		series1.clear();
-		series2.clear();
+		temperatureSeries.clear();
+		humiditySeries.clear();
 		renderer.setYAxisMin(unit == 0 ? -20 : unit == 1 ? 253 : -4, 0);
 		renderer.setYAxisMax(unit == 0 ? 80 : unit == 1 ? 353 : 176, 0);
 		
@@ -657,18 +657,18 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			if (unit == 0) {
 				// Stored values are in tenths and divided as integers first, so 253 becomes 25 and
 				// 258 also becomes 25.
-				series1.add(i, list.get(id - 1).temp.get(i) / 10);
+				temperatureSeries.add(i, list.get(id - 1).temp.get(i) / 10);
 				unitTextView.setText("°C");
 
 			} else if (unit == 1) {
 				// Kelvin adds 273 to the whole degrees: 253 tenths gives 25 + 273 = 298.
-				series1.add(i, list.get(id - 1).temp.get(i) / 10 + 273);
+				temperatureSeries.add(i, list.get(id - 1).temp.get(i) / 10 + 273);
 				unitTextView.setText("°K");
 
 			} else {
 				// Also whole-degree integer math, left to right: 253 gives 25, 25 * 9 = 225, 225 /
 				// 5 = 45, 45 + 32 = 77.
-				series1.add(i, list.get(id - 1).temp.get(i) / 10 * 9 / 5 + 32);
+				temperatureSeries.add(i, list.get(id - 1).temp.get(i) / 10 * 9 / 5 + 32);
 				unitTextView.setText("°F");
 
 			}
@@ -676,7 +676,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		DLog.e(TAG, "temp data :" + list.get(id - 1).temp);
 		for (int i = 0; i < list.get(id - 1).hum.size(); i++) {
 			// Humidity is in tenths too: 655 gives 65.
-			series2.add(i, list.get(id - 1).hum.get(i) / 10);
+			humiditySeries.add(i, list.get(id - 1).hum.get(i) / 10);
 		}
 		DLog.e(TAG, "hum data :" + list.get(id - 1).hum);
 		
@@ -690,22 +690,22 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		renderer.setXLabels(0);
 		// Spacing for six evenly placed labels: with an axis max of 100 the step is 20 and the
 		// labels sit at 0, 20, ..., 100.
-		double sampleSize = renderer.getXAxisMax() / 5;
+		double labelStep = renderer.getXAxisMax() / 5;
 		for (int i = 0; i <= 5; i++) {
 			// Each label is the record start plus interval * step * i seconds, cut to int; with
 			// interval 60 and step 20, label 2 is start + 2400 s.
-			renderer.addXTextLabel(sampleSize * i, new SimpleDateFormat("HH:mm:ss").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * sampleSize * i), timeZone))
-					+ "\n" + new SimpleDateFormat("MMM dd").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * sampleSize * i), timeZone)));
+			renderer.addXTextLabel(labelStep * i, new SimpleDateFormat("HH:mm:ss").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * labelStep * i), timeZone))
+					+ "\n" + new SimpleDateFormat("MMM dd").format(AndUtils.getDateOffsetSecond(list.get(id - 1).start, (int)(list.get(id - 1).interval * labelStep * i), timeZone)));
 		}
 		
 		view.invalidate();
 	}
 	
 	protected void display() {
-		new MyAsyncTask().execute("");
+		new LoadRecordsTask().execute("");
 	}
 	
-	class MyAsyncTask extends AsyncTask<String, String, String> {
+	class LoadRecordsTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -721,7 +721,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 			list = loaded;
 			// The newest record is about to be shown, so there is nothing further to the right.
 			right.setVisibility(View.GONE);
-			getId();
+			showNewestRecord();
 
 		}
 	}
@@ -764,7 +764,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 * Selects the newest record and refreshes the screen. An empty list gives id 0, which clears
 	 * the time fields; a null list leaves the id unchanged.
 	 */
-	public int getId() {	
+	public int showNewestRecord() {	
 		if (list != null) {
 			id = list.size();
 			updateView(id);
@@ -796,12 +796,12 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		if (id != 0) {
 			// Zone fields count quarter hours from 52: a value of 60 gives (60 - 52) * 15 min =
 			// 7,200,000 ms, and 44 gives -7,200,000 ms.
-			int startTemp = (list.get(id - 1).startTimeZone - 52) * 1000 * 60 * 15;
-			int endTemp = (list.get(id - 1).endTimeZone - 52) * 1000 * 60 * 15;
+			int startOffsetMillis = (list.get(id - 1).startTimeZone - 52) * 1000 * 60 * 15;
+			int endOffsetMillis = (list.get(id - 1).endTimeZone - 52) * 1000 * 60 * 15;
 			startTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(list.get(id - 1).start)
-					+ " " + SetSettings.calculateTimeFormatByMillis(startTemp));
+					+ " " + SetSettings.calculateTimeFormatByMillis(startOffsetMillis));
 			endTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(list.get(id - 1).end)
-					+ " " + SetSettings.calculateTimeFormatByMillis(endTemp));
+					+ " " + SetSettings.calculateTimeFormatByMillis(endOffsetMillis));
 			recordNumberTextView.setText(id + "");
 			initSeries(id);
 			DLog.e(TAG, "id(B) =" + id);
@@ -849,8 +849,8 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 	 * Enables or disables every device button together. The disconnected branch also clears the
 	 * status and real-time text and redraws the chart.
 	 */
-	private void updateButtons(boolean connect) {
-		if (connect) {
+	private void updateButtons(boolean connected) {
+		if (connected) {
 
 			this.connect.setClickable(false);
 			this.connect.setTextColor(Color.GRAY);
@@ -1133,7 +1133,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		@Override
 		public void onBatteryLevelUpdate(int level) {
 			UIUtils.hideDialog();
-			batteryLeveltTextView.setText(level +" %");	
+			batteryLevelTextView.setText(level +" %");	
 			// The last step of a sync: reloads records from storage and shows the newest one.
 			display();
 		}
@@ -1258,9 +1258,9 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 				indexOfTemp = seriesSelection.getPointIndex();
 				DLog.e(TAG, "index: " + indexOfTemp);
 	
-				// series1 already holds the temperature in the selected unit
-				temp = (int)series1.getY((int)indexOfTemp);
-				hum = (int)series2.getY((int)indexOfTemp);
+				// temperatureSeries already holds the temperature in the selected unit
+				temp = (int)temperatureSeries.getY((int)indexOfTemp);
+				hum = (int)humiditySeries.getY((int)indexOfTemp);
 				if (unit == 0) {
 					indicatorTextView.setText("Temp: " + temp + "°C" + " RH: " + hum + "%");
 				} else if (unit == 1) {

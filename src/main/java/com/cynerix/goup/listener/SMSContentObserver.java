@@ -45,28 +45,28 @@ public class SMSContentObserver extends ContentObserver {
             Uri inboxUri = Uri.parse("content://sms/inbox");
             // Sorting by date descending makes the first row the newest message. An empty inbox
             // leaves sendto and body as empty strings and date 0, so nothing is sent.
-            Cursor query = this.mContext.getContentResolver().query(inboxUri, null, null, null, "date desc");
-            if (query != null) {
-                DLog.e(TAG, new StringBuilder("the number of send is").append(query.getCount()).toString());
+            Cursor cursor = this.mContext.getContentResolver().query(inboxUri, null, null, null, "date desc");
+            if (cursor != null) {
+                DLog.e(TAG, new StringBuilder("the number of send is").append(cursor.getCount()).toString());
                 StringBuilder stringBuilder = new StringBuilder();
                 String sendto = "";
                 String body = "";
                 long date = 0;
-                if (query.moveToFirst()) {
-                    sendto = AndUtils.getNameFormContactNumber(this.mContext, query.getString(query.getColumnIndex("address")));
-                    body = query.getString(query.getColumnIndex("body"));
-                    date = query.getLong(query.getColumnIndex("date"));
+                if (cursor.moveToFirst()) {
+                    sendto = AndUtils.getNameFormContactNumber(this.mContext, cursor.getString(cursor.getColumnIndex("address")));
+                    body = cursor.getString(cursor.getColumnIndex("body"));
+                    date = cursor.getLong(cursor.getColumnIndex("date"));
                 }
                 // A change that brings no newer message (one sent, read or deleted) sends nothing.
                 boolean received = date > lastDate;
                 lastDate = Math.max(lastDate, date);
                 // The cursor is closed before any device call, on every path that opened it.
-                query.close();
+                cursor.close();
                 Settings settings = new Settings();
-                Date normaliedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
+                Date normalizedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
                 Date nowDate = new Date();
-                long k = (long) 86400;
-                long timeNow = (nowDate.getTime() - normaliedDate.getTime()) / 1000;
+                long secondsPerDay = 86400;
+                long timeNow = (nowDate.getTime() - normalizedDate.getTime()) / 1000;
                 NotificationInfo notificationInfo = new NotificationInfo();
                 if (Session.getInstance().notificationInfo != null) {
                     notificationInfo = new NotificationInfo(Session.getInstance().notificationInfo);
@@ -80,14 +80,14 @@ public class SMSContentObserver extends ContentObserver {
                 // A start after the end means the window crosses midnight, so end, and now when it
                 // is before the start, are moved one day (86400 s) forward.
                 if (phoneAlertStartTime > phoneAlertEndTime) {
-                    phoneAlertEndTime += k;
+                    phoneAlertEndTime += secondsPerDay;
                     if (timeNow < phoneAlertStartTime)
-                        timeNow += k;
+                        timeNow += secondsPerDay;
                 }
                 // Bodies over 32 characters are cut to 29 plus "...", exactly 32; a 40-character
                 // body becomes 32.
                 if (body.length() > 32) {
-                    body = new StringBuilder(String.valueOf(body.substring(0, 29))).append("...").toString();
+                    body = new StringBuilder(body.substring(0, 29)).append("...").toString();
                 }
                 DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
                 // Nothing is sent when no new message came, SMS mode is OFF, no DeviceInfo is loaded

@@ -45,26 +45,26 @@ public class SMSListener extends BroadcastReceiver {
                 try {
                     // Every PDU is decoded and sent on its own, so a multipart message produces
                     // one device notification per part.
-                    Object[] pdu = (Object[]) bundle.get("pdus");
-                    SmsMessage[] msg = new SmsMessage[pdu.length];
-                    for (int i = 0; i < msg.length; i++) {
-                        msg[i] = SmsMessage.createFromPdu((byte[]) pdu[i]);
-                        String msg_from = msg[i].getOriginatingAddress();
-                        String msgBody = msg[i].getMessageBody();
-                        String sendto = AndUtils.getNameFormContactNumber(context, msg_from);
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    SmsMessage[] messages = new SmsMessage[pdus.length];
+                    for (int i = 0; i < messages.length; i++) {
+                        messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                        String msgFrom = messages[i].getOriginatingAddress();
+                        String msgBody = messages[i].getMessageBody();
+                        String sendto = AndUtils.getNameFormContactNumber(context, msgFrom);
                         DLog.e(TAG, new StringBuilder("ab : ")
                                 .append(sendto).toString());
 
                         DLog.e(TAG, new StringBuilder("message from:")
-                                .append(msg_from)
+                                .append(msgFrom)
                                 .append("\nmessage body:")
                                 .append(msgBody)
                                 .toString());
                         Settings settings = new Settings();
-                        Date normaliedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
+                        Date normalizedDate = AndUtils.getNormalizedDate(new Date(), Session.getInstance().appTimeZone);
                         Date nowDate = new Date();
-                        long k = (long) 86400;
-                        long timeNow = (nowDate.getTime() - normaliedDate.getTime()) / 1000;
+                        long secondsPerDay = 86400;
+                        long timeNow = (nowDate.getTime() - normalizedDate.getTime()) / 1000;
                         NotificationInfo notificationInfo = new NotificationInfo();
                         if (Session.getInstance().notificationInfo != null) {
                             notificationInfo = new NotificationInfo(Session.getInstance().notificationInfo);
@@ -78,14 +78,14 @@ public class SMSListener extends BroadcastReceiver {
                         // A window whose start is after its end crosses midnight, so end, and now
                         // when it is before the start, are shifted by 86400 seconds.
                         if (phoneAlertStartTime > phoneAlertEndTime) {
-                            phoneAlertEndTime += k;
+                            phoneAlertEndTime += secondsPerDay;
                             if (timeNow < phoneAlertStartTime)
-                                timeNow += k;
+                                timeNow += secondsPerDay;
                         }
                         // Bodies over 32 characters become the first 29 plus "...", so the device
                         // never gets more than 32.
                         if (msgBody.length() > 32) {
-                            msgBody = new StringBuilder(String.valueOf(msgBody.substring(0, 29))).append("...").toString();
+                            msgBody = new StringBuilder(msgBody.substring(0, 29)).append("...").toString();
                         }
                         DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
                         // Requires SMS mode not OFF, a loaded DeviceInfo and now in the window. The

@@ -182,7 +182,7 @@ public class RegistrationManager {
 		boolean valid = false;
 		try {
 			json = getResult(server + "/friends/validate_activation_code.php?", params);
-			if (getResultJson1(json)) {
+			if (getSuccessJson(json)) {
 				valid = true;
 			} else {
 				valid = false;
@@ -205,7 +205,7 @@ public class RegistrationManager {
 		try {
 			json = getResult(server + "/friends/validate_activation_code.php?", params);
 			Log.e("josn>>>>>>>", json);
-			if (getResultJson1(json)) {
+			if (getSuccessJson(json)) {
 				valid = true;
 			} else {
 				valid = false;
@@ -282,7 +282,7 @@ public class RegistrationManager {
 
 			HttpURLConnection conn = post(path, sb.toString());
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Failed : HTTP error code : " + conn.getResponseCode());
 			}
 
@@ -318,7 +318,7 @@ public class RegistrationManager {
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(5000);
 
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				success = true;
 			else
 				success = false;
@@ -381,7 +381,7 @@ public class RegistrationManager {
 
 	}
 
-	public boolean getResultJson1(String str) {
+	public boolean getSuccessJson(String str) {
 		boolean success = false;
 		String value;
 		try {
@@ -417,8 +417,8 @@ public class RegistrationManager {
 		protected String doInBackground(Object... params) {
 			String phoneNum = (String) params[0];
 			String diquNum = (String) params[1];
-			LoginUtils lgUtils = new LoginUtils();
-			String phoneNumber = lgUtils.returnParsePhoneNumber(phoneNum);
+			LoginUtils loginUtils = new LoginUtils();
+			String phoneNumber = loginUtils.returnParsePhoneNumber(phoneNum);
 
 			int code = requestActivationCode("+" + diquNum + phoneNumber);
 			String results = "";
@@ -441,7 +441,7 @@ public class RegistrationManager {
 		}
 	}
 
-	public void LoginByPhoneForManager(String phoneNum, String diquNum) {
+	public void loginByPhoneForManager(String phoneNum, String diquNum) {
 		LoginByPhoneHttpAsyncTask httpAsyncTask = new LoginByPhoneHttpAsyncTask();
 		httpAsyncTask.execute(phoneNum, diquNum);
 
@@ -453,8 +453,8 @@ public class RegistrationManager {
 		protected String doInBackground(Object... params) {
 			String phoneNum = (String) params[0];
 			String diquNum = (String) params[1];
-			LoginUtils lgUtils = new LoginUtils();
-			String phoneNumber = lgUtils.returnParsePhoneNumber(phoneNum);
+			LoginUtils loginUtils = new LoginUtils();
+			String phoneNumber = loginUtils.returnParsePhoneNumber(phoneNum);
 
 			int code = requestActivationCode1("+" + diquNum + phoneNumber);
 
@@ -478,27 +478,27 @@ public class RegistrationManager {
 		}
 	}
 
-	public void activationCodeForManager(SignUpByPhoneFragment signUp, LoginInByPhoneFragment lgAp, String code) {
+	public void activationCodeForManager(SignUpByPhoneFragment signUp, LoginInByPhoneFragment logIn, String code) {
 		ActivationCodeHttpAsyncTask httpAsyncTask = new ActivationCodeHttpAsyncTask();
-		httpAsyncTask.execute(signUp, lgAp, code);
+		httpAsyncTask.execute(signUp, logIn, code);
 
 	}
 
 	public class ActivationCodeHttpAsyncTask extends AsyncTask<Object, Object, String> {
-		private SignUpByPhoneFragment signUpByPhoneFragment1;
-		private LoginInByPhoneFragment loginInByPhoneFragment1;
+		private SignUpByPhoneFragment signUpByPhoneFragment;
+		private LoginInByPhoneFragment loginInByPhoneFragment;
 
 		@Override
 		protected String doInBackground(Object... params) {
 
 			String results;
-			signUpByPhoneFragment1 = (SignUpByPhoneFragment) params[0];
-			loginInByPhoneFragment1 = (LoginInByPhoneFragment) params[1];
+			signUpByPhoneFragment = (SignUpByPhoneFragment) params[0];
+			loginInByPhoneFragment = (LoginInByPhoneFragment) params[1];
 			String code = (String) params[2];
-			if (signUpByPhoneFragment1 != null) {
+			if (signUpByPhoneFragment != null) {
 
-				String phone = signUpByPhoneFragment1.returnPhoneNumber();
-				String diqu = signUpByPhoneFragment1.returndiquNumber();
+				String phone = signUpByPhoneFragment.returnPhoneNumber();
+				String diqu = signUpByPhoneFragment.returndiquNumber();
 				String phoneNumber = "+" + diqu + phone;
 
 				// 验证验证码
@@ -524,15 +524,15 @@ public class RegistrationManager {
 
 				}
 			} else {
-				String phone = loginInByPhoneFragment1.returnPhoneNumber();
-				String diqu = loginInByPhoneFragment1.returndiquNumber();
+				String phone = loginInByPhoneFragment.returnPhoneNumber();
+				String diqu = loginInByPhoneFragment.returndiquNumber();
 				String phoneNumber = "+" + diqu + phone;
 				// 验证验证码
 				if (panduanPhoneCode1(phoneNumber, code)) {
 
 					String result = getResultJson4(getPhoneid(phoneNumber, code));
 					if ("1".equals(result)) {
-						boolean result1 = getResultJson1(loginByPhone(phoneNumber, code));
+						boolean result1 = getSuccessJson(loginByPhone(phoneNumber, code));
 						if (result1) {
 							results = "0";
 
@@ -577,9 +577,9 @@ public class RegistrationManager {
 
 	}
 
-	public void loginByEmailForManager(String emailNum, String emailPsw) {
+	public void loginByEmailForManager(String email, String password) {
 		LoginByEmailHttpAsyncTask httpAsyncTask = new LoginByEmailHttpAsyncTask();
-		httpAsyncTask.execute(emailNum, emailPsw);
+		httpAsyncTask.execute(email, password);
 
 	}
 
@@ -588,9 +588,9 @@ public class RegistrationManager {
 		@Override
 		protected String doInBackground(Object... params) {
 			String email = (String) params[0];
-			String psw = (String) params[1];
+			String password = (String) params[1];
 
-			String result = getResultJson3(loginByEmail(email, psw));
+			String result = getResultJson3(loginByEmail(email, password));
 
 			String results = "";
 
@@ -624,9 +624,9 @@ public class RegistrationManager {
 		}
 	}
 
-	public void signUpByEmailForManager(String emailNum, String emailPsw) {
+	public void signUpByEmailForManager(String email, String password) {
 		SignUpByEmailHttpAsyncTask httpAsyncTask = new SignUpByEmailHttpAsyncTask();
-		httpAsyncTask.execute(emailNum, emailPsw);
+		httpAsyncTask.execute(email, password);
 
 	}
 
@@ -635,8 +635,8 @@ public class RegistrationManager {
 		@Override
 		protected String doInBackground(Object... params) {
 			String email = (String) params[0];
-			String psw = (String) params[1];
-			String result = getResultJson2(signUpByEmail(email, psw));
+			String password = (String) params[1];
+			String result = getResultJson2(signUpByEmail(email, password));
 			String results = "";
 			if ("1".equals(result)) {
 				results = "1";
