@@ -52,7 +52,7 @@ public class SetSettings extends Activity {
 
 		// which indexes units and must be 0..2. It is also kept for the sync button.
 		@Override
-		public void onDeviceSelected(int which) {
+		public void onUnitSelected(int which) {
 			unitEditText.setText(units[which]);
 			SetSettings.this.which = which;
 			
@@ -62,7 +62,7 @@ public class SetSettings extends Activity {
 
 	private TimezoneIDsListDialogFragment.TimezoneIDsListDialogFragmentListener timezoneIDsListDialogFragmentListener = new TimezoneIDsListDialogFragment.TimezoneIDsListDialogFragmentListener() {
 		@Override
-		public void onDeviceSelected(int which) {
+		public void onTimezoneSelected(int which) {
 			
 			// which is used as an index into TimeZone.getAvailableIDs(). Only the raw offset is
 			// kept, so daylight saving is ignored.

@@ -13,7 +13,7 @@ public class TempUnitDialogFragment extends DialogFragment {
 	private TempUnitListDialogFragmentListener listener;
 
 	public interface TempUnitListDialogFragmentListener {
-		public void onDeviceSelected(int which);
+		public void onUnitSelected(int which);
 	}
 
 	public void addListener(TempUnitListDialogFragmentListener listener) {
@@ -27,7 +27,7 @@ public class TempUnitDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (listener != null)
-							listener.onDeviceSelected(which);
+							listener.onUnitSelected(which);
 					}
 				}).create();
 	}

@@ -15,7 +15,7 @@ public class TimezoneIDsListDialogFragment extends DialogFragment {
 	private TimezoneIDsListDialogFragmentListener listener;
 
 	public interface TimezoneIDsListDialogFragmentListener {
-		public void onDeviceSelected(int which);
+		public void onTimezoneSelected(int which);
 	}
 
 	public void addListener(TimezoneIDsListDialogFragmentListener listener) {
@@ -28,7 +28,7 @@ public class TimezoneIDsListDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (listener != null)
-					listener.onDeviceSelected(which);
+					listener.onTimezoneSelected(which);
 			}
 		}).create();
 	}
