@@ -16,7 +16,7 @@ public class RotateTextImageView extends View {
 	private final Paint band = new Paint();
 	private String text = "";
 	private int angle;
-	private int shawHeight;
+	private int shadowHeight;
 
 	public RotateTextImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,8 +29,8 @@ public class RotateTextImageView extends View {
 		invalidate();
 	}
 
-	public void setShawHeight(int px) {
-		shawHeight = px;
+	public void setShadowHeight(int px) {
+		shadowHeight = px;
 		paint.setTextSize(px * 0.6f);
 		invalidate();
 	}
@@ -48,9 +48,9 @@ public class RotateTextImageView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float x = getWidth() / 2f, y = getHeight() / 2f;
-		float half = paint.measureText(text) / 2 + shawHeight / 4f;
+		float half = paint.measureText(text) / 2 + shadowHeight / 4f;
 		canvas.rotate(angle, x, y);
-		canvas.drawRect(x - half, y - shawHeight / 2f, x + half, y + shawHeight / 2f, band);
+		canvas.drawRect(x - half, y - shadowHeight / 2f, x + half, y + shadowHeight / 2f, band);
 		canvas.drawText(text, x, y - (paint.ascent() + paint.descent()) / 2, paint);
 	}
 }

@@ -271,20 +271,20 @@ public class WorkoutFragment extends BaseFragment {
 
         promptTextView = (TextView) findViewById(R.id.promptTextView);
 
-        RotateTextImageView myviewleft = (RotateTextImageView) findViewById(R.id.myViewLeft);
-        RotateTextImageView1 myviewright = (RotateTextImageView1) findViewById(R.id.myViewRight);
+        RotateTextImageView overLabel = (RotateTextImageView) findViewById(R.id.myViewLeft);
+        RotateTextImageView1 belowLabel = (RotateTextImageView1) findViewById(R.id.myViewRight);
 
-        myviewleft.setTextColor(R.color.white);
-        myviewleft.setShawHeight((int) AndUtils.convertDpToPixels(20,context));
+        overLabel.setTextColor(R.color.white);
+        overLabel.setShadowHeight((int) AndUtils.convertDpToPixels(20,context));
 
-        myviewleft.setAngle(-28);
-        myviewleft.setText(this.getResources().getString(R.string.e1_over).toUpperCase());
+        overLabel.setAngle(-28);
+        overLabel.setText(this.getResources().getString(R.string.e1_over).toUpperCase());
 
-        myviewright.setTextColor(R.color.white);
-        myviewright.setShawHeight((int) AndUtils.convertDpToPixels(20, context));
+        belowLabel.setTextColor(R.color.white);
+        belowLabel.setShadowHeight((int) AndUtils.convertDpToPixels(20, context));
 
-        myviewright.setAngle(30);
-        myviewright.setText(this.getResources().getString(R.string.e1_below).toUpperCase());
+        belowLabel.setAngle(30);
+        belowLabel.setText(this.getResources().getString(R.string.e1_below).toUpperCase());
 
         roundProgressBarBig = (RoundProgressBarWorkout) findViewById(R.id.roundProgressBar1);
         roundProgressBarBig.setMax(100);
