@@ -167,7 +167,7 @@ public class WorkoutFragment extends BaseFragment {
     private View graphLayout;
 
     private HeartRatePaceFragment heartRatePaceFragment;
-    private AlphaAnimation alphaAnimation1;
+    private AlphaAnimation alphaAnimation;
 
     SupportMapFragment baiduSupportMapFragment;
 
@@ -196,15 +196,15 @@ public class WorkoutFragment extends BaseFragment {
      * Fades from 0 to 1 over 1 s and back, forever, so the prompt pulses every 2 s.
      */
     private void setAlphaAnimation() {
-        alphaAnimation1 = new AlphaAnimation(0f, 1);
-        alphaAnimation1.setDuration(1000);
-        alphaAnimation1.setRepeatCount(Animation.INFINITE);
-        alphaAnimation1.setRepeatMode(Animation.REVERSE);
+        alphaAnimation = new AlphaAnimation(0f, 1);
+        alphaAnimation.setDuration(1000);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
     }
 
     private void startAlphaAnimation(){
-    	promptTextView.setAnimation(alphaAnimation1);
-        alphaAnimation1.start();
+    	promptTextView.setAnimation(alphaAnimation);
+        alphaAnimation.start();
     }
 
     private void setUpScrollView() {
@@ -367,12 +367,12 @@ public class WorkoutFragment extends BaseFragment {
     private void setUpBaiduMap() {
     	mapLayout = findViewById(R.id.mapLayout);
     	
-    	double x = HostLocationManager.getInstance().getX();
-    	double y = HostLocationManager.getInstance().getY();
+    	double latitude = HostLocationManager.getInstance().getX();
+    	double longitude = HostLocationManager.getInstance().getY();
     	
-    	LatLng p = new LatLng(x, y);
+    	LatLng center = new LatLng(latitude, longitude);
     	
-    	MapStatus mapStatus = new MapStatus.Builder().target(p).zoom(15).build();
+    	MapStatus mapStatus = new MapStatus.Builder().target(center).zoom(15).build();
     	BaiduMapOptions bo = new BaiduMapOptions().mapStatus(mapStatus);
 		bo.zoomControlsEnabled(false);
 		bo.overlookingGesturesEnabled(false);
@@ -777,8 +777,8 @@ public class WorkoutFragment extends BaseFragment {
         // progress ring every 100 ms. Each reposts itself, so onPause must remove them or they
         // keep updating the views.
         handler.post(updateRunnable);
+        handler.post(updateTextsRunnable);
         handler.post(updateProgressRunnable);
-        handler.post(updateProgressRunnable1);
         WorkoutManager.getInstance().setListener(workoutManagerListener);
     }
 
@@ -786,8 +786,8 @@ public class WorkoutFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(updateRunnable);
+        handler.removeCallbacks(updateTextsRunnable);
         handler.removeCallbacks(updateProgressRunnable);
-        handler.removeCallbacks(updateProgressRunnable1);
         // Clearing the listener keeps workout events from updating this fragment while it is
         // paused.
         WorkoutManager.getInstance().setListener(null);
@@ -801,7 +801,7 @@ public class WorkoutFragment extends BaseFragment {
         }
     };
 
-    private Runnable updateProgressRunnable = new Runnable() {
+    private Runnable updateTextsRunnable = new Runnable() {
         @Override
         public void run() {
             updateTextViews();
@@ -810,7 +810,7 @@ public class WorkoutFragment extends BaseFragment {
         }
     };
 
-    private Runnable updateProgressRunnable1 = new Runnable() {
+    private Runnable updateProgressRunnable = new Runnable() {
         @Override
         public void run() {
             updateRoundProgressBar();
@@ -938,11 +938,11 @@ public class WorkoutFragment extends BaseFragment {
         public void onSavedData(boolean success) {
         	WorkoutManager.getInstance().callSave();
         	WorkoutManager.getInstance().resetValues();
-        	setDValues();
+        	setDefaultValues();
         	updateLayouts();
         	updateButtons();
             UIUtils.showDialog(context,R.string.SAVE);
-            performActionBeforeSync(Session.ConnectionHost.HOME, deviceManagerListener1);
+            performActionBeforeSync(Session.ConnectionHost.HOME, savedDataSyncListener);
             DeviceManager.getInstance().makeDataLink();
             UIUtils.hideDialog();
             UIUtils.showDialog(context, R.string.s4_sync_settings);
@@ -1046,7 +1046,7 @@ public class WorkoutFragment extends BaseFragment {
      * Listener for the sync that follows a saved workout: link, then data, then track records when
      * the device supports them.
      */
-    private DeviceManagerListener deviceManagerListener1 = new DeviceManagerListener() {
+    private DeviceManagerListener savedDataSyncListener = new DeviceManagerListener() {
         // Device Manager
         @Override
         public void onDeviceLink(boolean success, BluetoothDevice device) {
@@ -1448,9 +1448,9 @@ public class WorkoutFragment extends BaseFragment {
     	}
 
 		@Override
-		public void onSetWeather(boolean state) {
+		public void onSetWeather(boolean success) {
 
-			if (state) {
+			if (success) {
 				if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
 				UIUtils.showDialog(context, R.string.s4_sync_data);
 				 DeviceManager.getInstance().makeDataLink(); 
@@ -1509,7 +1509,7 @@ public class WorkoutFragment extends BaseFragment {
      * Zeroes every display after a save, until the 1 s text loop next refreshes them from
      * WorkoutManager. The lap title shows with no number.
      */
-    public void setDValues() {
+    public void setDefaultValues() {
 
         topExerciseTextView.setText("00:00:00");
         topDistanceTextView.setText("0.00");
