@@ -115,12 +115,12 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 		dataset = new XYMultipleSeriesDataset();
 		dataset.addSeries(hrSeries.toXYSeries());
 		
-		XYSeriesRenderer lastRenderer0 = new XYSeriesRenderer();
-		lastRenderer0.setColor(Color.TRANSPARENT);
-		lastRenderer0.setPointStyle(PointStyle.POINT);
-		lastRenderer0.setFillPoints(true);
-		lastRenderer0.setLineWidth(3);
-		lastRenderer0.setDisplayChartValues(false);
+		XYSeriesRenderer unusedRenderer = new XYSeriesRenderer();
+		unusedRenderer.setColor(Color.TRANSPARENT);
+		unusedRenderer.setPointStyle(PointStyle.POINT);
+		unusedRenderer.setFillPoints(true);
+		unusedRenderer.setLineWidth(3);
+		unusedRenderer.setDisplayChartValues(false);
 		
 		multiRenderer.setAxisTitleTextSize(16);
 		multiRenderer.setChartTitleTextSize(20);
@@ -158,29 +158,29 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 		multiRenderer.setYLabelsAlign(Paint.Align.LEFT);
 		multiRenderer.setYAxisAlign(Paint.Align.RIGHT, 0);
 		
-		XYSeriesRenderer lastRenderer = null;
-		int[] colors2 = new int[] {Color.CYAN};
-        int length = colors2.length;
-		// colors2 has one entry, so exactly one renderer is built. That matches the single series
+		XYSeriesRenderer barRenderer = null;
+		int[] barColors = new int[] {Color.CYAN};
+        int length = barColors.length;
+		// barColors has one entry, so exactly one renderer is built. That matches the single series
 		// placed in the dataset.
 		for (int i = 0; i < length; i++) {
-	        lastRenderer = new XYSeriesRenderer();
-	        lastRenderer.setColor(colors2[i]);
-	        lastRenderer.setGradientEnabled(true);
-	        lastRenderer.setDisplayChartValues(false);
-	        lastRenderer.setChartValuesTextSize(12);
-	        lastRenderer.setChartValuesSpacing(3);
+	        barRenderer = new XYSeriesRenderer();
+	        barRenderer.setColor(barColors[i]);
+	        barRenderer.setGradientEnabled(true);
+	        barRenderer.setDisplayChartValues(false);
+	        barRenderer.setChartValuesTextSize(12);
+	        barRenderer.setChartValuesSpacing(3);
 	        
 	        // The gradient runs from one colour at Y value 0 to the other at Y value 70.
-	        lastRenderer.setGradientStart(0, Color.parseColor("#1b6eff"));
-	        lastRenderer.setGradientStop(70, Color.parseColor("#40cbff"));
-	        float r = 10;
-	        float g = 10;
+	        barRenderer.setGradientStart(0, Color.parseColor("#1b6eff"));
+	        barRenderer.setGradientStop(70, Color.parseColor("#40cbff"));
+	        float dash = 10;
+	        float gap = 10;
 	        // Round caps and joins, with a dash pattern of 10 on and 10 off, starting at phase 10.
-	        lastRenderer.setStroke(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, r, new float[] { r, g}, r));
+	        barRenderer.setStroke(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, dash, new float[] { dash, gap}, dash));
 	      }
 
-		multiRenderer.addSeriesRenderer(lastRenderer);
+		multiRenderer.addSeriesRenderer(barRenderer);
 
 		lineChart = ChartFactory.getRangeBarChartView(context, dataset,
 				multiRenderer, BarChart.Type.DEFAULT);

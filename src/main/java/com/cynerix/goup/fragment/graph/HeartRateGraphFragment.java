@@ -128,8 +128,8 @@ public class HeartRateGraphFragment extends BaseV4Fragment {
 		for (int i = 0; i < 7; i++) {
 			Random rand = new Random();  
 		 // nextInt(110) + 20 yields a value from 20 to 129.
-		 int temp = rand.nextInt(110)+20;  
-			hrSeries.add(times[i], temp);
+		 int rate = rand.nextInt(110)+20;  
+			hrSeries.add(times[i], rate);
 			graySeries.add(times[i], maxRate);
 			whiteSeries.add(times[i], minRate);
 		}
@@ -145,36 +145,36 @@ public class HeartRateGraphFragment extends BaseV4Fragment {
 		dataset.addSeries(whiteSeries);
 		dataset.addSeries(hrSeries);
 
-		final XYSeriesRenderer lastRenderer0 = new XYSeriesRenderer();
-		lastRenderer0.setColor(Color.TRANSPARENT);
-		lastRenderer0.setPointStyle(PointStyle.POINT);
-		lastRenderer0.setFillPoints(true);
-		lastRenderer0.setLineWidth(3);
-		lastRenderer0.setDisplayChartValues(false);
+		final XYSeriesRenderer grayRenderer = new XYSeriesRenderer();
+		grayRenderer.setColor(Color.TRANSPARENT);
+		grayRenderer.setPointStyle(PointStyle.POINT);
+		grayRenderer.setFillPoints(true);
+		grayRenderer.setLineWidth(3);
+		grayRenderer.setDisplayChartValues(false);
 
-		final XYSeriesRenderer lastRenderer1 = new XYSeriesRenderer();
-		lastRenderer1.setColor(Color.TRANSPARENT);
-		lastRenderer1.setPointStyle(PointStyle.POINT);
-		lastRenderer1.setFillPoints(true);
-		lastRenderer1.setLineWidth(5);
-		lastRenderer1.setDisplayChartValues(false);
+		final XYSeriesRenderer whiteRenderer = new XYSeriesRenderer();
+		whiteRenderer.setColor(Color.TRANSPARENT);
+		whiteRenderer.setPointStyle(PointStyle.POINT);
+		whiteRenderer.setFillPoints(true);
+		whiteRenderer.setLineWidth(5);
+		whiteRenderer.setDisplayChartValues(false);
 
-		final XYSeriesRenderer lastRenderer = new XYSeriesRenderer();
-		lastRenderer.setColor(colors[0]);
-		lastRenderer.setPointStyle(PointStyle.CIRCLE);
-		lastRenderer.setFillPoints(true);
-		lastRenderer.setLineWidth(5);
-		lastRenderer.setDisplayChartValues(false);
+		final XYSeriesRenderer heartRateRenderer = new XYSeriesRenderer();
+		heartRateRenderer.setColor(colors[0]);
+		heartRateRenderer.setPointStyle(PointStyle.CIRCLE);
+		heartRateRenderer.setFillPoints(true);
+		heartRateRenderer.setLineWidth(5);
+		heartRateRenderer.setDisplayChartValues(false);
 		
 		// BOUNDS_ALL fills the area between the line and the chart bounds. Gray is used for series
 		// 0 and white for series 1.
 		XYSeriesRenderer.FillOutsideLine fill0 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
 		fill0.setColor(Color.GRAY);
-		lastRenderer0.addFillOutsideLine(fill0);
+		grayRenderer.addFillOutsideLine(fill0);
 
 		XYSeriesRenderer.FillOutsideLine fill1 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
 		fill1.setColor(getResources().getColor(R.color.white));
-		lastRenderer1.addFillOutsideLine(fill1);
+		whiteRenderer.addFillOutsideLine(fill1);
 
 		// Two Y scales. Each alignment, label colour and grid colour below is set per scale index
 		// 0 or 1.
@@ -218,9 +218,9 @@ public class HeartRateGraphFragment extends BaseV4Fragment {
 				minY, maxY });
 
 		multiRenderer.setShowLegend(false);
-		multiRenderer.addSeriesRenderer(lastRenderer0);
-		multiRenderer.addSeriesRenderer(lastRenderer1);
-		multiRenderer.addSeriesRenderer(lastRenderer);
+		multiRenderer.addSeriesRenderer(grayRenderer);
+		multiRenderer.addSeriesRenderer(whiteRenderer);
+		multiRenderer.addSeriesRenderer(heartRateRenderer);
 
 		multiRenderer.setApplyBackgroundColor(true);
 		multiRenderer.setMarginsColor(getResources().getColor(
@@ -265,9 +265,9 @@ public class HeartRateGraphFragment extends BaseV4Fragment {
 		for (int i = 0; i < heartRates.size(); i++) {
 			 // Right-aligns readings within noOfItems slots. For example, noOfItems 5 with 3
 			 // readings gives X = 2, 3, 4.
-			 int minutes = noOfItems - heartRates.size() + i;
+			 int slot = noOfItems - heartRates.size() + i;
 			 int hr = heartRates.get(i);
-			 hrSeries.add(minutes, hr);
+			 hrSeries.add(slot, hr);
 		}
 		
 		dataset.addSeries(graySeries);

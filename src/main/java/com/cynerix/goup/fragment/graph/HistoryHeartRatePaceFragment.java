@@ -113,30 +113,30 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		int[] colors = new int[] { Color.BLACK, Color.RED, 0 };
 		String speedTitle = mode == Mode.SPEED ? getResources().getString(
 				R.string.e1_speed) : getResources().getString(R.string.e1_pace);
-		XYSeries seriesSpeed = new XYSeries(getResources().getString(
+		XYSeries seriesHeartRate = new XYSeries(getResources().getString(
 				R.string.e1_heart_rate), 1);
 		XYSeries seriesPace = new XYSeries(speedTitle, 0);
 
-		seriesSpeed.add(0, 0);
+		seriesHeartRate.add(0, 0);
 		seriesPace.add(0, 0);
 
 		dataset = new XYMultipleSeriesDataset();
 		dataset.addSeries(seriesPace);
-		dataset.addSeries(seriesSpeed);
+		dataset.addSeries(seriesHeartRate);
 
-		XYSeriesRenderer renderer1 = new XYSeriesRenderer();
-		renderer1.setColor(colors[0]);
-		renderer1.setPointStyle(PointStyle.POINT);
-		renderer1.setFillPoints(true);
-		renderer1.setLineWidth(3);
-		renderer1.setDisplayChartValues(false);
+		XYSeriesRenderer paceRenderer = new XYSeriesRenderer();
+		paceRenderer.setColor(colors[0]);
+		paceRenderer.setPointStyle(PointStyle.POINT);
+		paceRenderer.setFillPoints(true);
+		paceRenderer.setLineWidth(3);
+		paceRenderer.setDisplayChartValues(false);
 
-		XYSeriesRenderer renderer2 = new XYSeriesRenderer();
-		renderer2.setColor(colors[1]);
-		renderer2.setPointStyle(PointStyle.POINT);
-		renderer2.setFillPoints(true);
-		renderer2.setLineWidth(3);
-		renderer2.setDisplayChartValues(false);
+		XYSeriesRenderer heartRateRenderer = new XYSeriesRenderer();
+		heartRateRenderer.setColor(colors[1]);
+		heartRateRenderer.setPointStyle(PointStyle.POINT);
+		heartRateRenderer.setFillPoints(true);
+		heartRateRenderer.setLineWidth(3);
+		heartRateRenderer.setDisplayChartValues(false);
 
 		multiRenderer = new XYMultipleSeriesRenderer(2);
 		// Turns off numeric X labels so that only the text labels added below are shown.
@@ -165,11 +165,11 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		multiRenderer.setShowGrid(true);
 		multiRenderer.setLabelsTextSize(AndUtils.convertDpToPixels(14, context));
 		multiRenderer.setLegendTextSize(AndUtils.convertDpToPixels(12, context));
-		int top = (int) AndUtils.convertDpToPixels(30, context);
-		int topPlus = (int) AndUtils.convertDpToPixels(35, context);
-		int bot = (int) AndUtils.convertDpToPixels(15, context);
+		int marginSide = (int) AndUtils.convertDpToPixels(30, context);
+		int marginTop = (int) AndUtils.convertDpToPixels(35, context);
+		int marginBottom = (int) AndUtils.convertDpToPixels(15, context);
 
-		multiRenderer.setMargins(new int[] { topPlus, top, bot, top });
+		multiRenderer.setMargins(new int[] { marginTop, marginSide, marginBottom, marginSide });
 		multiRenderer.setMarginsColor(Color.WHITE);
 		multiRenderer.setFitLegend(true);
 		multiRenderer.setRange(new double[]{0, (double) maxX, 0, MIN_MAX_Y});
@@ -184,8 +184,8 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		multiRenderer.setYAxisMin(0, 1);
 		multiRenderer.setYAxisMax(MIN_MAX_Y_2, 1);
 
-		multiRenderer.addSeriesRenderer(renderer1);
-		multiRenderer.addSeriesRenderer(renderer2);
+		multiRenderer.addSeriesRenderer(paceRenderer);
+		multiRenderer.addSeriesRenderer(heartRateRenderer);
 
 		lineChart = ChartFactory.getTimeChartView(context, dataset,
 				multiRenderer, "");
@@ -222,8 +222,8 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		if (trackHeartRates != null) {
 
 			DLog.e(TAG, "trackHeartRates:" + trackHeartRates.size());
-			for (Integer track : trackHeartRates) {
-				hrAry.add(track);
+			for (Integer heartRate : trackHeartRates) {
+				hrAry.add(heartRate);
 			}
 		}
 		List<Double> trackSpeeds = trackData.speeds;
@@ -360,7 +360,7 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		int oneQuarter = newMaxX / 4 / xTimeInterval;
 		int twoQuarter = newMaxX / 2 / xTimeInterval;
 		int threeQuarter = newMaxX * 3 / 4 / xTimeInterval;
-		int four = newMaxX / xTimeInterval; // last minute on the axis
+		int whole = newMaxX / xTimeInterval; // last minute on the axis
 
 		DLog.e(TAG, "update max x, old:" + oldMaxX + " new:" + newMaxX);
 
@@ -372,7 +372,7 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 			int minute = i / xTimeInterval;
 			if (minute == 0 || minute == oneQuarter || minute == twoQuarter
 					|| minute == threeQuarter
-					|| minute == four)
+					|| minute == whole)
 					{
 			// Splits a minute count into hh:mm, so minute 90 is shown as "01:30".
 			int hour = minute / 60;
