@@ -86,9 +86,9 @@ public class ExerciseFragment extends GraphFragment {
     private TextView exerciseBurnTextView;
     private TextView speedTextView;
     private TextView stepsTextView;
-    private TextView textView_averagePacemikm;
-    private TextView textView_speedmikm;
-    private TextView textView_wakwupmikm;
+    private TextView paceUnitTextView;
+    private TextView speedUnitTextView;
+    private TextView distanceUnitTextView;
     private TextView yLabelTextView;
     private TextView popUpYLabelTextView;
 
@@ -256,9 +256,9 @@ public class ExerciseFragment extends GraphFragment {
         stepsTextView = (TextView) findViewById(R.id.stepsTextView);
         exerciseTimeGoalTextView = (TextView) findViewById(R.id.exerciseTimeGoalTextView);
         distanceGoalTextView = (TextView) findViewById(R.id.distanceGoalTextView);
-        textView_averagePacemikm = (TextView) findViewById(R.id.textView_averagePacemikm);
-        textView_wakwupmikm = (TextView) findViewById(R.id.textView_wakwupmikm);
-        textView_speedmikm = (TextView) findViewById(R.id.textView_speedmikm);
+        paceUnitTextView = (TextView) findViewById(R.id.textView_averagePacemikm);
+        distanceUnitTextView = (TextView) findViewById(R.id.textView_wakwupmikm);
+        speedUnitTextView = (TextView) findViewById(R.id.textView_speedmikm);
         yLabelTextView = (TextView) findViewById(R.id.yLabelTextView);
         popUpYLabelTextView = (TextView)  findViewById(R.id.popUpYLabelTextView);
 
@@ -391,13 +391,13 @@ public class ExerciseFragment extends GraphFragment {
                         + "\n"
                         + getResources().getText(R.string.mi_hr_in_lower));
             }
-            textView_averagePacemikm.setText(R.string.c1_min_mi);
-            textView_wakwupmikm.setText(R.string.c1_miles);
-            textView_speedmikm.setText(R.string.c1_mi_hr);
+            paceUnitTextView.setText(R.string.c1_min_mi);
+            distanceUnitTextView.setText(R.string.c1_miles);
+            speedUnitTextView.setText(R.string.c1_mi_hr);
         } else {
-            textView_averagePacemikm.setText(R.string.c1_min_km);
-            textView_wakwupmikm.setText(R.string.c1_km);
-            textView_speedmikm.setText(R.string.c1_km_hr);
+            paceUnitTextView.setText(R.string.c1_min_km);
+            distanceUnitTextView.setText(R.string.c1_km);
+            speedUnitTextView.setText(R.string.c1_km_hr);
         }
 
         if (beginSelectedDate != null) {

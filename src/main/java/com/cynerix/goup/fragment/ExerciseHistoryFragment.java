@@ -106,7 +106,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	 * Series count of the pop-up chart: series 0 holds every bar and series 1 holds only the
 	 * highlighted bar.
 	 */
-	private static final int SERIES_NR_1 = 2;
+	private static final int POP_UP_SERIES_NR = 2;
 	
 	// State
 	protected State state = State.CURRENT_DAY;
@@ -164,7 +164,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	private Button moreButton;
 	private View mapLayout;
 	protected View graphLayout;
-	protected View graphLayoutButtom;
+	protected View graphLayoutBottom;
 	
 	protected Button graphLeftButton;
 	protected Button graphRightButton;
@@ -176,9 +176,9 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	private SupportMapFragment baiduSupportMapFragment;
 	private HistoryHeartRatePaceFragment historyHeartRatePaceFragment;
 	
-	private TextView textView_averagePacemikm;
-	private TextView textView_wakwupmikm;
-	private TextView textView_speedmikm;
+	private TextView paceUnitTextView;
+	private TextView distanceUnitTextView;
+	private TextView speedUnitTextView;
 	
 	
 	// for NORMAL_AREA
@@ -208,12 +208,12 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	/**
 	 * Index of the highlighted bar among the 31 daily bars. 30 is the last bar.
 	 */
-	private int indexSteps = 30;
+	private int highlightIndex = 30;
 	
 	/**
 	 * Touch handling for the daily pop-up chart. It floats a date indicator over the bar under the
 	 * finger and commits that bar's day on release. Touches left of x=134 snap to the first day
-	 * and touches right of mwidth snap to the last, both only above mheight.
+	 * and touches right of rightEdge snap to the last, both only above bottomEdge.
 	 */
 	private View.OnTouchListener graphTouchListener = new View.OnTouchListener() {
 		@Override
@@ -227,8 +227,8 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			// selects the first day.
 			int pointIndex = 0;
 			
-			int mwidth = (int) getResources().getDimension(R.dimen.DP_320);
-			int mheight = (int) getResources().getDimension(R.dimen.DP_360);
+			int rightEdge = (int) getResources().getDimension(R.dimen.DP_320);
+			int bottomEdge = (int) getResources().getDimension(R.dimen.DP_360);
 			
 			SeriesSelection series = popUpGraphView.getCurrentSeriesAndPoint(touchPoint);
 			
@@ -236,7 +236,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			
 			if(series != null ) {
 				pointIndex = series.getPointIndex();
-				indexSteps = pointIndex;
+				highlightIndex = pointIndex;
 				
 				Date date = AndUtils.getDateOffsetDay(valueDate.get(pointIndex), 0, timeZone);
 				indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
@@ -255,7 +255,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					indicator.setX(x - itemWidth/2);
 				}
 	
-				if(x < 134 && y < mheight) {
+				if(x < 134 && y < bottomEdge) {
 					Date date = AndUtils.getDateOffsetDay(valueDate.get(0), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
@@ -264,7 +264,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					layoutForPop.removeView(indicator);
 					layoutForPop.addView(indicator);
 					indicator.setX(x - itemWidth/2);
-				} else if(x > mwidth && y < mheight) {
+				} else if(x > rightEdge && y < bottomEdge) {
 					Date date = AndUtils.getDateOffsetDay(valueDate.get(valueDate.size()-1), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
@@ -282,7 +282,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					indicator.setX(x - itemWidth/2);
 				}
 				
-				if(x < 134 && y < mheight) {		
+				if(x < 134 && y < bottomEdge) {		
 					Date date = AndUtils.getDateOffsetDay(valueDate.get(0), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
@@ -290,8 +290,8 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					layoutForPop.addView(indicator);
 					indicator.setX(x - itemWidth/2);
 					// Dragging into the left margin makes the first bar the highlighted one.
-					indexSteps = 0;
-				} else if(x > mwidth && y < mheight) {
+					highlightIndex = 0;
+				} else if(x > rightEdge && y < bottomEdge) {
 					Date date = AndUtils.getDateOffsetDay(valueDate.get(valueDate.size()-1), 0, timeZone);
 					indicatorTextView.setText(AndUtils.stringFromDateMD(date) + "");
 					
@@ -300,7 +300,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					indicator.setX(x - itemWidth/2);
 					// Dragging into the right margin highlights bar 30. This assumes valueDate
 					// holds the 31 days loaded in updatePopUpDataset.
-					indexSteps = 30;
+					highlightIndex = 30;
 				}
 				
 				DLog.e(getTag(), "xxxxxxxxxxx" + x);
@@ -308,16 +308,16 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				
 				layoutForPop.removeView(indicator);
-				if(x < 134 && y < mheight) {
+				if(x < 134 && y < bottomEdge) {
 					beginSelectedDate = AndUtils.getDateOffsetDay(valueDate.get(0), 0, timeZone);
 					oneDayDate = valueDate.get(0);
 					lastSelectedDate = valueDate.get(0);
-				} else if(x > mwidth && y < mheight) {
+				} else if(x > rightEdge && y < bottomEdge) {
 					// Index 30 is the last of the 31 dates fetched for the daily window.
 					beginSelectedDate = AndUtils.getDateOffsetDay(valueDate.get(30), 0, timeZone);
 					oneDayDate = valueDate.get(30);
 					lastSelectedDate = valueDate.get(30);
-				} else if(y >= mheight) {
+				} else if(y >= bottomEdge) {
 					
 				} else {
 					// The selected bar becomes both ends of the range and the single day shown.
@@ -327,8 +327,8 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				}
 			
 				// Order matters here. Text and graph are refreshed first, then the dataset is
-				// rebuilt with the new indexSteps so the highlight moves, and the chart is
-				// repainted last. A release below mheight changes no dates but still runs this
+				// rebuilt with the new highlightIndex so the highlight moves, and the chart is
+				// repainted last. A release below bottomEdge changes no dates but still runs this
 				// refresh.
 				updateTextViews();
 				updateGraph();
@@ -400,7 +400,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			if(state == State.DAILY) {
 				isOnDaily = true;
 				// Entering the daily view highlights the last bar, which is the most recent day.
-				indexSteps = 30;
+				highlightIndex = 30;
 				DLog.e(TAG, "buttonClickListener, tag = " + tag + " and date : ");
 			} else {
 				isOnDaily = false;
@@ -502,9 +502,9 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	 */
 	private DayExerciseFragmentListener dateFragmentListener = new DayExerciseFragmentListener() {
 		@Override
-		public void onIndexChanged(int theCurrentIndex, int theNoOfRecords) {
-			currentDayIndex = theCurrentIndex;
-			noOfCurrentDayRecords = theNoOfRecords;
+		public void onIndexChanged(int index, int noOfRecords) {
+			currentDayIndex = index;
+			noOfCurrentDayRecords = noOfRecords;
 			updateTextViews();
 			updateButtons();
 		}
@@ -706,9 +706,9 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		inZoneTextView = ((TextView)findViewById(R.id.inZoneTextView));
 		yLabelTextView = ((TextView)findViewById(R.id.yLabelTextView));
 		yLabelTextViewRight = ((TextView)findViewById(R.id.yLabelTextViewRight));
-		textView_averagePacemikm=((TextView)findViewById(R.id.textView_averagePacemikm));
-		textView_wakwupmikm=((TextView)findViewById(R.id.textView_wakwupmikm));
-		textView_speedmikm=((TextView)findViewById(R.id.textView_speedmikm));
+		paceUnitTextView=((TextView)findViewById(R.id.textView_averagePacemikm));
+		distanceUnitTextView=((TextView)findViewById(R.id.textView_wakwupmikm));
+		speedUnitTextView=((TextView)findViewById(R.id.textView_speedmikm));
 		
 		// Looked up here so setUpDateButtons can tag it 7.
 		moreButton = (Button) findViewById(R.id.moreButton);
@@ -819,7 +819,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		DLog.e(TAG, "setUpGraph(A)");
 		graphLayout = findViewById(R.id.graphLayout1);
 		
-		graphLayoutButtom = findViewById(R.id.graphLayoutButtom);
+		graphLayoutBottom = findViewById(R.id.graphLayoutButtom);
 
 		FragmentActivity activity = (FragmentActivity) getActivity();
 		historyHeartRatePaceFragment = new HistoryHeartRatePaceFragment();
@@ -834,7 +834,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		DLog.e(TAG, "setUpGraph(B)");
 		if (!dayExerciseFragment.isAdded()) {
 			DLog.e(TAG, "setUpGraph(C)");
-			graphLayoutButtom.setBackgroundResource(R.color.workout_text_color);
+			graphLayoutBottom.setBackgroundResource(R.color.workout_text_color);
 			activity.getSupportFragmentManager().beginTransaction().add(R.id.graphContentFragment, historyHeartRatePaceFragment).commit();
 		}
 	}
@@ -845,7 +845,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		setUpPopUpGraphView();
 	}
 	
-	private void updateUpPop() {
+	private void updatePop() {
 		updatePopUpDataset();
 		updatePopUpRenderer();
 		updatePopUpGraphView();
@@ -929,7 +929,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		 
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
          
-        for (int seriesIndex = 0; seriesIndex < ExerciseHistoryFragment.SERIES_NR_1; seriesIndex++) {
+        for (int seriesIndex = 0; seriesIndex < ExerciseHistoryFragment.POP_UP_SERIES_NR; seriesIndex++) {
         CategorySeries currentSeries = new CategorySeries("");
          
             for (int valueIndex = 0; valueIndex < 1; valueIndex++) {
@@ -1002,16 +1002,16 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Rebuilds the two stacked series. Example: with 31 values and indexSteps 30, series 1 is all
+	 * Rebuilds the two stacked series. Example: with 31 values and highlightIndex 30, series 1 is all
 	 * zeros except its last entry, which equals the last base value.
 	 */
 	private void updateDataSetByDaily() {
 		popUpDataset.clear();	
-		for (int seriesIndex = 0; seriesIndex < ExerciseHistoryFragment.SERIES_NR_1; seriesIndex++) {
+		for (int seriesIndex = 0; seriesIndex < ExerciseHistoryFragment.POP_UP_SERIES_NR; seriesIndex++) {
 	        CategorySeries currentSeries = new CategorySeries("");
 	            for (int valueIndex = 0; valueIndex < popUpValues.size(); valueIndex++) {
 	            	if (seriesIndex == 1) {
-	            		if (valueIndex == indexSteps) {
+	            		if (valueIndex == highlightIndex) {
 	            			currentSeries.add(popUpValues.get(valueIndex));	
 	                	} else {
 	                		currentSeries.add(0);
@@ -1167,7 +1167,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		} else {
 			setUpBaiduMap();
 		}
-		graphLayoutButtom = findViewById(R.id.graphLayoutButtom);
+		graphLayoutBottom = findViewById(R.id.graphLayoutButtom);
 	}
 	
 	/**
@@ -1270,14 +1270,14 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		}
 		
 		if (distanceUnit == Settings.DistanceUnit.MILE) {
-			textView_averagePacemikm.setText(R.string.c1_min_mi);
-			textView_wakwupmikm.setText(R.string.c1_miles);
-			textView_speedmikm.setText(R.string.c1_mi_hr);
+			paceUnitTextView.setText(R.string.c1_min_mi);
+			distanceUnitTextView.setText(R.string.c1_miles);
+			speedUnitTextView.setText(R.string.c1_mi_hr);
 
 		} else {
-			textView_averagePacemikm.setText(R.string.c1_min_km);
-			textView_wakwupmikm.setText(R.string.c1_km);
-			textView_speedmikm.setText(R.string.c1_km_hr);
+			paceUnitTextView.setText(R.string.c1_min_km);
+			distanceUnitTextView.setText(R.string.c1_km);
+			speedUnitTextView.setText(R.string.c1_km_hr);
 		}
 		
 		
@@ -1503,19 +1503,19 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		} else if (mode == Mode.GRAPH){
 			speedButton.setSelected(!isPace);
 			paceButton.setSelected(isPace);
-			graphLayoutButtom.setBackgroundResource(R.color.transparent);
+			graphLayoutBottom.setBackgroundResource(R.color.transparent);
 		} else if (mode == Mode.HEART_RATE) {
 			if (historyHeartRatePaceFragment.getMode() == HistoryHeartRatePaceFragment.Mode.SPEED) {
 				speedButton.setSelected(false);
 				paceButton.setSelected(false);
 				speedHrButton.setSelected(true);
-				graphLayoutButtom.setBackgroundResource(R.color.workout_text_color);
+				graphLayoutBottom.setBackgroundResource(R.color.workout_text_color);
 				paceHrButton.setSelected(false);
 			} else if (historyHeartRatePaceFragment.getMode() == HistoryHeartRatePaceFragment.Mode.PACE) {
 				paceHrButton.setSelected(true);
 				speedHrButton.setSelected(false);
 				speedButton.setSelected(false);
-				graphLayoutButtom.setBackgroundResource(R.color.workout_text_color);
+				graphLayoutBottom.setBackgroundResource(R.color.workout_text_color);
 				paceButton.setSelected(false);
 			}
 		}
@@ -1630,7 +1630,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 						baiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
 						
 							@Override
-							public void onTouch(MotionEvent arg0) {
+							public void onTouch(MotionEvent event) {
 								// Keeps map drags from scrolling the page.
 								scrollView.requestDisallowInterceptTouchEvent(true);
 							}
@@ -1757,12 +1757,12 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					activity.getSupportFragmentManager().beginTransaction().replace(R.id.graphContentFragment, historyHeartRatePaceFragment).commit();
 				}
 			}
-			graphLayoutButtom.setVisibility(View.VISIBLE);
+			graphLayoutBottom.setVisibility(View.VISIBLE);
 		// 如果不是per day的模式
 		} else {
 			mapLayout.setVisibility(View.INVISIBLE);
 			graphLayout.setVisibility(View.VISIBLE);
-			graphLayoutButtom.setVisibility(View.INVISIBLE);
+			graphLayoutBottom.setVisibility(View.INVISIBLE);
 			
 			yLabelTextViewRight.setVisibility(View.INVISIBLE);
 			if (distanceUnit == Settings.DistanceUnit.MILE) {
@@ -1781,16 +1781,16 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			yLabelTextViewRight.setVisibility(View.INVISIBLE);
 
 			FragmentActivity activity = (FragmentActivity) getActivity();
-			DailyExerciseFragment.State state1 = DailyExerciseFragment.State.DAILY;
+			DailyExerciseFragment.State childState = DailyExerciseFragment.State.DAILY;
 			
 			// Maps this screen's state onto the child's state. Anything other than weekly or
 			// monthly is treated as daily.
 			switch (state) {
-				case WEEKLY: state1 = DailyExerciseFragment.State.WEEKLY;
+				case WEEKLY: childState = DailyExerciseFragment.State.WEEKLY;
 					break;
-				case MONTHLY: state1 = DailyExerciseFragment.State.MONTHLY;
+				case MONTHLY: childState = DailyExerciseFragment.State.MONTHLY;
 					break;
-				default: state1 = DailyExerciseFragment.State.DAILY;
+				default: childState = DailyExerciseFragment.State.DAILY;
 			}
 			
 			dailyExerciseFragment = new DailyExerciseFragment();
@@ -1799,7 +1799,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			
 			Bundle bundle = new Bundle();
 			bundle.putInt("dateIndex", dateIndex);
-			bundle.putSerializable("state", state1);
+			bundle.putSerializable("state", childState);
 			bundle.putSerializable("date", lastSelectedDate);
 			bundle.putBoolean("isPace", isPace);
 			dailyExerciseFragment.setArguments(bundle);
@@ -1820,7 +1820,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		updateButtons();
 		updateDateButtons();
 		
-		updateUpPop();
+		updatePop();
 	}
 	
 	/**
@@ -1842,22 +1842,22 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	 * file. The same path is returned when writing fails.
 	 */
 	protected File dumpScreen() {
-		ScrollView w = (ScrollView) findViewById(R.id.scrollView);
-		final int sw = w.getChildAt(0).getWidth();
-		final int sh = w.getChildAt(0).getHeight();
+		ScrollView pageView = (ScrollView) findViewById(R.id.scrollView);
+		final int width = pageView.getChildAt(0).getWidth();
+		final int height = pageView.getChildAt(0).getHeight();
 
-		ViewGroup.LayoutParams param = w.getLayoutParams();
+		ViewGroup.LayoutParams param = pageView.getLayoutParams();
 
 		// Lays the ScrollView out at the full size of its content so draw() covers everything.
-		w.layout(0, 0, sw, sh);
+		pageView.layout(0, 0, width, height);
 
 		// RGB_565 has no alpha and uses 2 bytes per pixel, which keeps a full-page capture small.
-		Bitmap capturedBitmap = Bitmap.createBitmap(sw, sh, Bitmap.Config.RGB_565);
+		Bitmap capturedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
-		Canvas c2 = new Canvas(capturedBitmap);
-		w.draw(c2);
+		Canvas canvas = new Canvas(capturedBitmap);
+		pageView.draw(canvas);
 
-		w.setLayoutParams(param);
+		pageView.setLayoutParams(param);
 
 		// save capture bitmap to external storage
 		String fileName = "screen_dump";

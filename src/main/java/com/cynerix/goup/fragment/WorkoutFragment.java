@@ -624,7 +624,7 @@ public class WorkoutFragment extends BaseFragment {
                 // panned inside the scrolling page.
                 baiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
 					@Override
-					public void onTouch(MotionEvent arg0) {
+					public void onTouch(MotionEvent event) {
 						scrollView.requestDisallowInterceptTouchEvent(true);
 					}
 				});
