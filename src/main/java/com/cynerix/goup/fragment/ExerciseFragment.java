@@ -76,7 +76,7 @@ public class ExerciseFragment extends GraphFragment {
     private ScrollView scrollView;
     private View indicator;
     private View mapLayout;
-    private RelativeLayout hrLyout;
+    private RelativeLayout hrLayout;
 
     private TextView startTimeTextView;
     private TextView endTimeTextView;
@@ -108,13 +108,13 @@ public class ExerciseFragment extends GraphFragment {
     private XYMultipleSeriesRenderer hrRenderer;
 
     // cracker elements
-    private ImageView goalDistanceImage, exericseTimeImage;
+    private ImageView goalDistanceImage, exerciseTimeImage;
     private TextView goalDistanceValue, exerciseTimeValue;
     private TextView goalDistanceName, exerciseTimeName;
     private TextView exerciseTimeGoalTextView, distanceGoalTextView;
 
-    private RelativeLayout crackerElementLeftRetivelayout;
-    private RelativeLayout crackerElementRightRetivelayout;
+    private RelativeLayout crackerElementLeftLayout;
+    private RelativeLayout crackerElementRightLayout;
 
 
     private DailyExerciseFragment dailyExerciseFragment;
@@ -288,14 +288,14 @@ public class ExerciseFragment extends GraphFragment {
 
     private void setUpGraph() {
         graphLayout = findViewById(R.id.graphLayout1);
-        hrLyout = (RelativeLayout) findViewById(R.id.hrLayout);
+        hrLayout = (RelativeLayout) findViewById(R.id.hrLayout);
         hrRenderer = new XYMultipleSeriesRenderer();
         XYSeriesRenderer hrSeriesRenderer = new XYSeriesRenderer();
         hrSeriesRenderer.setColor(Color.RED);
         hrRenderer.addSeriesRenderer(hrSeriesRenderer);
         hrRenderer.setXLabels(0);
         lineChart = ChartFactory.getLineChartView(context, dataset, hrRenderer);
-        hrLyout.addView(lineChart, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        hrLayout.addView(lineChart, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         FragmentManager fragmentManager = ((FragmentActivity) getActivity())
                 .getSupportFragmentManager();
         heartRatePaceFragment = new HeartRatePaceFragment();
@@ -637,16 +637,16 @@ public class ExerciseFragment extends GraphFragment {
             graphLayout.setVisibility(View.INVISIBLE);
             showCrackerElements(isCracker);
             popUpGraphLayout.setVisibility(View.INVISIBLE);
-            crackerElementLeftRetivelayout.setVisibility(View.INVISIBLE);
-            crackerElementRightRetivelayout.setVisibility(View.INVISIBLE);
+            crackerElementLeftLayout.setVisibility(View.INVISIBLE);
+            crackerElementRightLayout.setVisibility(View.INVISIBLE);
             graphLayout.setVisibility(View.INVISIBLE);
 
         } else {
             customBarChart.setColors(makeColorList(values));
             graphView.repaint();
             popUpGraphLayout.setVisibility(View.INVISIBLE);
-            crackerElementLeftRetivelayout.setVisibility(View.INVISIBLE);
-            crackerElementRightRetivelayout.setVisibility(View.INVISIBLE);
+            crackerElementLeftLayout.setVisibility(View.INVISIBLE);
+            crackerElementRightLayout.setVisibility(View.INVISIBLE);
             graphLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -934,11 +934,11 @@ public class ExerciseFragment extends GraphFragment {
         public void onClick(View view) {
             mapLayout.setVisibility(View.INVISIBLE);
 
-            if (hrLyout.isShown()) {
-                hrLyout.setVisibility(View.INVISIBLE);
+            if (hrLayout.isShown()) {
+                hrLayout.setVisibility(View.INVISIBLE);
             } else {
                 updateHrGraphData();
-                hrLyout.setVisibility(View.VISIBLE);
+                hrLayout.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -948,7 +948,7 @@ public class ExerciseFragment extends GraphFragment {
 
         @Override
         public void onClick(View view) {
-            hrLyout.setVisibility(View.INVISIBLE);
+            hrLayout.setVisibility(View.INVISIBLE);
 
             if (mapLayout.isShown()) {
                 mapLayout.setVisibility(View.INVISIBLE);
@@ -1081,12 +1081,12 @@ public class ExerciseFragment extends GraphFragment {
         popUpGraphContentLayout = (RelativeLayout) findViewById(R.id.popUpGraphContentLayout);
         popUpYLabelView = (TextView) findViewById(R.id.popUpYLabelTextView);
 
-        crackerElementLeftRetivelayout = (RelativeLayout) findViewById(R.id.crackerElementLeftRetivelayout);
-        crackerElementRightRetivelayout = (RelativeLayout) findViewById(R.id.crackerElementRightRetivelayout);
+        crackerElementLeftLayout = (RelativeLayout) findViewById(R.id.crackerElementLeftRetivelayout);
+        crackerElementRightLayout = (RelativeLayout) findViewById(R.id.crackerElementRightRetivelayout);
 
         goalDistanceImage = (ImageView) findViewById(R.id.goalDistanceImage);
 
-        exericseTimeImage = (ImageView) findViewById(R.id.goalExerciseTimeImage);
+        exerciseTimeImage = (ImageView) findViewById(R.id.goalExerciseTimeImage);
 
         goalDistanceValue = (TextView) findViewById(R.id.goalDistanceValue);
         exerciseTimeValue = (TextView) findViewById(R.id.exerciseTimeValue);
@@ -1107,8 +1107,8 @@ public class ExerciseFragment extends GraphFragment {
         exerciseTimeName.setShadowLayer(3,1,1,Color.BLACK);
 
 
-        crackerElementLeftRetivelayout.setVisibility(View.INVISIBLE);
-        crackerElementRightRetivelayout.setVisibility(View.INVISIBLE);
+        crackerElementLeftLayout.setVisibility(View.INVISIBLE);
+        crackerElementRightLayout.setVisibility(View.INVISIBLE);
 
     }
 
@@ -1120,14 +1120,14 @@ public class ExerciseFragment extends GraphFragment {
                 popUpGraphContentLayout.setVisibility(View.INVISIBLE);
                 popUpYLabelView.setVisibility(View.INVISIBLE);
                 paceRadioGroup.setVisibility(View.INVISIBLE);
-                crackerElementLeftRetivelayout.setVisibility(View.VISIBLE);
-                crackerElementRightRetivelayout.setVisibility(View.VISIBLE);
+                crackerElementLeftLayout.setVisibility(View.VISIBLE);
+                crackerElementRightLayout.setVisibility(View.VISIBLE);
             } else {
                 popUpGraphContentLayout.setVisibility(View.VISIBLE);
                 popUpYLabelView.setVisibility(View.VISIBLE);
                 paceRadioGroup.setVisibility(View.VISIBLE);
-                crackerElementLeftRetivelayout.setVisibility(View.INVISIBLE);
-                crackerElementRightRetivelayout.setVisibility(View.INVISIBLE);
+                crackerElementLeftLayout.setVisibility(View.INVISIBLE);
+                crackerElementRightLayout.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1171,14 +1171,14 @@ public class ExerciseFragment extends GraphFragment {
 
         if (context != null) {
             // updateCircle returns an ImageView, which is stored back into the field.
-            exericseTimeImage = UIUtils.updateCircle(context, exericseTimeImage, exerciseTimePercentage);
+            exerciseTimeImage = UIUtils.updateCircle(context, exerciseTimeImage, exerciseTimePercentage);
             goalDistanceImage = UIUtils.updateCircle(context, goalDistanceImage, goalDistancePercentage);
         }
     }
 
     @Override
     protected void updateHeartRateButton() {
-        hrLyout.setVisibility(View.INVISIBLE);
+        hrLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -1188,8 +1188,8 @@ public class ExerciseFragment extends GraphFragment {
         if (state == State.CURRENT_DAY) {
 
             int runID = RunManager.getInstance().getRunID(beginSelectedDate, currentDayIndex);
-            int coordiantesCount = RunManager.getInstance().getCoordiantesCount(runID);
-            DLog.e(TAG, "currentDayIndex:" + currentDayIndex + ", runID:"+runID+", count:"+coordiantesCount );
+            int coordinatesCount = RunManager.getInstance().getCoordiantesCount(runID);
+            DLog.e(TAG, "currentDayIndex:" + currentDayIndex + ", runID:"+runID+", count:"+coordinatesCount );
         }
     }
 
@@ -1242,18 +1242,18 @@ public class ExerciseFragment extends GraphFragment {
             // Labels are placed at 0, ¼, ½, ¾ and the full x maximum. For example, 180 gives
             // 00:00:00, 00:00:45, 00:01:30, 00:02:15 and 00:03:00. Integer division truncates the
             // quarters when the maximum is not divisible by 4.
-            int one = xAxisMax / 4;
-            int two = xAxisMax / 2;
-            int three = xAxisMax * 3 / 4;
-            int four = xAxisMax;
+            int quarter = xAxisMax / 4;
+            int half = xAxisMax / 2;
+            int threeQuarters = xAxisMax * 3 / 4;
+            int whole = xAxisMax;
 
-            DLog.e(TAG, "one:" + one + ", two:" + two + ", three:"
-                    + three + ", four:" + four);
+            DLog.e(TAG, "one:" + quarter + ", two:" + half + ", three:"
+                    + threeQuarters + ", four:" + whole);
 
             hrRenderer.setXAxisMax(xAxisMax);
             hrRenderer.clearXTextLabels();
             for (int i = 0; i <= xAxisMax; i++) {
-                if (i == 0 || i == one || i == two || i == three || i == four) {
+                if (i == 0 || i == quarter || i == half || i == threeQuarters || i == whole) {
                     int hrs = (i) / 60 / 60;
                     int min = (i - hrs * 60 * 60) / 60;
                     int sec = (i - hrs * 60 * 60 - min * 60);
@@ -1290,18 +1290,18 @@ public class ExerciseFragment extends GraphFragment {
 
             // The initial 0,0 is never used for the camera, because the loop runs at least once
             // when the list is non-empty and overwrites it.
-            LatLng laskLatLng = new LatLng(0, 0);
+            LatLng lastLatLng = new LatLng(0, 0);
             for (int i = 0; i < locationAry.size(); i++) {
                 LatLng currentLatLng = locationAry.get(i);
                 rectOptions.add(currentLatLng);
-                laskLatLng = currentLatLng;
+                lastLatLng = currentLatLng;
             }
 
             // Add polyline to the map
             polyline = map.addPolyline(rectOptions);
 
             // Move to the last location
-            LatLng startLocation = new LatLng(laskLatLng.latitude, laskLatLng.longitude);
+            LatLng startLocation = new LatLng(lastLatLng.latitude, lastLatLng.longitude);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(startLocation, zoomLevel));
         }
     }
