@@ -124,7 +124,7 @@ public class DashboardFragment extends GraphFragment {
 
 	private TextView progressBar5ProgressTextView;
 
-	private BatteryView bv;
+	private BatteryView batteryView;
 
 	private TextView batteryTextView;
 
@@ -309,7 +309,7 @@ public class DashboardFragment extends GraphFragment {
 		
 		//setting typeface for battery level
 		batteryViewTextView = (TextView) findViewById(R.id.batteryViewTextView);
-		bv = (BatteryView) findViewById(R.id.batteryView);
+		batteryView = (BatteryView) findViewById(R.id.batteryView);
 		batteryViewTextView.setTypeface(font);
 	}
 
@@ -346,14 +346,14 @@ public class DashboardFragment extends GraphFragment {
 
 	}
 
-	protected void setRoundProessMax(int one,int two,int three,int four, int five) {
+	protected void setRoundProgressMax(int one,int two,int three,int four, int five) {
 		mRoundProgressBar1.setMax(one);
 		mRoundProgressBar2.setMax(two);
 		mRoundProgressBar3.setMax(three);
 		mRoundProgressBar4.setMax(four);
 		mRoundProgressBar5.setMax(five);
 	}
-	protected void setRoundProess(int one,int two,int three,int four, int five) {
+	protected void setRoundProgress(int one,int two,int three,int four, int five) {
 		mRoundProgressBar1.setProgress(one);
 		mRoundProgressBar2.setProgress(two);
 		mRoundProgressBar3.setProgress(three);
@@ -361,7 +361,7 @@ public class DashboardFragment extends GraphFragment {
 		mRoundProgressBar5.setProgress(five);
 	}
 	
-	protected void setRoundProessTextValues(int one,int two,int three,int four, int five) {
+	protected void setRoundProgressTextValues(int one,int two,int three,int four, int five) {
 		progressBar1ProgressTextView.setText(one+"%");
 		progressBar2ProgressTextView.setText(two+"%");
 		progressBar3ProgressTextView.setText(three+"%");
@@ -395,9 +395,9 @@ public class DashboardFragment extends GraphFragment {
 		DLog.e(getTag(), "runInfo.exerciseTime>>>>>>>>>>>>>>"+runInfo.exerciseTime);
 		// Bars 1 to 5 take steps, distance, active time, calories and sleep, and the three calls
 		// below must keep this same argument order.
-		setRoundProessMax(steps,distance,activity,calories,sleep);
-		setRoundProess(activityInfo.steps,activityInfo.distance, (int)runInfo.exerciseTime, activityInfo.calories, (int)sleepInfo.sleepTime);
-		setRoundProessTextValues(stepsP,distanceP, activityP, caloriesP, sleepP);
+		setRoundProgressMax(steps,distance,activity,calories,sleep);
+		setRoundProgress(activityInfo.steps,activityInfo.distance, (int)runInfo.exerciseTime, activityInfo.calories, (int)sleepInfo.sleepTime);
+		setRoundProgressTextValues(stepsP,distanceP, activityP, caloriesP, sleepP);
 		
 	}
 	
@@ -436,10 +436,10 @@ public class DashboardFragment extends GraphFragment {
 
 		DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
 		if (deviceInfo != null){
-			bv.setPower(deviceInfo.batteryLevel);
+			batteryView.setPower(deviceInfo.batteryLevel);
 			batteryViewTextView.setText(""+deviceInfo.batteryLevel+"%");
 		} else {
-			bv.setPower((float)0);
+			batteryView.setPower((float)0);
 			batteryViewTextView.setText("0%");
 		}
 	}
@@ -532,7 +532,7 @@ public class DashboardFragment extends GraphFragment {
 
 	@Override
 	protected void setUpForMile() {
-		TextView distance_label = (TextView) findViewById(R.id.staticDistanceLabel);
+		TextView distanceLabel = (TextView) findViewById(R.id.staticDistanceLabel);
 		DistanceUnit distanceUnit = DistanceUnit.KM;
 		Settings settings = Session.getInstance().settings;
 		if (settings != null){
@@ -540,9 +540,9 @@ public class DashboardFragment extends GraphFragment {
 		}
 		
 		if (distanceUnit == DistanceUnit.KM){
-			distance_label.setText(""+getResources().getText(R.string.distance_km));
+			distanceLabel.setText(""+getResources().getText(R.string.distance_km));
 		} else {
-			distance_label.setText(""+getResources().getText(R.string.distance_mi));
+			distanceLabel.setText(""+getResources().getText(R.string.distance_mi));
 		}
 	}
 
@@ -609,18 +609,18 @@ public class DashboardFragment extends GraphFragment {
 	private OnPageChangeListener pagerPageChangeListener = new OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			DLog.e(TAG, "onPageSelected:"+arg0);
+		public void onPageSelected(int position) {
+			DLog.e(TAG, "onPageSelected:"+position);
 		}
 		
 	};
@@ -920,7 +920,7 @@ public class DashboardFragment extends GraphFragment {
 		}
 
 		@Override
-		public void onHeartRateSettingsSync(boolean b) {
+		public void onHeartRateSettingsSync(boolean success) {
 			DLog.e(TAG, "onHeartRateSettingsSync");
 		}
 
