@@ -53,15 +53,15 @@ public class HeartRateFragment extends ConnectionFragment {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			HeartRateGraphFragment f = new HeartRateGraphFragment();
 			Bundle b = new Bundle();
 			// Pages are numbered in reverse, so the last pager position is page 0. With a count of
 			// 3, position 0 shows page 2 and position 2 shows page 0.
-			int pageIndex = (getCount() - arg0) - 1;
+			int pageIndex = (getCount() - position) - 1;
 			DLog.e(HeartRateFragment.TAG, "getItem" + pageIndex);
 			b.putInt("pageIndex", pageIndex);
-			b.putInt("noOfItems", HeartRateFragment.NoOfItemsPerPage);
+			b.putInt("noOfItems", HeartRateFragment.NO_OF_ITEMS_PER_PAGE);
 			f.setArguments(b);
 			return f;
 		}
@@ -74,17 +74,17 @@ public class HeartRateFragment extends ConnectionFragment {
 				int totalCount = HeartRateManager.getInstance().getTotalCount(user.userID);
 				// This rounds up, so a partial last page still counts. For example, 12 records at
 				// 5 per page give 3 pages, and 0 records give 0.
-				if ((totalCount % NoOfItemsPerPage) == 0)
-					count = totalCount / NoOfItemsPerPage;
+				if ((totalCount % NO_OF_ITEMS_PER_PAGE) == 0)
+					count = totalCount / NO_OF_ITEMS_PER_PAGE;
 				else
-					count = (totalCount / NoOfItemsPerPage) + 1;
+					count = (totalCount / NO_OF_ITEMS_PER_PAGE) + 1;
 			}
 			// At most 10 pages are shown, which is 50 records, however many are stored.
 			return Math.min(count, 10);
 		}
 	}
 	
-	private static final int NoOfItemsPerPage = 5;
+	private static final int NO_OF_ITEMS_PER_PAGE = 5;
 	
 	private enum State {
 		IDLE_STATE, // idle
@@ -107,7 +107,7 @@ public class HeartRateFragment extends ConnectionFragment {
 			super.handleMessage(message);
 			switch (message.what) {
 			case 123:
-				unlockScreen();
+				letScreenSleep();
 				break;
 			default:
 				break;
@@ -161,7 +161,7 @@ public class HeartRateFragment extends ConnectionFragment {
 	};
 	private OnClickListener selectButtonClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (listener != null)
 				listener.onShowMenu();
 		}
@@ -179,7 +179,7 @@ public class HeartRateFragment extends ConnectionFragment {
 				DeviceManager.getInstance().startHeartRateMonitor();
 				// The screen is kept on until a reading arrives and sends message 123, or the
 				// detection ends without one.
-				lockScreen();
+				keepScreenOn();
 			} else {
 				UIUtils.showAlert(R.string.error, R.string.device_not_found, context);
 			}
@@ -305,10 +305,10 @@ public class HeartRateFragment extends ConnectionFragment {
 		state = State.IDLE_STATE;
 		DeviceManager.getInstance().stopHeartRateMonitor();
 		DeviceManager.getInstance().setListener(null);
-		unlockScreen();
+		letScreenSleep();
 	}
 	
-	private void lockScreen() {
+	private void keepScreenOn() {
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The flag is set on both the window and the content view. The view may be missing from
 		// the layout.
@@ -318,7 +318,7 @@ public class HeartRateFragment extends ConnectionFragment {
 		}
 	}
 	
-	private void unlockScreen() {
+	private void letScreenSleep() {
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		View rootView = findViewById(R.id.contentLayout);
 		if (rootView != null) {

@@ -48,7 +48,7 @@ public class RecordFragment extends ConnectionFragment {
 	
 	private OnClickListener selectButtonClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (listener != null)
 				listener.onShowMenu();
 		}

@@ -16,7 +16,7 @@ public class RedFragment extends BaseFragment {
 	
 	private OnClickListener selectButtonClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (listener != null)
 				listener.onShowMenu();
 		}
