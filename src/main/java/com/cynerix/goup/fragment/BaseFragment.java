@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Finds the screen's title, if its layout has one.
 	 */
 	protected void setUpTitle() {
-		titleTextView = view == null ? null : (TextView) view.findViewById(R.id.titleTextView);
+		titleTextView = view == null ? null : view.findViewById(R.id.titleTextView);
 	}
 
 	/**

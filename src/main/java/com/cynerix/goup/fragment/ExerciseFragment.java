@@ -178,7 +178,7 @@ public class ExerciseFragment extends GraphFragment {
         // The indicator is inflated with no parent. It is attached to popUpGraphContentLayout only
         // while a touch is in progress.
         indicator = View.inflate(context, R.layout.graph_indicator, null);
-        indicatorTextView = (TextView) indicator.findViewById(R.id.indicatorTextView);
+        indicatorTextView = indicator.findViewById(R.id.indicatorTextView);
         popUpGraphView.setOnTouchListener(graphTouchListener);
         layoutForPop.addView(popUpGraphView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }

@@ -965,7 +965,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		// The indicator is created detached. The touch listener adds it to layoutForPop and
 		// removes it again.
 		indicator = View.inflate(context, R.layout.graph_indicator, null);
-		indicatorTextView = (TextView) indicator.findViewById(R.id.indicatorTextView);
+		indicatorTextView = indicator.findViewById(R.id.indicatorTextView);
 		
 		popUpGraphView.setOnTouchListener(graphTouchListener);
 		

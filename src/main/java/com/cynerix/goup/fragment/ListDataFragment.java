@@ -29,7 +29,7 @@ public class ListDataFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		view = inflater.inflate(R.layout.list_data, container, false);
-		textView = (TextView) view.findViewById(R.id.listData);
+		textView = view.findViewById(R.id.listData);
 		fragment = this.getFragmentManager().findFragmentByTag("TAG");
 		Bundle bundle = fragment.getArguments();
 		if (bundle != null) {

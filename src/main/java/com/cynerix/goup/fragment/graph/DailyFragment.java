@@ -121,16 +121,16 @@ public class DailyFragment extends Fragment {
     }
 
     private void setupTextView() {
-        sleepDescTextView = (TextView) rootView.findViewById(R.id.sleepDescTextView);
-        actDescTextView = (TextView) rootView.findViewById(R.id.actDescTextView);
-        toDayTextView = (TextView) rootView.findViewById(R.id.graphDateTextView);
+        sleepDescTextView = rootView.findViewById(R.id.sleepDescTextView);
+        actDescTextView = rootView.findViewById(R.id.actDescTextView);
+        toDayTextView = rootView.findViewById(R.id.graphDateTextView);
         daysTextView = new TextView[7];
 
-        TextView time1 = (TextView) rootView.findViewById(R.id.timeTextView1);
-        TextView time2 = (TextView) rootView.findViewById(R.id.timeTextView2);
-        TextView time3 = (TextView) rootView.findViewById(R.id.timeTextView3);
-        TextView time4 = (TextView) rootView.findViewById(R.id.timeTextView4);
-        TextView time5 = (TextView) rootView.findViewById(R.id.timeTextView5);
+        TextView time1 = rootView.findViewById(R.id.timeTextView1);
+        TextView time2 = rootView.findViewById(R.id.timeTextView2);
+        TextView time3 = rootView.findViewById(R.id.timeTextView3);
+        TextView time4 = rootView.findViewById(R.id.timeTextView4);
+        TextView time5 = rootView.findViewById(R.id.timeTextView5);
 
         time1.setText("00:00");
         time2.setText("06:00");
@@ -461,9 +461,9 @@ public class DailyFragment extends Fragment {
     }
 
     private void setUpTodayGraphView() {
-        todayContentLayout = (RelativeLayout) rootView.findViewById(R.id.todayTopContentLayout);
-        todayTopContentLayoutRun = (RelativeLayout) rootView.findViewById(R.id.todayTopContentLayoutRun);
-        todayBContentLayout = (RelativeLayout) rootView.findViewById(R.id.todayContentLayout);
+        todayContentLayout = rootView.findViewById(R.id.todayTopContentLayout);
+        todayTopContentLayoutRun = rootView.findViewById(R.id.todayTopContentLayoutRun);
+        todayBContentLayout = rootView.findViewById(R.id.todayContentLayout);
         todayBarChart = new CustomBarChart(todaySleepDataset, bRenderer,
                 BarChart.Type.STACKED);
         // The colours follow todaySleeps minute by minute, so this must run after setUpData. With
