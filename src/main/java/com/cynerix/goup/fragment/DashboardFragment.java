@@ -439,7 +439,7 @@ public class DashboardFragment extends GraphFragment {
 			batteryView.setPower(deviceInfo.batteryLevel);
 			batteryViewTextView.setText(""+deviceInfo.batteryLevel+"%");
 		} else {
-			batteryView.setPower((float)0);
+			batteryView.setPower(0);
 			batteryViewTextView.setText("0%");
 		}
 	}

@@ -313,7 +313,7 @@ public class ExerciseFragment extends GraphFragment {
         // The map goes through the framework FragmentManager because CustomMapFragment is a
         // framework fragment. The graph fragments use the support manager instead.
         android.app.FragmentManager fragmentManager
-                = ((FragmentActivity) getActivity()).getFragmentManager();
+                = getActivity().getFragmentManager();
         mapFragment = new WorkoutMapFragment();
         fragmentManager
                 .beginTransaction()
@@ -460,7 +460,7 @@ public class ExerciseFragment extends GraphFragment {
         }
         // distance is divided by 1000. For example, 2500 becomes 2.5, which the formatter below
         // shows as 2.50.
-        float distanceInKM = (float) distance * 1.0f / 1000;
+        float distanceInKM = distance * 1.0f / 1000;
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "HH:mm", Locale.US);
         formatter.setTimeZone(timeZone);

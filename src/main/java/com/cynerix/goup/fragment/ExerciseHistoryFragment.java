@@ -1070,14 +1070,14 @@ public class ExerciseHistoryFragment extends BaseFragment {
             barRenderer.setGradientStart(0, Color.parseColor("#065DFF"));
             // The gradient stop is set at the tallest bar so the gradient spans the full height of
             // the chart.
-            barRenderer.setGradientStop((double)max1, Color.parseColor("#00CBFF"));
+            barRenderer.setGradientStop(max1, Color.parseColor("#00CBFF"));
             
             highlightRenderer.setGradientStart(0, Color.parseColor("#ff0033"));
-            highlightRenderer.setGradientStop((double)max1, Color.parseColor("#ff0033"));
+            highlightRenderer.setGradientStop(max1, Color.parseColor("#ff0033"));
             
             // Half a slot of padding on each side keeps the first and last bars fully visible.
             // Example: 31 values give an x range from -0.5 to 31.5.
-            popUpRenderer.setRange(new double[] {-0.5,(double)popUpValues.size() + 0.5,0,max1});
+            popUpRenderer.setRange(new double[] {-0.5,popUpValues.size() + 0.5,0,max1});
         }
 	}
 		
@@ -1338,7 +1338,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		
 		// Example: pace 5.0 gives speed 60 / 5 = 12.0. A pace of 0 leaves speed at 0.
 		if (pace > 0) {
-			speed = 1.0f / ((float)(pace / 60.0f));
+			speed = 1.0f / (pace / 60.0f);
 		}
 		
 		// The stored maximum speed is scaled down by 10. Example: 123 becomes 12.3.
@@ -1402,7 +1402,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 			distanceTextView.setText(nf.format(AndUtils.kmCovertToMile(distanceInKM)));
 			
 			if (pace > 0) {
-				speed = AndUtils.kmCovertToMile(1.0f) / ((float) (pace / 60.0f));
+				speed = AndUtils.kmCovertToMile(1.0f) / (pace / 60.0f);
 			}
 			
 			// The per-distance time is scaled through mileCovertToKm for miles. Distance, speed

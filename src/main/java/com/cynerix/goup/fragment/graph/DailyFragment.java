@@ -241,7 +241,7 @@ public class DailyFragment extends Fragment {
                     DLog.e(TAG, length + "length>>>>>>>>>>");
                     for (int y = 0; y < length; y++) {
                         // the graph starts 4*60 minutes before today 0:00
-                        Float aValue = (Float) (float) runRecord.steps;
+                        Float aValue = (float) runRecord.steps;
                         if (aValue < 500 && aValue > 0) {
                             aValue = 500f;
                         }

@@ -227,7 +227,7 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 				hrSeries.add(0, hr);
 				// Relies on the fixed-width layout of Date.toString(). dates must hold an entry
 				// for every index of heartRates.
-				multiRenderer.addXTextLabel(i + 3,String.valueOf(dates.get(i).toString().substring(11, 16)));
+				multiRenderer.addXTextLabel(i + 3,dates.get(i).toString().substring(11, 16));
 			}
 			Log.e("time11111", ""+String.valueOf(dates.get(i)));
 		}

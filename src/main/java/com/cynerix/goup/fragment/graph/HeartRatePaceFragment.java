@@ -188,7 +188,7 @@ public class HeartRatePaceFragment extends BaseV4Fragment {
         multiRenderer.addSeriesRenderer(paceRenderer);
         multiRenderer.addSeriesRenderer(heartRateRenderer);
         
-        lineChart = (GraphicalView) ChartFactory.getTimeChartView(context, dataset, multiRenderer, "");
+        lineChart = ChartFactory.getTimeChartView(context, dataset, multiRenderer, "");
         lineChart.setBackgroundColor(Color.WHITE);
         
 		/*get main layout*/
@@ -242,18 +242,18 @@ public class HeartRatePaceFragment extends BaseV4Fragment {
 	        for (int i = 0; i < hrAry.size(); i++) {
 	            // The x value is the sample index times the sampling interval, in seconds.
 	            // Example: sample 3 at 5 s is plotted at 15.
-	            hrSeries.add((double)i*secondsToUpdateGPS, (double)hrAry.get(i).intValue());
+	            hrSeries.add((double)i*secondsToUpdateGPS, hrAry.get(i).intValue());
 	        }
 		}
         if(mode == Mode.SPEED) {
         	// speed
         	for (int i = 0; i < speedAry.size(); i++) {
-        		paceAndSpeedSeries.add((double) i*secondsToUpdateGPS, (double)speedAry.get(i).doubleValue());
+        		paceAndSpeedSeries.add((double) i*secondsToUpdateGPS, speedAry.get(i).doubleValue());
         	}
         } else {
         	// pace
         	for (int i = 0; i < speedAry.size(); i++) {
-        		paceAndSpeedSeries.add((double) i*secondsToUpdateGPS, (double)AndUtils.paceFromSpeedInDouble(speedAry.get(i).doubleValue()));
+        		paceAndSpeedSeries.add((double) i*secondsToUpdateGPS, AndUtils.paceFromSpeedInDouble(speedAry.get(i).doubleValue()));
         	}
         }
         
@@ -318,11 +318,11 @@ public class HeartRatePaceFragment extends BaseV4Fragment {
 			if (maxPace > MIN_MAX_Y) 
 				maxY1 = (int)(MIN_MAX_Y * 2);
 			if (maxPace > maxY1) 
-				maxY1 = (int)(maxY1 * 2);
+				maxY1 = maxY1 * 2;
 			if (maxPace > maxY1)
-				maxY1 = (int)(maxY1 * 2);
+				maxY1 = maxY1 * 2;
 			if (maxPace > maxY1)
-				maxY1 = (int)(maxY1 * 2);
+				maxY1 = maxY1 * 2;
 			multiRenderer.setYAxisMax(maxY1, 0);
 		} else {
 			multiRenderer.setYAxisMax(maxY1, 0);

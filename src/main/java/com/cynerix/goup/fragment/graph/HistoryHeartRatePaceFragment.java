@@ -172,7 +172,7 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		multiRenderer.setMargins(new int[] { marginTop, marginSide, marginBottom, marginSide });
 		multiRenderer.setMarginsColor(Color.WHITE);
 		multiRenderer.setFitLegend(true);
-		multiRenderer.setRange(new double[]{0, (double) maxX, 0, MIN_MAX_Y});
+		multiRenderer.setRange(new double[]{0, maxX, 0, MIN_MAX_Y});
 
 		// With maxX at 480 this labels even minutes 0 to 8. The first updateRenderer call replaces
 		// these labels.
