@@ -450,8 +450,7 @@ public class DashboardFragment extends GraphFragment {
 	@Override
 	protected void setLastDateToOneDayDate(){
 		Date today = AndUtils.getAppDateFromSystemDate(new Date(), timeZone);
-		Date date = AndUtils.getNormalizedDate(today, timeZone);
-		oneDayDate =  date;
+		oneDayDate = AndUtils.getNormalizedDate(today, timeZone);
 	}
 
 	/**

@@ -866,9 +866,8 @@ public class ExerciseFragment extends GraphFragment {
         Date currentDate = new Date();
         Date currentDateInAppTimeZone =
                 AndUtils.getAppDateFromSystemDate(currentDate, timeZone);
-        Date normalizedDate = AndUtils.
+        oneDayDate = AndUtils.
                 getNormalizedDate(currentDateInAppTimeZone, timeZone);
-        oneDayDate = normalizedDate;
 
         if (oneDayDate != null) {
             noOfCurrentDayRecords = RunManager.
@@ -1212,9 +1211,8 @@ public class ExerciseFragment extends GraphFragment {
 
 
         // Samples are spaced 20 units apart on x, and the labels below read x as seconds.
-        int timeGap = gap;
         for (int i = 0; i < values.size(); i++) {
-            series.add(i  * timeGap, values.get(i));
+            series.add(i  * gap, values.get(i));
         }
 
         dataset.clear();;

@@ -1180,8 +1180,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				if (lastSelectedDate != null) {
 					// The daily view also resets the single day to today.
 					oneDayDate = AndUtils.getNormalizedDate(new Date(), timeZone);
-					Date lastDate = AndUtils.getNormalizedDate(lastSelectedDate, timeZone);
-					beginSelectedDate = lastDate;
+					beginSelectedDate = AndUtils.getNormalizedDate(lastSelectedDate, timeZone);
 				}
 				else {
 					beginSelectedDate = lastSelectedDate;
@@ -1330,7 +1329,6 @@ public class ExerciseHistoryFragment extends BaseFragment {
 				goalExercisePercentage = runInfo.goalExercisePercentage;
 				startTime = runInfo.startTime;
 				maxSpeed = runInfo.maxSpeed;
-				float maxHr = runInfo.maxHr;
 				averageHeartRate = runInfo.avgHr;
 				inZoneTime = runInfo.inZoneTime;
 			}
@@ -1829,8 +1827,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 	 */
 	protected void setLastDateToOneDayDate() {
 		Date today = AndUtils.getAppDateFromSystemDate(new Date(), timeZone);
-		Date date = AndUtils.getNormalizedDate(today, timeZone);
-		oneDayDate = date;
+		oneDayDate = AndUtils.getNormalizedDate(today, timeZone);
 		
 		if (oneDayDate != null) {
 			noOfCurrentDayRecords = RunManager.getInstance().getNoOfRunRecords(oneDayDate);

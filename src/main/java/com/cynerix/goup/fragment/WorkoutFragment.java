@@ -1566,8 +1566,7 @@ public class WorkoutFragment extends BaseFragment {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            int vlaue = values[0];
-            progressBar.setProgress(vlaue);
+            progressBar.setProgress(values[0]);
         }
 
 

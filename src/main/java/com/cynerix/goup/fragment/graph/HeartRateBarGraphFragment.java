@@ -160,10 +160,9 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 		
 		XYSeriesRenderer barRenderer = null;
 		int[] barColors = new int[] {Color.CYAN};
-        int length = barColors.length;
 		// barColors has one entry, so exactly one renderer is built. That matches the single series
 		// placed in the dataset.
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < barColors.length; i++) {
 	        barRenderer = new XYSeriesRenderer();
 	        barRenderer.setColor(barColors[i]);
 	        barRenderer.setGradientEnabled(true);

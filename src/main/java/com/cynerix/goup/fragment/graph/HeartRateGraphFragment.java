@@ -266,8 +266,7 @@ public class HeartRateGraphFragment extends BaseV4Fragment {
 			 // Right-aligns readings within noOfItems slots. For example, noOfItems 5 with 3
 			 // readings gives X = 2, 3, 4.
 			 int slot = noOfItems - heartRates.size() + i;
-			 int hr = heartRates.get(i);
-			 hrSeries.add(slot, hr);
+			 hrSeries.add(slot, heartRates.get(i));
 		}
 		
 		dataset.addSeries(graySeries);
