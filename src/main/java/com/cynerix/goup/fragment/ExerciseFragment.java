@@ -1215,7 +1215,7 @@ public class ExerciseFragment extends GraphFragment {
             series.add(i  * gap, values.get(i));
         }
 
-        dataset.clear();;
+        dataset.clear();
         dataset.addSeries(series);
 
         hrRenderer.setYAxisMax(maxY);

@@ -73,8 +73,8 @@ public class DailyFragment extends Fragment {
     public Date theDay = new Date();
 
     // Text
-    private TextView sleepDescTextView;;
-    private TextView actDescTextView;;
+    private TextView sleepDescTextView;
+    private TextView actDescTextView;
     private TextView toDayTextView;
     private TextView[] daysTextView;
 
