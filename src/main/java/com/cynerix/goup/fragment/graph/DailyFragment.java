@@ -103,7 +103,7 @@ public class DailyFragment extends Fragment {
     private int maxX1 = totalHrs * 60;
     private float activityHeight = 1.5f;
     private float exeHeight = 2.3f;
-    int mNum;
+    int daysAgo;
 
     /**
      * Create a new instance of DailyFragment, providing "num" as an
@@ -271,21 +271,21 @@ public class DailyFragment extends Fragment {
             if (graphStartTime.after(startTime)) {
                 int minDiff = (int) ((graphStartTime.getTime() - startTime.getTime()) / 1000 / 60);
                 for (int i = 0; i < maxX1; i++) {
-                    Integer sVlue = 0;
+                    Integer sleepValue = 0;
                     if (i + minDiff < sleepsValue.size()) {
-                        sVlue = sleepsValue.get(i + minDiff);
+                        sleepValue = sleepsValue.get(i + minDiff);
                     }
-                    todaySleeps.add(sVlue);
+                    todaySleeps.add(sleepValue);
                 }
             } else {
                 int minDiff = (int) ((startTime.getTime() - graphStartTime.getTime()) / 1000 / 60);
                 for (int i = 0; i < maxX1; i++) {
-                    Integer sVlue = 0;
+                    Integer sleepValue = 0;
                     int k = i - minDiff;
                     if (k >= 0 && k < sleepsValue.size()) {
-                        sVlue = sleepsValue.get(k);
+                        sleepValue = sleepsValue.get(k);
                     }
-                    todaySleeps.add(sVlue);
+                    todaySleeps.add(sleepValue);
                 }
             }
         }
@@ -575,20 +575,20 @@ public class DailyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments the fragment shows the day before today.
-        mNum = getArguments() != null ? getArguments().getInt("num") : 1;
+        daysAgo = getArguments() != null ? getArguments().getInt("num") : 1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The instance is kept across configuration changes. theDay is still recomputed from mNum
+        // The instance is kept across configuration changes. theDay is still recomputed from daysAgo
         // each time the view is created.
         setRetainInstance(true);
         View v = inflater.inflate(R.layout.com_daily, container, false);
 
         Date date = new Date();
         date = AndUtils.getNormalizedDate(date, timeZone);
-        // mNum counts days back from today: 0 shows today, 1 shows yesterday.
-        theDay = AndUtils.getDateOffsetDay(date, -mNum, timeZone);
+        // daysAgo counts days back from today: 0 shows today, 1 shows yesterday.
+        theDay = AndUtils.getDateOffsetDay(date, -daysAgo, timeZone);
         rootView = v;
         context = getActivity();
         // default kilometer.
@@ -614,7 +614,7 @@ public class DailyFragment extends Fragment {
         updateGraph();
     }
 
-    private XYMultipleSeriesRenderer buildTopXYMultipleSeriesRenderer(double[] Range, int type) {
+    private XYMultipleSeriesRenderer buildTopXYMultipleSeriesRenderer(double[] range, int type) {
         XYMultipleSeriesRenderer newRenderer = new XYMultipleSeriesRenderer();
         XYSeriesRenderer r;
         // Type 3 is the sleep strip: no margins, no Y labels and a hidden Y axis. Type 1 is the
@@ -698,7 +698,7 @@ public class DailyFragment extends Fragment {
 
         newRenderer.setXLabels(0);
 
-        newRenderer.setRange(Range);
+        newRenderer.setRange(range);
 
         // zooming
         newRenderer.setZoomEnabled(false, false);
