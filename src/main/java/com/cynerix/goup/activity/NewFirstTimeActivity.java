@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cynerix.goup.adapter.LoginViewPager;
+import com.cynerix.goup.adapter.LoginPagerAdapter;
 import com.cynerix.goup.ble.BLEService;
 import com.cynerix.goup.dialogfragment.DeviceListDialogFragment;
 import com.cynerix.goup.fragment.BaseFragmentListener;
@@ -67,7 +67,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
     private static  BluetoothDevice device = null;
     private static  BluetoothAdapter btAdapter = null;
     private ViewPager viewPager;
-    private LoginViewPager vpAdapter;
+    private LoginPagerAdapter vpAdapter;
     private ArrayList<View> views;
 
     private LoginMainFragment loginMainActivity;

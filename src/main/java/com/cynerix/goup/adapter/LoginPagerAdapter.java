@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Pages a ViewPager through a list of views.
  */
-public class LoginViewPager extends PagerAdapter {
+public class LoginPagerAdapter extends PagerAdapter {
 	private List<View> views;
 
-	public LoginViewPager(List<View> views) {
+	public LoginPagerAdapter(List<View> views) {
 		this.views = views;
 	}
 
