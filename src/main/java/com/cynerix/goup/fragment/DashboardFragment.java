@@ -346,27 +346,27 @@ public class DashboardFragment extends GraphFragment {
 
 	}
 
-	protected void setRoundProgressMax(int one,int two,int three,int four, int five) {
-		mRoundProgressBar1.setMax(one);
-		mRoundProgressBar2.setMax(two);
-		mRoundProgressBar3.setMax(three);
-		mRoundProgressBar4.setMax(four);
-		mRoundProgressBar5.setMax(five);
+	protected void setRoundProgressMax(int steps,int distance,int activeTime,int calories, int sleep) {
+		mRoundProgressBar1.setMax(steps);
+		mRoundProgressBar2.setMax(distance);
+		mRoundProgressBar3.setMax(activeTime);
+		mRoundProgressBar4.setMax(calories);
+		mRoundProgressBar5.setMax(sleep);
 	}
-	protected void setRoundProgress(int one,int two,int three,int four, int five) {
-		mRoundProgressBar1.setProgress(one);
-		mRoundProgressBar2.setProgress(two);
-		mRoundProgressBar3.setProgress(three);
-		mRoundProgressBar4.setProgress(four);
-		mRoundProgressBar5.setProgress(five);
+	protected void setRoundProgress(int steps,int distance,int activeTime,int calories, int sleep) {
+		mRoundProgressBar1.setProgress(steps);
+		mRoundProgressBar2.setProgress(distance);
+		mRoundProgressBar3.setProgress(activeTime);
+		mRoundProgressBar4.setProgress(calories);
+		mRoundProgressBar5.setProgress(sleep);
 	}
 	
-	protected void setRoundProgressTextValues(int one,int two,int three,int four, int five) {
-		progressBar1ProgressTextView.setText(one+"%");
-		progressBar2ProgressTextView.setText(two+"%");
-		progressBar3ProgressTextView.setText(three+"%");
-		progressBar4ProgressTextView.setText(four+"%");
-		progressBar5ProgressTextView.setText(five+"%");
+	protected void setRoundProgressTextValues(int steps,int distance,int activeTime,int calories, int sleep) {
+		progressBar1ProgressTextView.setText(steps+"%");
+		progressBar2ProgressTextView.setText(distance+"%");
+		progressBar3ProgressTextView.setText(activeTime+"%");
+		progressBar4ProgressTextView.setText(calories+"%");
+		progressBar5ProgressTextView.setText(sleep+"%");
 	}
 	
 	/**
