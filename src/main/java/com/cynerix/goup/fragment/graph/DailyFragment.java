@@ -63,10 +63,10 @@ public class DailyFragment extends Fragment {
     private XYMultipleSeriesRenderer runRenderer;
     private CustomBarChart todayBarChart;
     // Bottom
-    private XYMultipleSeriesRenderer bRenderer;
+    private XYMultipleSeriesRenderer sleepRenderer;
 
     protected XYMultipleSeriesDataset weeklyDataset;
-    private RelativeLayout todayBContentLayout;
+    private RelativeLayout todaySleepContentLayout;
     private GraphicalView sleepGraphView;
 
     // Today
@@ -96,11 +96,11 @@ public class DailyFragment extends Fragment {
     protected boolean performSync;
     /**
      * The graph spans 32 hours: the last four hours of yesterday, all of today and four hours of
-     * tomorrow. maxX counts one bar per hour (32) and maxX1 one per minute (32 * 60 = 1920).
+     * tomorrow. maxX counts one bar per hour (32) and maxXMinutes one per minute (32 * 60 = 1920).
      */
     private int totalHrs = 32;
     private int maxX = totalHrs;
-    private int maxX1 = totalHrs * 60;
+    private int maxXMinutes = totalHrs * 60;
     private float activityHeight = 1.5f;
     private float exeHeight = 2.3f;
     int daysAgo;
@@ -223,7 +223,7 @@ public class DailyFragment extends Fragment {
 
         todayRuns = new ArrayList<Float>();
         // Pre-filled with 1920 zeros so run minutes can be written by index with set().
-        for (int i = 0; i < maxX1; i++) {
+        for (int i = 0; i < maxXMinutes; i++) {
             todayRuns.add(0f);
         }
 
@@ -270,7 +270,7 @@ public class DailyFragment extends Fragment {
             // 0.
             if (graphStartTime.after(startTime)) {
                 int minDiff = (int) ((graphStartTime.getTime() - startTime.getTime()) / 1000 / 60);
-                for (int i = 0; i < maxX1; i++) {
+                for (int i = 0; i < maxXMinutes; i++) {
                     Integer sleepValue = 0;
                     if (i + minDiff < sleepsValue.size()) {
                         sleepValue = sleepsValue.get(i + minDiff);
@@ -279,7 +279,7 @@ public class DailyFragment extends Fragment {
                 }
             } else {
                 int minDiff = (int) ((startTime.getTime() - graphStartTime.getTime()) / 1000 / 60);
-                for (int i = 0; i < maxX1; i++) {
+                for (int i = 0; i < maxXMinutes; i++) {
                     Integer sleepValue = 0;
                     int k = i - minDiff;
                     if (k >= 0 && k < sleepsValue.size()) {
@@ -298,7 +298,7 @@ public class DailyFragment extends Fragment {
             aSeries.add(aValue);
         }
         // When there is no sleep record, todaySleeps stays empty and every sleep point is 0.
-        for (int i = 0; i < maxX1; i++) {
+        for (int i = 0; i < maxXMinutes; i++) {
             float rValue = 0;
             if (i < todayRuns.size()) {
                 rValue = todayRuns.get(i);
@@ -309,7 +309,7 @@ public class DailyFragment extends Fragment {
                 sValue = todaySleeps.get(i);
             }
             // Sleep states are negated so the bars hang below zero, inside the -3..0 range that
-            // bRenderer is given.
+            // sleepRenderer is given.
             sSeries.add(sValue * -1);
         }
         series.add(aSeries);
@@ -434,10 +434,10 @@ public class DailyFragment extends Fragment {
             1, maxX, 0, 9000
         }, 1);
         runRenderer = buildTopXYMultipleSeriesRenderer(new double[] {
-            1, maxX1, 0, 9000
+            1, maxXMinutes, 0, 9000
         }, 2);
-        bRenderer = buildTopXYMultipleSeriesRenderer(new double[] {
-            1, maxX1, -3, 0
+        sleepRenderer = buildTopXYMultipleSeriesRenderer(new double[] {
+            1, maxXMinutes, -3, 0
         }, 3);
 
         // The gradient spans the same fixed 0..9000 range as the activity axis.
@@ -463,14 +463,14 @@ public class DailyFragment extends Fragment {
     private void setUpTodayGraphView() {
         todayContentLayout = rootView.findViewById(R.id.todayTopContentLayout);
         todayTopContentLayoutRun = rootView.findViewById(R.id.todayTopContentLayoutRun);
-        todayBContentLayout = rootView.findViewById(R.id.todayContentLayout);
-        todayBarChart = new CustomBarChart(todaySleepDataset, bRenderer,
+        todaySleepContentLayout = rootView.findViewById(R.id.todayContentLayout);
+        todayBarChart = new CustomBarChart(todaySleepDataset, sleepRenderer,
                 BarChart.Type.STACKED);
         // The colours follow todaySleeps minute by minute, so this must run after setUpData. With
         // no sleep record the list is empty.
         todayBarChart.setColors(makeColorList());
         sleepGraphView = new GraphicalView(context, todayBarChart);
-        todayBContentLayout.addView(sleepGraphView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        todaySleepContentLayout.addView(sleepGraphView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         CustomBarChart activityBarChart = new CustomBarChart(todayActivityDataset, activityRenderer,
                 BarChart.Type.STACKED);

@@ -223,7 +223,7 @@ public class HeartRatePaceFragment extends BaseV4Fragment {
 			hrAry = new ArrayList<Integer>();
 		}
 		
-		for (Integer date : hrAry) {
+		for (Integer heartRate : hrAry) {
 		}
 	}
 	
