@@ -63,18 +63,18 @@ public class DailyFragment extends Fragment {
     private XYMultipleSeriesRenderer runRenderer;
     private CustomBarChart todayBarChart;
     // Bottom
-    private XYMultipleSeriesRenderer bRenderer;
+    private XYMultipleSeriesRenderer sleepRenderer;
 
     protected XYMultipleSeriesDataset weeklyDataset;
-    private RelativeLayout todayBContentLayout;
+    private RelativeLayout todaySleepContentLayout;
     private GraphicalView sleepGraphView;
 
     // Today
     public Date theDay = new Date();
 
     // Text
-    private TextView sleepDescTextView;;
-    private TextView actDescTextView;;
+    private TextView sleepDescTextView;
+    private TextView actDescTextView;
     private TextView toDayTextView;
     private TextView[] daysTextView;
 
@@ -96,14 +96,14 @@ public class DailyFragment extends Fragment {
     protected boolean performSync;
     /**
      * The graph spans 32 hours: the last four hours of yesterday, all of today and four hours of
-     * tomorrow. maxX counts one bar per hour (32) and maxX1 one per minute (32 * 60 = 1920).
+     * tomorrow. maxX counts one bar per hour (32) and maxXMinutes one per minute (32 * 60 = 1920).
      */
     private int totalHrs = 32;
     private int maxX = totalHrs;
-    private int maxX1 = totalHrs * 60;
+    private int maxXMinutes = totalHrs * 60;
     private float activityHeight = 1.5f;
     private float exeHeight = 2.3f;
-    int mNum;
+    int daysAgo;
 
     /**
      * Create a new instance of DailyFragment, providing "num" as an
@@ -121,16 +121,16 @@ public class DailyFragment extends Fragment {
     }
 
     private void setupTextView() {
-        sleepDescTextView = (TextView) rootView.findViewById(R.id.sleepDescTextView);
-        actDescTextView = (TextView) rootView.findViewById(R.id.actDescTextView);
-        toDayTextView = (TextView) rootView.findViewById(R.id.graphDateTextView);
+        sleepDescTextView = rootView.findViewById(R.id.sleepDescTextView);
+        actDescTextView = rootView.findViewById(R.id.actDescTextView);
+        toDayTextView = rootView.findViewById(R.id.graphDateTextView);
         daysTextView = new TextView[7];
 
-        TextView time1 = (TextView) rootView.findViewById(R.id.timeTextView1);
-        TextView time2 = (TextView) rootView.findViewById(R.id.timeTextView2);
-        TextView time3 = (TextView) rootView.findViewById(R.id.timeTextView3);
-        TextView time4 = (TextView) rootView.findViewById(R.id.timeTextView4);
-        TextView time5 = (TextView) rootView.findViewById(R.id.timeTextView5);
+        TextView time1 = rootView.findViewById(R.id.timeTextView1);
+        TextView time2 = rootView.findViewById(R.id.timeTextView2);
+        TextView time3 = rootView.findViewById(R.id.timeTextView3);
+        TextView time4 = rootView.findViewById(R.id.timeTextView4);
+        TextView time5 = rootView.findViewById(R.id.timeTextView5);
 
         time1.setText("00:00");
         time2.setText("06:00");
@@ -223,7 +223,7 @@ public class DailyFragment extends Fragment {
 
         todayRuns = new ArrayList<Float>();
         // Pre-filled with 1920 zeros so run minutes can be written by index with set().
-        for (int i = 0; i < maxX1; i++) {
+        for (int i = 0; i < maxXMinutes; i++) {
             todayRuns.add(0f);
         }
 
@@ -241,7 +241,7 @@ public class DailyFragment extends Fragment {
                     DLog.e(TAG, length + "length>>>>>>>>>>");
                     for (int y = 0; y < length; y++) {
                         // the graph starts 4*60 minutes before today 0:00
-                        Float aValue = (Float) (float) runRecord.steps;
+                        Float aValue = (float) runRecord.steps;
                         if (aValue < 500 && aValue > 0) {
                             aValue = 500f;
                         }
@@ -270,22 +270,22 @@ public class DailyFragment extends Fragment {
             // 0.
             if (graphStartTime.after(startTime)) {
                 int minDiff = (int) ((graphStartTime.getTime() - startTime.getTime()) / 1000 / 60);
-                for (int i = 0; i < maxX1; i++) {
-                    Integer sVlue = 0;
+                for (int i = 0; i < maxXMinutes; i++) {
+                    Integer sleepValue = 0;
                     if (i + minDiff < sleepsValue.size()) {
-                        sVlue = sleepsValue.get(i + minDiff);
+                        sleepValue = sleepsValue.get(i + minDiff);
                     }
-                    todaySleeps.add(sVlue);
+                    todaySleeps.add(sleepValue);
                 }
             } else {
                 int minDiff = (int) ((startTime.getTime() - graphStartTime.getTime()) / 1000 / 60);
-                for (int i = 0; i < maxX1; i++) {
-                    Integer sVlue = 0;
+                for (int i = 0; i < maxXMinutes; i++) {
+                    Integer sleepValue = 0;
                     int k = i - minDiff;
                     if (k >= 0 && k < sleepsValue.size()) {
-                        sVlue = sleepsValue.get(k);
+                        sleepValue = sleepsValue.get(k);
                     }
-                    todaySleeps.add(sVlue);
+                    todaySleeps.add(sleepValue);
                 }
             }
         }
@@ -298,7 +298,7 @@ public class DailyFragment extends Fragment {
             aSeries.add(aValue);
         }
         // When there is no sleep record, todaySleeps stays empty and every sleep point is 0.
-        for (int i = 0; i < maxX1; i++) {
+        for (int i = 0; i < maxXMinutes; i++) {
             float rValue = 0;
             if (i < todayRuns.size()) {
                 rValue = todayRuns.get(i);
@@ -309,7 +309,7 @@ public class DailyFragment extends Fragment {
                 sValue = todaySleeps.get(i);
             }
             // Sleep states are negated so the bars hang below zero, inside the -3..0 range that
-            // bRenderer is given.
+            // sleepRenderer is given.
             sSeries.add(sValue * -1);
         }
         series.add(aSeries);
@@ -434,10 +434,10 @@ public class DailyFragment extends Fragment {
             1, maxX, 0, 9000
         }, 1);
         runRenderer = buildTopXYMultipleSeriesRenderer(new double[] {
-            1, maxX1, 0, 9000
+            1, maxXMinutes, 0, 9000
         }, 2);
-        bRenderer = buildTopXYMultipleSeriesRenderer(new double[] {
-            1, maxX1, -3, 0
+        sleepRenderer = buildTopXYMultipleSeriesRenderer(new double[] {
+            1, maxXMinutes, -3, 0
         }, 3);
 
         // The gradient spans the same fixed 0..9000 range as the activity axis.
@@ -461,16 +461,16 @@ public class DailyFragment extends Fragment {
     }
 
     private void setUpTodayGraphView() {
-        todayContentLayout = (RelativeLayout) rootView.findViewById(R.id.todayTopContentLayout);
-        todayTopContentLayoutRun = (RelativeLayout) rootView.findViewById(R.id.todayTopContentLayoutRun);
-        todayBContentLayout = (RelativeLayout) rootView.findViewById(R.id.todayContentLayout);
-        todayBarChart = new CustomBarChart(todaySleepDataset, bRenderer,
+        todayContentLayout = rootView.findViewById(R.id.todayTopContentLayout);
+        todayTopContentLayoutRun = rootView.findViewById(R.id.todayTopContentLayoutRun);
+        todaySleepContentLayout = rootView.findViewById(R.id.todayContentLayout);
+        todayBarChart = new CustomBarChart(todaySleepDataset, sleepRenderer,
                 BarChart.Type.STACKED);
         // The colours follow todaySleeps minute by minute, so this must run after setUpData. With
         // no sleep record the list is empty.
         todayBarChart.setColors(makeColorList());
         sleepGraphView = new GraphicalView(context, todayBarChart);
-        todayBContentLayout.addView(sleepGraphView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        todaySleepContentLayout.addView(sleepGraphView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         CustomBarChart activityBarChart = new CustomBarChart(todayActivityDataset, activityRenderer,
                 BarChart.Type.STACKED);
@@ -575,20 +575,20 @@ public class DailyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments the fragment shows the day before today.
-        mNum = getArguments() != null ? getArguments().getInt("num") : 1;
+        daysAgo = getArguments() != null ? getArguments().getInt("num") : 1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The instance is kept across configuration changes. theDay is still recomputed from mNum
+        // The instance is kept across configuration changes. theDay is still recomputed from daysAgo
         // each time the view is created.
         setRetainInstance(true);
         View v = inflater.inflate(R.layout.com_daily, container, false);
 
         Date date = new Date();
         date = AndUtils.getNormalizedDate(date, timeZone);
-        // mNum counts days back from today: 0 shows today, 1 shows yesterday.
-        theDay = AndUtils.getDateOffsetDay(date, -mNum, timeZone);
+        // daysAgo counts days back from today: 0 shows today, 1 shows yesterday.
+        theDay = AndUtils.getDateOffsetDay(date, -daysAgo, timeZone);
         rootView = v;
         context = getActivity();
         // default kilometer.
@@ -614,7 +614,7 @@ public class DailyFragment extends Fragment {
         updateGraph();
     }
 
-    private XYMultipleSeriesRenderer buildTopXYMultipleSeriesRenderer(double[] Range, int type) {
+    private XYMultipleSeriesRenderer buildTopXYMultipleSeriesRenderer(double[] range, int type) {
         XYMultipleSeriesRenderer newRenderer = new XYMultipleSeriesRenderer();
         XYSeriesRenderer r;
         // Type 3 is the sleep strip: no margins, no Y labels and a hidden Y axis. Type 1 is the
@@ -698,7 +698,7 @@ public class DailyFragment extends Fragment {
 
         newRenderer.setXLabels(0);
 
-        newRenderer.setRange(Range);
+        newRenderer.setRange(range);
 
         // zooming
         newRenderer.setZoomEnabled(false, false);

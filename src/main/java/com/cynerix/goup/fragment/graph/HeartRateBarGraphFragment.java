@@ -115,12 +115,12 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 		dataset = new XYMultipleSeriesDataset();
 		dataset.addSeries(hrSeries.toXYSeries());
 		
-		XYSeriesRenderer lastRenderer0 = new XYSeriesRenderer();
-		lastRenderer0.setColor(Color.TRANSPARENT);
-		lastRenderer0.setPointStyle(PointStyle.POINT);
-		lastRenderer0.setFillPoints(true);
-		lastRenderer0.setLineWidth(3);
-		lastRenderer0.setDisplayChartValues(false);
+		XYSeriesRenderer unusedRenderer = new XYSeriesRenderer();
+		unusedRenderer.setColor(Color.TRANSPARENT);
+		unusedRenderer.setPointStyle(PointStyle.POINT);
+		unusedRenderer.setFillPoints(true);
+		unusedRenderer.setLineWidth(3);
+		unusedRenderer.setDisplayChartValues(false);
 		
 		multiRenderer.setAxisTitleTextSize(16);
 		multiRenderer.setChartTitleTextSize(20);
@@ -158,29 +158,28 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 		multiRenderer.setYLabelsAlign(Paint.Align.LEFT);
 		multiRenderer.setYAxisAlign(Paint.Align.RIGHT, 0);
 		
-		XYSeriesRenderer lastRenderer = null;
-		int[] colors2 = new int[] {Color.CYAN};
-        int length = colors2.length;
-		// colors2 has one entry, so exactly one renderer is built. That matches the single series
+		XYSeriesRenderer barRenderer = null;
+		int[] barColors = new int[] {Color.CYAN};
+		// barColors has one entry, so exactly one renderer is built. That matches the single series
 		// placed in the dataset.
-		for (int i = 0; i < length; i++) {
-	        lastRenderer = new XYSeriesRenderer();
-	        lastRenderer.setColor(colors2[i]);
-	        lastRenderer.setGradientEnabled(true);
-	        lastRenderer.setDisplayChartValues(false);
-	        lastRenderer.setChartValuesTextSize(12);
-	        lastRenderer.setChartValuesSpacing(3);
+		for (int i = 0; i < barColors.length; i++) {
+	        barRenderer = new XYSeriesRenderer();
+	        barRenderer.setColor(barColors[i]);
+	        barRenderer.setGradientEnabled(true);
+	        barRenderer.setDisplayChartValues(false);
+	        barRenderer.setChartValuesTextSize(12);
+	        barRenderer.setChartValuesSpacing(3);
 	        
 	        // The gradient runs from one colour at Y value 0 to the other at Y value 70.
-	        lastRenderer.setGradientStart(0, Color.parseColor("#1b6eff"));
-	        lastRenderer.setGradientStop(70, Color.parseColor("#40cbff"));
-	        float r = 10;
-	        float g = 10;
+	        barRenderer.setGradientStart(0, Color.parseColor("#1b6eff"));
+	        barRenderer.setGradientStop(70, Color.parseColor("#40cbff"));
+	        float dash = 10;
+	        float gap = 10;
 	        // Round caps and joins, with a dash pattern of 10 on and 10 off, starting at phase 10.
-	        lastRenderer.setStroke(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, r, new float[] { r, g}, r));
+	        barRenderer.setStroke(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, dash, new float[] { dash, gap}, dash));
 	      }
 
-		multiRenderer.addSeriesRenderer(lastRenderer);
+		multiRenderer.addSeriesRenderer(barRenderer);
 
 		lineChart = ChartFactory.getRangeBarChartView(context, dataset,
 				multiRenderer, BarChart.Type.DEFAULT);
@@ -227,7 +226,7 @@ public class HeartRateBarGraphFragment extends BaseV4Fragment {
 				hrSeries.add(0, hr);
 				// Relies on the fixed-width layout of Date.toString(). dates must hold an entry
 				// for every index of heartRates.
-				multiRenderer.addXTextLabel(i + 3,String.valueOf(dates.get(i).toString().substring(11, 16)));
+				multiRenderer.addXTextLabel(i + 3,dates.get(i).toString().substring(11, 16));
 			}
 			Log.e("time11111", ""+String.valueOf(dates.get(i)));
 		}
