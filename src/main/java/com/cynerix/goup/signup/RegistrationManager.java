@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.android.i1n.phonenumbers.LoginUtils;
+import com.android.i18n.phonenumbers.LoginUtils;
 import com.cynerix.goup.util.DLog;
 
 import java.io.BufferedReader;

@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.android.i1n.phonenumbers.LoginUtils;
+import com.android.i18n.phonenumbers.LoginUtils;
 import com.cynerix.goup.activity.SignUpActivity;
 import com.cynerix.goup.fragment.BaseFragment;
 import com.cynerix.goup.signup.RegistrationManager.Result;

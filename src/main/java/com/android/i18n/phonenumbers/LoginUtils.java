@@ -1,4 +1,4 @@
-package com.android.i1n.phonenumbers;
+package com.android.i18n.phonenumbers;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
