@@ -41,22 +41,22 @@ public class GpsTrackPoint {
         AndUtils.bcdToDec(data[16]);
         // Byte 15 holds degrees and bytes 16-18 hold minutes. Decoded 22, 30, 15, 0 give 22 +
         // 30.15/60 = 22.5025.
-        float latValue = (float)AndUtils.bcdToDec(data[16]);
-        latValue = latValue + (1.0f * (float) AndUtils.bcdToDec(data[17]) / 100);
-        latValue = latValue + (1.0f * (float) AndUtils.bcdToDec(data[18]) / 10000);
+        float latValue = AndUtils.bcdToDec(data[16]);
+        latValue = latValue + (1.0f * AndUtils.bcdToDec(data[17]) / 100);
+        latValue = latValue + (1.0f * AndUtils.bcdToDec(data[18]) / 10000);
         latValue = latValue / 60;
-        latValue = latValue + (float)AndUtils.bcdToDec(data[15]);
+        latValue = latValue + AndUtils.bcdToDec(data[15]);
         if(data[19] == 'S'){
             latValue = latValue * -1;
         }
         
-        float lontValue = (float)AndUtils.bcdToDec(data[22]);
-        lontValue = lontValue + (1.0f * (float) AndUtils.bcdToDec(data[23]) / 100);
-        lontValue = lontValue + (1.0f * (float) AndUtils.bcdToDec(data[24]) / 10000);
+        float lontValue = AndUtils.bcdToDec(data[22]);
+        lontValue = lontValue + (1.0f * AndUtils.bcdToDec(data[23]) / 100);
+        lontValue = lontValue + (1.0f * AndUtils.bcdToDec(data[24]) / 10000);
         lontValue = lontValue / 60;
         // Longitude degrees span bytes 20 and 21, e.g. decoded 1 and 14 give 114.
-        lontValue = lontValue + (1.0f*(float)AndUtils.bcdToDec(data[20])*100);
-        lontValue = lontValue + (float)AndUtils.bcdToDec(data[21]);
+        lontValue = lontValue + (1.0f * AndUtils.bcdToDec(data[20])*100);
+        lontValue = lontValue + AndUtils.bcdToDec(data[21]);
         if(data[25] == 'W'){
             lontValue = lontValue * -1;
         }
