@@ -85,12 +85,12 @@ public class BasicLapRecord {
         // first basic lap
         int sec = (basicLap[0] & 0xff);
         int min = (basicLap[1] & 0xff);
-        int hr = (basicLap[2] & 0xff);
+        int hour = (basicLap[2] & 0xff);
         int day = (basicLap[3] & 0xff);
         int month = (basicLap[4] & 0xff);
         // The year is one byte, so it ranges from 2000 to 2255.
         int year = 2000 + (basicLap[5] & 0xff);
-        this.startDateTime = AndUtils.getDateByInt(year, month, day, hr, min,
+        this.startDateTime = AndUtils.getDateByInt(year, month, day, hour, min,
                 sec, Session.getInstance().appTimeZone);
         DLog.e(TAG, "year" + year);
         DLog.e(TAG, "startDate" + this.startDateTime);
@@ -123,7 +123,7 @@ public class BasicLapRecord {
         // and seconds are zero.
         this.endDateTime = AndUtils.getDateByInt(year, month, day, endHour,
                 endMin, 0, Session.getInstance().appTimeZone);
-        if (endHour * 60 + endMin < hr * 60 + min)
+        if (endHour * 60 + endMin < hour * 60 + min)
             this.endDateTime = AndUtils.getDateOffsetDay(this.endDateTime, 1, Session.getInstance().appTimeZone);
         // last basic lap again
         int exeHr = (lastLap[0] & 0xff);
