@@ -130,7 +130,7 @@ public class BasicLapRecord {
         int exeMin = (lastLap[1] & 0xff);
         int exeSec = (lastLap[2] & 0xff);
         // Hours, minutes and seconds come from bytes 0-2, e.g. 1, 30, 0 gives 5400.
-        this.exerciseTime = (long) (exeHr * 60 * 60 + exeMin * 60 + exeSec);
+        this.exerciseTime = exeHr * 60 * 60 + exeMin * 60 + exeSec;
         int calBurnedInt = ((lastLap[8] & 0xff) << 24)
                 | ((lastLap[9] & 0xff) << 16)
                 | ((lastLap[10] & 0xff) << 8) | (lastLap[11] & 0xff);
