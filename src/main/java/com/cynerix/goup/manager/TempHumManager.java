@@ -118,7 +118,7 @@ public class TempHumManager
 	 */
 	public void parseStartTime(byte[] b)
 	{
-		int fileNumber = (int) b[3];
+		int fileNumber = b[3];
 
 		int startSecond = b[4] & 0xFF;
 		int startMinute = b[5] & 0xFF;
