@@ -34,7 +34,7 @@ public class TempHumManager
 	protected TimeZone timeZone;
 	private Context context = null;
 	private int id;
-	private StringBuilder string;
+	private StringBuilder valueBuffer;
 	private int sampleSize = -1;
 	/** Saves run one at a time in the order they are made, so the last save holds the longest buffer. */
 	private final ExecutorService saver = Executors.newSingleThreadExecutor();
@@ -199,7 +199,7 @@ public class TempHumManager
 		DLog.e(TAG, "name :" + name);
 
 		int id = -1;
-		string = new StringBuilder();
+		valueBuffer = new StringBuilder();
 
 		if (b.length >= 40)
 		{
@@ -350,22 +350,22 @@ public class TempHumManager
 				{
 					value = (b[i + 1] & 0xFF) << 8 | (b[i] & 0xFF);
 				}
-				string.append(new StringBuilder(String.valueOf(value)).append(",").toString());
+				valueBuffer.append(new StringBuilder(String.valueOf(value)).append(",").toString());
 			}
 		}
 		id = TempAndHumID;
 		// Each sample is a temperature and a humidity value, each followed by a comma, so the record
 		// is saved once the buffer holds two commas per sample. While sampleSize is -1, every call saves.
-		if (string.length() - string.toString().replace(",", "").length() >= 2 * sampleSize)
+		if (valueBuffer.length() - valueBuffer.toString().replace(",", "").length() >= 2 * sampleSize)
 			updateRecord();
 	}
 
 	public void updateRecord()
 	{
-		if (string != null)
+		if (valueBuffer != null)
 		{
 			final int id = this.id;
-			final String record = string.toString();
+			final String record = valueBuffer.toString();
 			saver.execute(new Runnable()
 			{
 				public void run()
