@@ -350,7 +350,7 @@ public class TempHumManager
 				{
 					value = (b[i + 1] & 0xFF) << 8 | (b[i] & 0xFF);
 				}
-				valueBuffer.append(new StringBuilder(String.valueOf(value)).append(",").toString());
+				valueBuffer.append(value).append(",");
 			}
 		}
 		id = TempAndHumID;
