@@ -335,7 +335,7 @@ public class TempHumManager
 	 * parseSysData must run first so that the buffer exists. Packets shorter than 20 bytes add
 	 * nothing but still set id and can trigger a save.
 	 */
-	public void parseData(byte[] b, int TempAndHumID)
+	public void parseData(byte[] b, int tempHumID)
 	{
 		if (b.length >= 20)
 		{
@@ -353,7 +353,7 @@ public class TempHumManager
 				valueBuffer.append(value).append(",");
 			}
 		}
-		id = TempAndHumID;
+		id = tempHumID;
 		// Each sample is a temperature and a humidity value, each followed by a comma, so the record
 		// is saved once the buffer holds two commas per sample. While sampleSize is -1, every call saves.
 		if (valueBuffer.length() - valueBuffer.toString().replace(",", "").length() >= 2 * sampleSize)
@@ -379,7 +379,7 @@ public class TempHumManager
 	/**
 	 * Overwrites the record column of the matching row; failures are only logged.
 	 */
-	private void updateTempHumRecord(int TempAndHumID, String record)
+	private void updateTempHumRecord(int tempHumID, String record)
 	{
 		SQLiteDatabase db = GoUpDB.getInstance(context).getWritableDatabase();
 
@@ -387,7 +387,7 @@ public class TempHumManager
 
 		try
 		{
-			db.execSQL(sql, new Object[] { String.valueOf(record), TempAndHumID, String.valueOf(name) });
+			db.execSQL(sql, new Object[] { String.valueOf(record), tempHumID, String.valueOf(name) });
 		}
 		catch (Exception e)
 		{
