@@ -502,9 +502,9 @@ public class TempHumManager
 			int timeFormatInt = b[6] & 0xFF;
 			int timezone = b[7] & 0xFF;
 
-			int interval_second = b[8] & 0xFF;
-			int interval_minite = b[9] & 0xFF;
-			int interval_hour = b[10] & 0xFF;
+			int intervalSecond = b[8] & 0xFF;
+			int intervalMinute = b[9] & 0xFF;
+			int intervalHour = b[10] & 0xFF;
 
 			int status = b[11] & 0xFF;
 
@@ -513,7 +513,7 @@ public class TempHumManager
 			// Out-of-range values keep FORMAT_12.
 			if (timeFormatInt >= 0 && timeFormatInt < TempHumSettings.TimeFormat.values().length)
 				timeFormat = TempHumSettings.TimeFormat.values()[timeFormatInt];
-			int interval = interval_second + interval_minite * 60 + interval_hour * 60 * 60;
+			int interval = intervalSecond + intervalMinute * 60 + intervalHour * 60 * 60;
 			settings.timeFormat = timeFormat;
 			settings.date = date;
 			settings.timezone = timezone;
