@@ -113,7 +113,7 @@ public class DeviceManager
 	/**
 	 * A second listener for the heart-rate readings; null clears it.
 	 */
-	public void setHrListenter(WorkoutManagerListener listener)
+	public void setHrListener(WorkoutManagerListener listener)
 	{
 		hrListener = listener;
 	}

@@ -871,11 +871,11 @@ public class WorkoutManager {
 	}
 
 	public void startUpdateHr() {
-		DeviceManager.getInstance().setHrListenter(hrListener);
+		DeviceManager.getInstance().setHrListener(hrListener);
 
 	}
 	public void stopUpdateHr() {
-		DeviceManager.getInstance().setHrListenter(null);
+		DeviceManager.getInstance().setHrListener(null);
 	}
 	private Runnable timerRunnable = new Runnable()
 	{
