@@ -969,7 +969,7 @@ public class WorkoutManager {
 		DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
 		if (user != null
 				&& hr > 0 && deviceInfo != null && !deviceInfo.supportGps()) {
-			int totalHr = (int) exerciseTime / 60;
+			int totalMinutes = (int) exerciseTime / 60;
 			double weightInLB = UserManager.getInstance().getWeightInLB(user);
 			double cb = calories / exerciseTime * 1.8;
 			if (cb < oldCB)
