@@ -843,12 +843,11 @@ public class WorkoutManager {
 		@Override
 		public void onUpdateHRM(boolean status, BluetoothDevice device, byte[] data) {
 			if (status) {
-				int i = 0;
 				// Payloads shorter than two bytes are ignored.
 				if (data.length >= 2) {
 					// Byte 1 is read unsigned. Readings of 30 or less are ignored, and the last
 					// heart rate is kept.
-					int hr = (data[i + 1] & 0xff);
+					int hr = (data[1] & 0xff);
 
 					DLog.e(TAG, "hr:" + hr);
 					if (hr > 30) {
