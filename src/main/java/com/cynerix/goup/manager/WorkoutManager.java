@@ -686,7 +686,7 @@ public class WorkoutManager {
 		interval = 2; 
 	}
 
-	private boolean openGPS() {
+	private boolean isLocationOn() {
 		boolean ret = false;
 		// True if either the GPS or the network provider is enabled.
 		if ( locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) 
@@ -702,7 +702,7 @@ public class WorkoutManager {
 	 */
 	private void turnOnGPS(boolean flag) {
 		if (flag && gpsTurnOn != Settings.GpsTurnOn.Gps_Off) {
-			if (openGPS()) {
+			if (isLocationOn()) {
 				startGetLocation();
 			}
 		} else {
