@@ -340,8 +340,7 @@ public class DeviceInfo{
     }
     
     public int getResetYear(){
-        int year = 2014;
-        return year;
+        return 2014;
     }
     
     public boolean isAnalog(){
@@ -363,13 +362,11 @@ public class DeviceInfo{
     }
     
     public boolean supportSound(){
-        boolean support = false;
-        return support;
+        return false;
     }
     
     public boolean supportSyncByDate(){
-        boolean support = true;
-        return support;
+        return true;
     }
     
     public boolean supportGps(){
