@@ -72,7 +72,7 @@ public class DeviceShowUtils {
 				.getDeviceList();
 		// An index at or past the list size does nothing: no dialog and no connect.
 		if (selectedIndex < deviceList.size()) {
-			BluetoothDevice thisDevice = (BluetoothDevice) deviceList
+			BluetoothDevice thisDevice = deviceList
 					.get(selectedIndex);
 			UIUtils.showDialog(context, R.string.connecting);
 			DeviceManager.getInstance().connectDevice(thisDevice);
