@@ -161,7 +161,7 @@ public class DeviceShowUtils {
 	public DeviceListDialogFragment.DeviceListDialogFragmentListener setDeviceListDialogFragmentListener() {
 		// Handles a pick from the device list dialog and chooses between switching user, asking
 		// the user, or going to sign-up.
-		DeviceListDialogFragment.DeviceListDialogFragmentListener deviceListDialogListener = new DeviceListDialogFragment.DeviceListDialogFragmentListener() {
+		return new DeviceListDialogFragment.DeviceListDialogFragmentListener() {
 			@Override
 			public void onDeviceSelected(final int which) {
 				// Stored before the range check, so later prompts connect this same index.
@@ -201,7 +201,6 @@ public class DeviceShowUtils {
 				}
 			}
 		};
-		return deviceListDialogListener;
 	}
 
 	public void showUserNotFoundAlert() {
