@@ -152,13 +152,13 @@ public class DeviceShowUtils {
 	}
 
 	/**
-	 * Select which device you want to connect in the Dialog list and set a
+	 * Select which device you want to connect in the Dialog list and create a
 	 * DeviceListDialogFragmentListener to listen the event when the user have
 	 * selected
 	 * 
 	 * @return
 	 */
-	public DeviceListDialogFragment.DeviceListDialogFragmentListener setDeviceListDialogFragmentListener() {
+	public DeviceListDialogFragment.DeviceListDialogFragmentListener createDeviceListDialogFragmentListener() {
 		// Handles a pick from the device list dialog and chooses between switching user, asking
 		// the user, or going to sign-up.
 		return new DeviceListDialogFragment.DeviceListDialogFragmentListener() {

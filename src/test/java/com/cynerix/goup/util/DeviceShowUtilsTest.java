@@ -54,7 +54,7 @@ public class DeviceShowUtilsTest
 
     private void pick()
     {
-        utils.setDeviceListDialogFragmentListener().onDeviceSelected(0);
+        utils.createDeviceListDialogFragmentListener().onDeviceSelected(0);
         idle();
     }
 
