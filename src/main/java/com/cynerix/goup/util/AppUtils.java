@@ -44,25 +44,25 @@ public class AppUtils {
 		Spannable result = new SpannableString("00:00");
 		if (date != null) {
 			Settings settings = Session.getInstance().settings;
-			SimpleDateFormat formatter2 = new SimpleDateFormat();
+			SimpleDateFormat formatter24 = new SimpleDateFormat();
 			// 24-hour output only when settings exist and ask for it; null settings fall through
 			// to 12-hour output.
 			if ((settings != null) && (settings.timeFormat == Settings.TimeFormat.FORMAT_24)) {
-				formatter2 = new SimpleDateFormat("H:mm");
-				formatter2.setTimeZone(timeZone);
-				String dateOut = formatter2.format(date);
+				formatter24 = new SimpleDateFormat("H:mm");
+				formatter24.setTimeZone(timeZone);
+				String dateOut = formatter24.format(date);
 				result = UIUtils.makeAttributedString(dateOut, "");
 			} else {
 				// Splits hour:minute and the AM/PM marker into two parts, e.g. "3:05" and "PM".
-				SimpleDateFormat formatter = new SimpleDateFormat("h:mm");
-				String string1 = "";
-				Log.e("string1", string1);
-				SimpleDateFormat formatter1 = new SimpleDateFormat("a");
-				formatter.setTimeZone(timeZone);
-				formatter1.setTimeZone(timeZone);
-				string1 = formatter.format(date);
-				String string2 = formatter1.format(date);
-				result = UIUtils.makeAttributedString(string1, string2);
+				SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm");
+				String time = "";
+				Log.e("string1", time);
+				SimpleDateFormat amPmFormatter = new SimpleDateFormat("a");
+				timeFormatter.setTimeZone(timeZone);
+				amPmFormatter.setTimeZone(timeZone);
+				time = timeFormatter.format(date);
+				String amPm = amPmFormatter.format(date);
+				result = UIUtils.makeAttributedString(time, amPm);
 			}
 		}
 
