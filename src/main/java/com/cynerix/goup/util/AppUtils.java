@@ -86,13 +86,13 @@ public class AppUtils {
 			// decimal separator.
 			float km = distanceInM * 1.0F / 1000;
 			String kmString = String.format(Locale.ENGLISH, "%.2f", km);
-			String b = context.getString(R.string.km);
-			result = UIUtils.makeAttributedString(kmString, b);
+			String unit = context.getString(R.string.km);
+			result = UIUtils.makeAttributedString(kmString, unit);
 		} else {
 			float mile = AndUtils.mCovertToMile(distanceInM);
 			String mileString = String.format(Locale.ENGLISH, "%.2f", mile);
-			String b = context.getString(R.string.mile);
-			result = UIUtils.makeAttributedString(mileString, b);
+			String unit = context.getString(R.string.mile);
+			result = UIUtils.makeAttributedString(mileString, unit);
 		}
 		return result;
 	}
