@@ -42,10 +42,10 @@ public class JsonCoreUtils {
 					// Keys fitness_activities, userID and weight are required; on a missing key or
 					// read error the same object is returned with any fields set before the
 					// failure kept.
-					JSONObject muJsonObject=new JSONObject(result);
-					user.setFitness_activities(muJsonObject.getString("fitness_activities"));
-					user.setUserID(muJsonObject.getInt("userID"));
-					user.setWeight(muJsonObject.getString("weight"));
+					JSONObject jsonObject=new JSONObject(result);
+					user.setFitness_activities(jsonObject.getString("fitness_activities"));
+					user.setUserID(jsonObject.getInt("userID"));
+					user.setWeight(jsonObject.getString("weight"));
 					return user;
 					
 				} catch (IOException e) {

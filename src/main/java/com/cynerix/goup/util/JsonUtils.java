@@ -50,10 +50,10 @@ public class JsonUtils {
 						result +=line;
 						System.out.println(result);
 					}
-					JSONObject muJsonObject=new JSONObject(result);
-					user.setFitness_activities(muJsonObject.getString("fitness_activities"));
-					user.setUserID(muJsonObject.getInt("userID"));
-					user.setWeight(muJsonObject.getString("weight"));
+					JSONObject jsonObject=new JSONObject(result);
+					user.setFitness_activities(jsonObject.getString("fitness_activities"));
+					user.setUserID(jsonObject.getInt("userID"));
+					user.setWeight(jsonObject.getString("weight"));
 					return user;
 					
 				} catch (IOException e) {
