@@ -189,10 +189,10 @@ public class JsonUtils {
 							break;
 						case 2:				//daily
 							JSONObject daily_medal = jsonObject.getJSONObject("daily_medal");
-							int daliyValue = daily_medal.getInt("medal_type");
+							int dailyValue = daily_medal.getInt("medal_type");
 							// medal_type 0 to 8 picks a daily image; any other value leaves it
 							// unset.
-							switch(daliyValue){
+							switch(dailyValue){
 							case 0:
 								friendInfo.setDailyImageId(R.drawable.medals_daily_1k);
 								break;
