@@ -184,7 +184,7 @@ public class JsonUtils {
 							}
 							friendInfo.setMapData(pp);
 							// Metres to kilometres: "2500" becomes 2.5 and is shown as "2.5".
-							double distance = (Double.valueOf(distance_m))/(double)1000;
+							double distance = (Double.valueOf(distance_m))/1000;
 							friendInfo.setDistanceTextViewValues(distance+"");
 							break;
 						case 2:				//daily
