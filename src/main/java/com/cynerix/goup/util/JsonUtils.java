@@ -167,22 +167,22 @@ public class JsonUtils {
 							String path = map.getString("path");
 							// The path text is wrapped as {"path": ...} so it parses as an array;
 							// each element must itself be an array whose first two values fill one
-							// row of pp.
+							// row of pathPoints.
 							String body = "{\"path\":"+path+"}";
-							JSONObject jsonObject1 = new JSONObject(body);
-							JSONArray pathJsonArray = jsonObject1.getJSONArray("path");
-							double[][] pp =new double[pathJsonArray.length()][2];
+							JSONObject pathObject = new JSONObject(body);
+							JSONArray pathJsonArray = pathObject.getJSONArray("path");
+							double[][] pathPoints =new double[pathJsonArray.length()][2];
 							
 							for(int j = 0;j<pathJsonArray.length();j++){
 								
 								double value = pathJsonArray.getJSONArray(j).getDouble(0);
 								double value1 = pathJsonArray.getJSONArray(j).getDouble(1);
-								pp[j][0] = value;
-								pp[j][1] = value1;
+								pathPoints[j][0] = value;
+								pathPoints[j][1] = value1;
 								DLog.e("path1>>>>>>>>>>>>>>>>>>>>", value+"");
 								DLog.e("path11>>>>>>>>>>>>>>>>>>>>", value1+"");
 							}
-							friendInfo.setMapData(pp);
+							friendInfo.setMapData(pathPoints);
 							// Metres to kilometres: "2500" becomes 2.5 and is shown as "2.5".
 							double distance = (Double.valueOf(distance_m))/1000;
 							friendInfo.setDistanceTextViewValues(distance+"");
