@@ -331,11 +331,9 @@ public class JsonUtils {
 	 * an alert) or an IOException gives "".
 	 */
 	public static String returnHttpResult(String url,Context context){
-		StringBuilder urlString = new StringBuilder();
-		urlString.append(url);
 		StringBuilder  result= new StringBuilder();
 		try {
-			URL url1 = new URL(urlString.toString());
+			URL url1 = new URL(url);
 			HttpURLConnection  conn = (HttpURLConnection)url1.openConnection();
 			conn.setRequestMethod("GET");
 			if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK){
