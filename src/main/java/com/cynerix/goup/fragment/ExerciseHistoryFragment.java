@@ -981,12 +981,12 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		DLog.e("", "updatePopUpDataset(A)");
 		if (state == State.DAILY) {
 			if (historyHeartRatePaceFragment.getMode() == HistoryHeartRatePaceFragment.Mode.SPEED) {
-				popUpValues = RunManager.getInstance().getDailyRunValues11(beginSelectedDate, 31);
+				popUpValues = RunManager.getInstance().getDailyRunSpeedsUntil(beginSelectedDate, 31);
 			} else {
-				popUpValues = RunManager.getInstance().getDailyRunValues1(beginSelectedDate, 31);
+				popUpValues = RunManager.getInstance().getDailyRunValuesUntil(beginSelectedDate, 31);
 			}
             
-            valueDate = RunManager.getInstance().getDailyDateValues2(beginSelectedDate, 31);
+            valueDate = RunManager.getInstance().getDailyDatesUntil(beginSelectedDate, 31);
         }
 		
 		// Only the daily view splits the data into a base series and a highlight series.

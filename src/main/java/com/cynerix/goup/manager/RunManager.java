@@ -294,17 +294,17 @@ public class RunManager {
     }
 
     /** The paces of the n days ending at date's: index n-1 is date. */
-    public List<Float> getDailyRunValues1(Date date, int n) {
+    public List<Float> getDailyRunValuesUntil(Date date, int n) {
         return periodValues(day(date, 1 - n), n, 1, 0, false);
     }
 
     /** The speeds (km/h) of the n days ending at date's: index n-1 is date. */
-    public List<Float> getDailyRunValues11(Date date, int n) {
+    public List<Float> getDailyRunSpeedsUntil(Date date, int n) {
         return periodValues(day(date, 1 - n), n, 1, 0, true);
     }
 
-    /** The n days (00:00) ending at date's, as getDailyRunValues1 and getDailyRunValues11 give them. */
-    public List<Date> getDailyDateValues2(Date date, int n) {
+    /** The n days (00:00) ending at date's, as getDailyRunValuesUntil and getDailyRunSpeedsUntil give them. */
+    public List<Date> getDailyDatesUntil(Date date, int n) {
         List<Date> dates = new ArrayList<Date>();
         for (int i = 1 - n; i <= 0; i++) {
             dates.add(day(date, i));

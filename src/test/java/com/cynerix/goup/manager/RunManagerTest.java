@@ -130,9 +130,9 @@ public class RunManagerTest extends InTokyo {
         assertEquals(5f, monthly.get(2), 0.001);
 
         // The history's 31 days end at the date: index 30 is that day.
-        List<Float> paces = runs.getDailyRunValues1(tokyo(3, 10, 12, 0), 31);
-        List<Float> speeds = runs.getDailyRunValues11(tokyo(3, 10, 12, 0), 31);
-        List<Date> dates = runs.getDailyDateValues2(tokyo(3, 10, 12, 0), 31);
+        List<Float> paces = runs.getDailyRunValuesUntil(tokyo(3, 10, 12, 0), 31);
+        List<Float> speeds = runs.getDailyRunSpeedsUntil(tokyo(3, 10, 12, 0), 31);
+        List<Date> dates = runs.getDailyDatesUntil(tokyo(3, 10, 12, 0), 31);
         assertEquals(31, paces.size());
         assertEquals(40f / 6, paces.get(30), 0.001);
         assertEquals(5f, paces.get(29), 0.001);
