@@ -1316,7 +1316,7 @@ public class ExerciseHistoryFragment extends BaseFragment {
 					DLog.e(getTag(), "lastSelectedDatelastSelectedDatelastSelectedDatelastSelectedDate" + lastSelectedDate.toGMTString());
 					// Daily: the single day at beginSelectedDate, which updateDate sets equal to
 					// the last selected day.
-					runInfo = RunManager.getInstance().getDailyRunInfo1(beginSelectedDate, noOfDays);
+					runInfo = RunManager.getInstance().getDailyRunInfo(beginSelectedDate, noOfDays);
 				}
 			}
 			if (runInfo != null) {

@@ -253,10 +253,6 @@ public class RunManager {
         return runInfo(day(day, 0), day(day, noOfDays), -1);
     }
 
-    public RunInfo getDailyRunInfo1(Date day, int noOfDays) {
-        return getDailyRunInfo(day, noOfDays);
-    }
-
     /** Run #index of that day; all zero when there is none. */
     public RunInfo getDailyRunInfoByIndex(Date day, int index) {
         return runInfo(day(day, 0), day(day, 1), index);
