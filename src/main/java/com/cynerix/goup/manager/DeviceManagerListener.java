@@ -187,15 +187,15 @@ public class DeviceManagerListener
 	 * The byte array is not parsed or length-checked here; an overriding subclass must interpret
 	 * its layout.
 	 */
-	public void onUpdateHRM(boolean isSuccess,BluetoothDevice device,byte[]HeartRateData)
+	public void onUpdateHRM(boolean isSuccess,BluetoothDevice device,byte[] heartRateData)
 	{
 	}
 
-	public void onUpdateBIKE(boolean isSuccess,BluetoothDevice device,byte[] SpeedCadenceData)
+	public void onUpdateBIKE(boolean isSuccess,BluetoothDevice device,byte[] speedCadenceData)
 	{
 	}
 
-	public void onUpdateSHOES(boolean isSuccess,BluetoothDevice device,byte[] FootpodData)
+	public void onUpdateSHOES(boolean isSuccess,BluetoothDevice device,byte[] footpodData)
 	{
 		
 	}
