@@ -53,14 +53,14 @@ public class HeartRateSettings {
 		ret[3] = (byte)'Z' ;
 		ret[4] = (byte)zone1Max;
 		ret[5] = (byte)zone1Min ;
-		ret[6] = (byte)0 ;
-		ret[7] = (byte)0 ;
-		ret[8]=(byte)0;
-		ret[9]=(byte)0;
+		ret[6] = 0 ;
+		ret[7] = 0 ;
+		ret[8]=0;
+		ret[9]=0;
 		// The status byte depends only on whether the index is 0.
 		if ( selectedZoneIndex == 0 )
-			ret[10]=(byte)0 ; // disable
-		else ret[10] = (byte)3 ; // status : enable
+			ret[10]=0 ; // disable
+		else ret[10] = 3 ; // status : enable
 		return ret ;
 	}
 
