@@ -150,8 +150,8 @@ public class TempHumManager
 	 */
 	public int getFileNumberToSync()
 	{
-		String dateString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, 0).getString("start time", "");
-		String endTimeString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, 0).getString("end time", "");
+		String dateString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, Context.MODE_PRIVATE).getString("start time", "");
+		String endTimeString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, Context.MODE_PRIVATE).getString("end time", "");
 		Date date = AndUtils.dateFromString(dateString);
 		Date endDate = AndUtils.dateFromString(endTimeString);
 
@@ -319,7 +319,7 @@ public class TempHumManager
 			}
 
 		}
-		SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("start time", AndUtils.stringFromDate(startTime));
 		editor.putString("end time", AndUtils.stringFromDate(endTime));
