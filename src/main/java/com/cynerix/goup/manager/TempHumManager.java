@@ -34,7 +34,7 @@ public class TempHumManager
 	protected TimeZone timeZone;
 	private Context context = null;
 	private int id;
-	private StringBuilder string;
+	private StringBuilder valueBuffer;
 	private int sampleSize = -1;
 	/** Saves run one at a time in the order they are made, so the last save holds the longest buffer. */
 	private final ExecutorService saver = Executors.newSingleThreadExecutor();
@@ -118,7 +118,7 @@ public class TempHumManager
 	 */
 	public void parseStartTime(byte[] b)
 	{
-		int fileNumber = (int) b[3];
+		int fileNumber = b[3];
 
 		int startSecond = b[4] & 0xFF;
 		int startMinute = b[5] & 0xFF;
@@ -150,8 +150,8 @@ public class TempHumManager
 	 */
 	public int getFileNumberToSync()
 	{
-		String dateString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, 0).getString("start time", "");
-		String endTimeString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, 0).getString("end time", "");
+		String dateString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, Context.MODE_PRIVATE).getString("start time", "");
+		String endTimeString = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, Context.MODE_PRIVATE).getString("end time", "");
 		Date date = AndUtils.dateFromString(dateString);
 		Date endDate = AndUtils.dateFromString(endTimeString);
 
@@ -199,7 +199,7 @@ public class TempHumManager
 		DLog.e(TAG, "name :" + name);
 
 		int id = -1;
-		string = new StringBuilder();
+		valueBuffer = new StringBuilder();
 
 		if (b.length >= 40)
 		{
@@ -319,7 +319,7 @@ public class TempHumManager
 			}
 
 		}
-		SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceManager.getInstance().deviceInfo.name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("start time", AndUtils.stringFromDate(startTime));
 		editor.putString("end time", AndUtils.stringFromDate(endTime));
@@ -335,7 +335,7 @@ public class TempHumManager
 	 * parseSysData must run first so that the buffer exists. Packets shorter than 20 bytes add
 	 * nothing but still set id and can trigger a save.
 	 */
-	public void parseData(byte[] b, int TempAndHumID)
+	public void parseData(byte[] b, int tempHumID)
 	{
 		if (b.length >= 20)
 		{
@@ -350,22 +350,22 @@ public class TempHumManager
 				{
 					value = (b[i + 1] & 0xFF) << 8 | (b[i] & 0xFF);
 				}
-				string.append(new StringBuilder(String.valueOf(value)).append(",").toString());
+				valueBuffer.append(value).append(",");
 			}
 		}
-		id = TempAndHumID;
+		id = tempHumID;
 		// Each sample is a temperature and a humidity value, each followed by a comma, so the record
 		// is saved once the buffer holds two commas per sample. While sampleSize is -1, every call saves.
-		if (string.length() - string.toString().replace(",", "").length() >= 2 * sampleSize)
+		if (valueBuffer.length() - valueBuffer.toString().replace(",", "").length() >= 2 * sampleSize)
 			updateRecord();
 	}
 
 	public void updateRecord()
 	{
-		if (string != null)
+		if (valueBuffer != null)
 		{
 			final int id = this.id;
-			final String record = string.toString();
+			final String record = valueBuffer.toString();
 			saver.execute(new Runnable()
 			{
 				public void run()
@@ -379,7 +379,7 @@ public class TempHumManager
 	/**
 	 * Overwrites the record column of the matching row; failures are only logged.
 	 */
-	private void updateTempHumRecord(int TempAndHumID, String record)
+	private void updateTempHumRecord(int tempHumID, String record)
 	{
 		SQLiteDatabase db = GoUpDB.getInstance(context).getWritableDatabase();
 
@@ -387,7 +387,7 @@ public class TempHumManager
 
 		try
 		{
-			db.execSQL(sql, new Object[] { String.valueOf(record), TempAndHumID, String.valueOf(name) });
+			db.execSQL(sql, new Object[] { String.valueOf(record), tempHumID, String.valueOf(name) });
 		}
 		catch (Exception e)
 		{
@@ -502,9 +502,9 @@ public class TempHumManager
 			int timeFormatInt = b[6] & 0xFF;
 			int timezone = b[7] & 0xFF;
 
-			int interval_second = b[8] & 0xFF;
-			int interval_minite = b[9] & 0xFF;
-			int interval_hour = b[10] & 0xFF;
+			int intervalSecond = b[8] & 0xFF;
+			int intervalMinute = b[9] & 0xFF;
+			int intervalHour = b[10] & 0xFF;
 
 			int status = b[11] & 0xFF;
 
@@ -513,7 +513,7 @@ public class TempHumManager
 			// Out-of-range values keep FORMAT_12.
 			if (timeFormatInt >= 0 && timeFormatInt < TempHumSettings.TimeFormat.values().length)
 				timeFormat = TempHumSettings.TimeFormat.values()[timeFormatInt];
-			int interval = interval_second + interval_minite * 60 + interval_hour * 60 * 60;
+			int interval = intervalSecond + intervalMinute * 60 + intervalHour * 60 * 60;
 			settings.timeFormat = timeFormat;
 			settings.date = date;
 			settings.timezone = timezone;

@@ -686,7 +686,7 @@ public class WorkoutManager {
 		interval = 2; 
 	}
 
-	private boolean openGPS() {
+	private boolean isLocationOn() {
 		boolean ret = false;
 		// True if either the GPS or the network provider is enabled.
 		if ( locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) 
@@ -702,7 +702,7 @@ public class WorkoutManager {
 	 */
 	private void turnOnGPS(boolean flag) {
 		if (flag && gpsTurnOn != Settings.GpsTurnOn.Gps_Off) {
-			if (openGPS()) {
+			if (isLocationOn()) {
 				startGetLocation();
 			}
 		} else {
@@ -841,14 +841,13 @@ public class WorkoutManager {
 	private WorkoutManagerListener hrListener = new WorkoutManagerListener() {
 
 		@Override
-		public void onUpdateHRM(boolean status, BluetoothDevice device, byte[] d) {
+		public void onUpdateHRM(boolean status, BluetoothDevice device, byte[] data) {
 			if (status) {
-				int i = 0;
 				// Payloads shorter than two bytes are ignored.
-				if (d.length >= 2) {
+				if (data.length >= 2) {
 					// Byte 1 is read unsigned. Readings of 30 or less are ignored, and the last
 					// heart rate is kept.
-					int hr = (d[i + 1] & 0xff);
+					int hr = (data[1] & 0xff);
 
 					DLog.e(TAG, "hr:" + hr);
 					if (hr > 30) {
@@ -871,11 +870,11 @@ public class WorkoutManager {
 	}
 
 	public void startUpdateHr() {
-		DeviceManager.getInstance().setHrListenter(hrListener);
+		DeviceManager.getInstance().setHrListener(hrListener);
 
 	}
 	public void stopUpdateHr() {
-		DeviceManager.getInstance().setHrListenter(null);
+		DeviceManager.getInstance().setHrListener(null);
 	}
 	private Runnable timerRunnable = new Runnable()
 	{
@@ -969,7 +968,7 @@ public class WorkoutManager {
 		DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
 		if (user != null
 				&& hr > 0 && deviceInfo != null && !deviceInfo.supportGps()) {
-			int totalHr = (int) ((int) exerciseTime / 60);
+			int totalMinutes = (int) exerciseTime / 60;
 			double weightInLB = UserManager.getInstance().getWeightInLB(user);
 			double cb = calories / exerciseTime * 1.8;
 			if (cb < oldCB)

@@ -72,7 +72,7 @@ public class DeviceShowUtils {
 				.getDeviceList();
 		// An index at or past the list size does nothing: no dialog and no connect.
 		if (selectedIndex < deviceList.size()) {
-			BluetoothDevice thisDevice = (BluetoothDevice) deviceList
+			BluetoothDevice thisDevice = deviceList
 					.get(selectedIndex);
 			UIUtils.showDialog(context, R.string.connecting);
 			DeviceManager.getInstance().connectDevice(thisDevice);
@@ -152,16 +152,16 @@ public class DeviceShowUtils {
 	}
 
 	/**
-	 * Select which device you want to connect in the Dialog list and set a
+	 * Select which device you want to connect in the Dialog list and create a
 	 * DeviceListDialogFragmentListener to listen the event when the user have
 	 * selected
 	 * 
 	 * @return
 	 */
-	public DeviceListDialogFragment.DeviceListDialogFragmentListener setDeviceListDialogFragmentListener() {
+	public DeviceListDialogFragment.DeviceListDialogFragmentListener createDeviceListDialogFragmentListener() {
 		// Handles a pick from the device list dialog and chooses between switching user, asking
 		// the user, or going to sign-up.
-		DeviceListDialogFragment.DeviceListDialogFragmentListener deviceListDialogListener = new DeviceListDialogFragment.DeviceListDialogFragmentListener() {
+		return new DeviceListDialogFragment.DeviceListDialogFragmentListener() {
 			@Override
 			public void onDeviceSelected(final int which) {
 				// Stored before the range check, so later prompts connect this same index.
@@ -201,7 +201,6 @@ public class DeviceShowUtils {
 				}
 			}
 		};
-		return deviceListDialogListener;
 	}
 
 	public void showUserNotFoundAlert() {

@@ -50,10 +50,10 @@ public class JsonUtils {
 						result +=line;
 						System.out.println(result);
 					}
-					JSONObject muJsonObject=new JSONObject(result);
-					user.setFitness_activities(muJsonObject.getString("fitness_activities"));
-					user.setUserID(muJsonObject.getInt("userID"));
-					user.setWeight(muJsonObject.getString("weight"));
+					JSONObject jsonObject=new JSONObject(result);
+					user.setFitness_activities(jsonObject.getString("fitness_activities"));
+					user.setUserID(jsonObject.getInt("userID"));
+					user.setWeight(jsonObject.getString("weight"));
 					return user;
 					
 				} catch (IOException e) {
@@ -167,32 +167,32 @@ public class JsonUtils {
 							String path = map.getString("path");
 							// The path text is wrapped as {"path": ...} so it parses as an array;
 							// each element must itself be an array whose first two values fill one
-							// row of pp.
+							// row of pathPoints.
 							String body = "{\"path\":"+path+"}";
-							JSONObject jsonObject1 = new JSONObject(body);
-							JSONArray pathJsonArray = jsonObject1.getJSONArray("path");
-							double[][] pp =new double[pathJsonArray.length()][2];
+							JSONObject pathObject = new JSONObject(body);
+							JSONArray pathJsonArray = pathObject.getJSONArray("path");
+							double[][] pathPoints =new double[pathJsonArray.length()][2];
 							
 							for(int j = 0;j<pathJsonArray.length();j++){
 								
 								double value = pathJsonArray.getJSONArray(j).getDouble(0);
 								double value1 = pathJsonArray.getJSONArray(j).getDouble(1);
-								pp[j][0] = value;
-								pp[j][1] = value1;
+								pathPoints[j][0] = value;
+								pathPoints[j][1] = value1;
 								DLog.e("path1>>>>>>>>>>>>>>>>>>>>", value+"");
 								DLog.e("path11>>>>>>>>>>>>>>>>>>>>", value1+"");
 							}
-							friendInfo.setMapData(pp);
+							friendInfo.setMapData(pathPoints);
 							// Metres to kilometres: "2500" becomes 2.5 and is shown as "2.5".
-							double distance = (Double.valueOf(distance_m))/(double)1000;
+							double distance = (Double.valueOf(distance_m))/1000;
 							friendInfo.setDistanceTextViewValues(distance+"");
 							break;
 						case 2:				//daily
 							JSONObject daily_medal = jsonObject.getJSONObject("daily_medal");
-							int daliyValue = daily_medal.getInt("medal_type");
+							int dailyValue = daily_medal.getInt("medal_type");
 							// medal_type 0 to 8 picks a daily image; any other value leaves it
 							// unset.
-							switch(daliyValue){
+							switch(dailyValue){
 							case 0:
 								friendInfo.setDailyImageId(R.drawable.medals_daily_1k);
 								break;
@@ -331,11 +331,9 @@ public class JsonUtils {
 	 * an alert) or an IOException gives "".
 	 */
 	public static String returnHttpResult(String url,Context context){
-		StringBuilder urlString = new StringBuilder();
-		urlString.append(url);
 		StringBuilder  result= new StringBuilder();
 		try {
-			URL url1 = new URL(urlString.toString());
+			URL url1 = new URL(url);
 			HttpURLConnection  conn = (HttpURLConnection)url1.openConnection();
 			conn.setRequestMethod("GET");
 			if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK){
