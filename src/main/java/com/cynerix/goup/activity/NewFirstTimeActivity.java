@@ -115,13 +115,13 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
                     // link events from elsewhere do not navigate from here.
                     Session.getInstance().connectionHost = Session.ConnectionHost.FIRST_TIME;
                     DeviceManager.getInstance().setListener(deviceManagerListener);
-                    boolean isConnectedCurrent = ConnectionManager.getInstance().isCurrentDeivceConnected();
+                    boolean isConnectedCurrent = ConnectionManager.getInstance().isCurrentDeviceConnected();
                     // This is cleared per attempt. Once a pair error or link loss sets it,
                     // auto-connect, linking and the disconnect alert are all suppressed until the
                     // button is pressed again.
                     hasPairError = false;
                     DLog.e(TAG, "isConnected:" + DeviceManager.getInstance().isConnected());
-                    DLog.e(TAG, "isCurrentDeivceConnected:" + ConnectionManager.getInstance().isCurrentDeivceConnected());
+                    DLog.e(TAG, "isCurrentDeviceConnected:" + ConnectionManager.getInstance().isCurrentDeviceConnected());
 
                     if (!isConnectedCurrent) {
                         if (DeviceManager.getInstance().isConnected()) {

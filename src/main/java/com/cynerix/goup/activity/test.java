@@ -267,10 +267,10 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 					Session.getInstance().connectionHost = ConnectionHost.FIRST_TIME;
 					DeviceManager.getInstance().setListener(deviceManagerListener);
 					boolean isConnected = ConnectionManager.getInstance()
-							.isCurrentDeivceConnected();
+							.isCurrentDeviceConnected();
 					hasPairError = false;
 					DLog.e(TAG, "isConnected:" + DeviceManager.getInstance().isConnected());
-					DLog.e(TAG, "isCurrentDeivceConnected:" + ConnectionManager.getInstance().isCurrentDeivceConnected());
+					DLog.e(TAG, "isCurrentDeviceConnected:" + ConnectionManager.getInstance().isCurrentDeviceConnected());
 					// Three cases: the manager holds a different connection (drop it, then
 					// rediscover from onDeviceDisconected), nothing is connected (discover now),
 					// or the chosen device is already connected (only open the data link).

@@ -80,7 +80,7 @@ public abstract class ConnectionFragment extends BaseFragment {
 			UIUtils.showAlert(R.string.error, R.string.turn_on_bluetooth_alert, context);
 			return;
 		}
-		if (ConnectionManager.getInstance().isCurrentDeivceConnected()) {
+		if (ConnectionManager.getInstance().isCurrentDeviceConnected()) {
 			performActionWhenConnectionSuccess();
 			return;
 		}

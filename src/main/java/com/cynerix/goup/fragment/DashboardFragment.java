@@ -716,7 +716,7 @@ public class DashboardFragment extends GraphFragment {
 			performSync = true;
 			isFirst = true;
 			retry = 0;
-			if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeivceConnected()){
+			if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeviceConnected()){
 				DLog.e(TAG, "syncButtonClickListener(B)");
 				performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);
 				DeviceManager.getInstance().makeDataLink();

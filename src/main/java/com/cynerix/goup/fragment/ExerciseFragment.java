@@ -953,7 +953,7 @@ public class ExerciseFragment extends GraphFragment {
                 mapLayout.setVisibility(View.INVISIBLE);
             } else {
                 int runID = RunManager.getInstance().getRunID(beginSelectedDate, currentDayIndex);
-                locationAry = RunManager.getInstance().getCoordiantes(runID);
+                locationAry = RunManager.getInstance().getCoordinates(runID);
                 DLog.e(TAG, "runID:" + runID);
 
                 mapLayout.setVisibility(View.VISIBLE);
@@ -1187,7 +1187,7 @@ public class ExerciseFragment extends GraphFragment {
         if (state == State.CURRENT_DAY) {
 
             int runID = RunManager.getInstance().getRunID(beginSelectedDate, currentDayIndex);
-            int coordinatesCount = RunManager.getInstance().getCoordiantesCount(runID);
+            int coordinatesCount = RunManager.getInstance().getCoordinatesCount(runID);
             DLog.e(TAG, "currentDayIndex:" + currentDayIndex + ", runID:"+runID+", count:"+coordinatesCount );
         }
     }

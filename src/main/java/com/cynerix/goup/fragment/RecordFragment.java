@@ -109,7 +109,7 @@ public class RecordFragment extends ConnectionFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
-					boolean connected = ConnectionManager.getInstance().isCurrentDeivceConnected();
+					boolean connected = ConnectionManager.getInstance().isCurrentDeviceConnected();
 					// The request is sent only while the device is connected. Otherwise the tap
 					// does nothing.
 					if (connected) {
@@ -137,7 +137,7 @@ public class RecordFragment extends ConnectionFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DeviceInfo deviceInfo = Session.getInstance().deviceInfo;
-					boolean connected = ConnectionManager.getInstance().isCurrentDeivceConnected();
+					boolean connected = ConnectionManager.getInstance().isCurrentDeviceConnected();
 					if (connected) {
 						action = Action.UNLINK_DEVICE_TO_ACCOUNT;
 						Session.getInstance().connectionHost = ConnectionHost.RECORD;

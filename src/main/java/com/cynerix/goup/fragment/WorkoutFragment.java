@@ -550,7 +550,7 @@ public class WorkoutFragment extends BaseFragment {
 
         // The prompt is green while the current device is connected and red with a reconnect hint
         // otherwise. Tapping it runs syncButtonClickListener.
-        if(ConnectionManager.getInstance().isCurrentDeivceConnected())
+        if(ConnectionManager.getInstance().isCurrentDeviceConnected())
         {
         	if(WorkoutManager.RunMode.RUN_MODE_IDLE == WorkoutManager.getInstance().runMode)
             {
@@ -980,7 +980,7 @@ public class WorkoutFragment extends BaseFragment {
                 retry = 0;
 
                 if(WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) {
-                    if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeivceConnected()) {
+                    if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeviceConnected()) {
                     DLog.e(TAG,"syncButtonClickListener(B)");
                     
                     // Already connected to the user's device: only the sync button opens a link; a
@@ -998,7 +998,7 @@ public class WorkoutFragment extends BaseFragment {
                 } else if (v.getId() == R.id.promptTextView) {
                 	// Prompt tap with nothing connected: discover and connect only, with no data
                 	// sync afterwards.
-                	if(!DeviceManager.getInstance().isConnected() && !ConnectionManager.getInstance().isCurrentDeivceConnected()) {
+                	if(!DeviceManager.getInstance().isConnected() && !ConnectionManager.getInstance().isCurrentDeviceConnected()) {
                 		connectOnly = true;
                         performActionBeforeSync(Session.ConnectionHost.HOME, deviceManagerListener);
                         DeviceManager.getInstance().discoverAll();

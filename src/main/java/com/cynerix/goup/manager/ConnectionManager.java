@@ -19,7 +19,7 @@ public class ConnectionManager
 		return instance;
 	}
 
-	public boolean isCurrentDeivceConnected()
+	public boolean isCurrentDeviceConnected()
 	{
 		DeviceInfo info = Session.getInstance().deviceInfo;
 		BluetoothDevice device = DeviceManager.getInstance().connectedDevice;

@@ -48,7 +48,7 @@ public class DeviceManagerListener
 	{
 	}
 
-	public void onStrideSucessSet(boolean isSuccess)
+	public void onStrideSuccessSet(boolean isSuccess)
 	{
 	}
 	
@@ -60,7 +60,7 @@ public class DeviceManagerListener
 	{
 	}
 	
-	public void onDeviceConected(String address)
+	public void onDeviceConnected(String address)
 	{
 	}
 

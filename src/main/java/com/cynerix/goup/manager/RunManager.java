@@ -178,7 +178,7 @@ public class RunManager {
         return trackData(getRunID(day, index));
     }
 
-    public List<LatLng> getCoordiantes(int runID) {
+    public List<LatLng> getCoordinates(int runID) {
         List<LatLng> coordinates = new ArrayList<LatLng>();
         TrackData track = trackData(runID);
         if (track != null) {
@@ -189,8 +189,8 @@ public class RunManager {
         return coordinates;
     }
 
-    public int getCoordiantesCount(int runID) {
-        return getCoordiantes(runID).size();
+    public int getCoordinatesCount(int runID) {
+        return getCoordinates(runID).size();
     }
 
     /** The run's heart rates (bpm) at its track's interval; empty when it has none. */

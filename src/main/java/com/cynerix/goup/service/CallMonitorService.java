@@ -150,7 +150,7 @@ public class CallMonitorService extends Service {
 					// If both managers report a connection, nothing is done. If only DeviceManager
 					// does, it is logged. Otherwise discovery starts, and the listener connects on
 					// a match.
-					if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeivceConnected()) {
+					if (DeviceManager.getInstance().isConnected() && ConnectionManager.getInstance().isCurrentDeviceConnected()) {
 						DLog.e(TAG, "OK");
 					} else if (DeviceManager.getInstance().isConnected()) {
 							DLog.e(TAG, "not isConnected");
@@ -186,7 +186,7 @@ public class CallMonitorService extends Service {
 				         }
 				         			  
 				       if (doSync
-						&& ConnectionManager.getInstance().isCurrentDeivceConnected()
+						&& ConnectionManager.getInstance().isCurrentDeviceConnected()
 	        		     && (WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_START && WorkoutManager.getInstance().runMode != WorkoutManager.RunMode.RUN_MODE_STOP) ) {
 				        	   DeviceManager.getInstance().syncData();
 								DLog.e(TAG, "performSync");

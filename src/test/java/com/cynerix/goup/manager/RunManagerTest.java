@@ -101,8 +101,8 @@ public class RunManagerTest extends InTokyo {
         assertEquals(2, runs.getTrackData(tokyo(3, 9, 0, 0), 0).locations.size());
         assertNull(runs.getTrackData(march10, 0));
         assertEquals(late, runs.getRunID(tokyo(3, 9, 0, 0), 0));
-        assertEquals(35.1, runs.getCoordiantes(late).get(0).latitude, 0);
-        assertEquals(2, runs.getCoordiantesCount(late));
+        assertEquals(35.1, runs.getCoordinates(late).get(0).latitude, 0);
+        assertEquals(2, runs.getCoordinatesCount(late));
         assertEquals(List.of(150, 160), runs.getHeartRateRecord(late));
         assertEquals(0, runs.getHeartRateRecord(runs.getRunID(march10, 0)).size());
     }
@@ -152,9 +152,9 @@ public class RunManagerTest extends InTokyo {
 
         runs.clearRunData(ann);
         assertEquals(0, runs.getNoOfRunRecords(tokyo(3, 10, 0, 0)));
-        assertEquals(0, runs.getCoordiantesCount(annRun));
+        assertEquals(0, runs.getCoordinatesCount(annRun));
         session.user = bob;
         assertEquals(3000, runs.getDailyRunInfo(tokyo(3, 10, 0, 0), 1).distance);
-        assertEquals(1, runs.getCoordiantesCount(bobRun));
+        assertEquals(1, runs.getCoordinatesCount(bobRun));
     }
 }

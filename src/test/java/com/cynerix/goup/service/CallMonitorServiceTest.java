@@ -136,7 +136,7 @@ public class CallMonitorServiceTest
     public void theLoopReconnectsTheUsersDeviceAndSyncsOnTheHour()
     {
         start("M14-380D", 150, StandardCharsets.US_ASCII);
-        assertTrue(ConnectionManager.getInstance().isCurrentDeivceConnected());
+        assertTrue(ConnectionManager.getInstance().isCurrentDeviceConnected());
 
         long now = System.currentTimeMillis(); // a zone where the clock now reads minute 0
         TimeZone.setDefault(new SimpleTimeZone((int) -(now % 3600000), "minute 0"));
@@ -210,7 +210,7 @@ public class CallMonitorServiceTest
     {
         start("M14-690D", 210, StandardCharsets.UTF_8).destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertFalse(ConnectionManager.getInstance().isCurrentDeivceConnected());
+        assertFalse(ConnectionManager.getInstance().isCurrentDeviceConnected());
 
         Robolectric.buildService(CallMonitorService.class).create();
         idle();
