@@ -126,7 +126,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
                     if (!isConnectedCurrent) {
                         if (DeviceManager.getInstance().isConnected()) {
                             DeviceManager.getInstance().disconnectCurrentDevice();
-                            // The flag makes onDeviceDisconected restart discovery, so the switch
+                            // The flag makes onDeviceDisconnected restart discovery, so the switch
                             // to a new device continues after the old link is gone.
                             needConnect = true;
                         } else {
@@ -491,7 +491,7 @@ public class NewFirstTimeActivity extends Activity implements BaseFragmentListen
         }
 
         @Override
-        public void onDeviceDisconected() {
+        public void onDeviceDisconnected() {
             if (needConnect == true) {
                 // This repeats the discovery start from the connect button, for the case where an
                 // old device had to be dropped first.

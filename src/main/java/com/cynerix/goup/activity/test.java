@@ -272,12 +272,12 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 					DLog.e(TAG, "isConnected:" + DeviceManager.getInstance().isConnected());
 					DLog.e(TAG, "isCurrentDeviceConnected:" + ConnectionManager.getInstance().isCurrentDeviceConnected());
 					// Three cases: the manager holds a different connection (drop it, then
-					// rediscover from onDeviceDisconected), nothing is connected (discover now),
+					// rediscover from onDeviceDisconnected), nothing is connected (discover now),
 					// or the chosen device is already connected (only open the data link).
 					if (!isConnected) {
 						if (DeviceManager.getInstance().isConnected()) {
 							DeviceManager.getInstance().disconnectCurrentDevice();
-							// Read and reset in onDeviceDisconected, which starts discovery once
+							// Read and reset in onDeviceDisconnected, which starts discovery once
 							// the old link is gone.
 							needConnect = true;
 						} else {
@@ -1139,7 +1139,7 @@ public class test extends FragmentActivity implements BaseFragmentListener{
 		}
 
 		@Override
-		public void onDeviceDisconected() {
+		public void onDeviceDisconnected() {
 			connectionTextView.setText("Disconnected");
 			tagTextView.setText("");
 			versionTextView.setText("");

@@ -60,7 +60,7 @@ public abstract class ConnectionFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onDeviceDisconected() {
+		public void onDeviceDisconnected() {
 			fail(R.string.connect_failed);
 		}
 

@@ -687,7 +687,7 @@ public class DashboardFragment extends GraphFragment {
 	/**
 	 * Bluetooth off shows an alert and returns before any flag is reset. Otherwise there are three
 	 * paths. If already connected to the current user's device, it links directly. If connected to
-	 * another device, it disconnects and lets onDeviceDisconected rediscover. If not connected, it
+	 * another device, it disconnects and lets onDeviceDisconnected rediscover. If not connected, it
 	 * discovers now.
 	 */
 	private OnClickListener syncButtonClickListener = new OnClickListener() {
@@ -962,8 +962,8 @@ public class DashboardFragment extends GraphFragment {
 		}
 
 		@Override
-		public void onDeviceDisconected() {
-			DLog.e(TAG, "onDeviceDisconected(A)");
+		public void onDeviceDisconnected() {
+			DLog.e(TAG, "onDeviceDisconnected(A)");
 			
 			if (needConnect){
 				performActionBeforeSync(ConnectionHost.HOME, deviceManagerListener);

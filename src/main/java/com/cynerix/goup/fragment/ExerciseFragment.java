@@ -515,15 +515,15 @@ public class ExerciseFragment extends GraphFragment {
         long timeInterval = (int) (pace * 60 * 60);
         if (distanceUnit == Settings.DistanceUnit.MILE) {
             distanceTextView.
-                    setText(numberFormat.format(AndUtils.kmCovertToMile(distanceInKM)));
+                    setText(numberFormat.format(AndUtils.kmConvertToMile(distanceInKM)));
 
             if (pace > 0) {
-                speed = AndUtils.kmCovertToMile(1) / (pace / 60);
+                speed = AndUtils.kmConvertToMile(1) / (pace / 60);
             }
             // In mile mode both speed and the pace interval are rebuilt, so every number shown
             // follows the selected unit. Distance, speed and pace must all be set in this block
             // together.
-            timeInterval = (long) AndUtils.mileCovertToKm(1.0f * timeInterval);
+            timeInterval = (long) AndUtils.mileConvertToKm(1.0f * timeInterval);
         }
 
         speedTextView.setText(numberFormat.format(speed));
@@ -585,18 +585,18 @@ public class ExerciseFragment extends GraphFragment {
         }
 
         // Pace is time per distance and speed is distance per time, so they scale in opposite
-        // directions. Pace goes through mileCovertToKm and speed through kmCovertToMile. If the
+        // directions. Pace goes through mileConvertToKm and speed through kmConvertToMile. If the
         // two calls are swapped, or the speed conversion above is moved after this block, the
         // wrong value is converted.
         if (distanceUnit == Settings.DistanceUnit.MILE) {
             if(isPace){
                 for(int i = 0; i < values.size() ; i++ ){
-                    values.set(i, AndUtils.mileCovertToKm(values.get(i)));
+                    values.set(i, AndUtils.mileConvertToKm(values.get(i)));
                 }
             }else{
 
                 for(int i = 0; i < values.size() ; i++ ){
-                    values.set(i, AndUtils.kmCovertToMile(values.get(i)));
+                    values.set(i, AndUtils.kmConvertToMile(values.get(i)));
                 }
             }
         }
@@ -719,12 +719,12 @@ public class ExerciseFragment extends GraphFragment {
             if (distanceUnit == Settings.DistanceUnit.MILE) {
                 if(isPace){
                     for(int i = 0; i < popUpValues.size() ; i++ ){
-                        popUpValues.set(i, AndUtils.mileCovertToKm(popUpValues.get(i)));
+                        popUpValues.set(i, AndUtils.mileConvertToKm(popUpValues.get(i)));
                     }
                 }else{
 
                     for(int i = 0; i < popUpValues.size() ; i++ ){
-                        popUpValues.set(i, AndUtils.kmCovertToMile(popUpValues.get(i)));
+                        popUpValues.set(i, AndUtils.kmConvertToMile(popUpValues.get(i)));
                     }
                 }
             }

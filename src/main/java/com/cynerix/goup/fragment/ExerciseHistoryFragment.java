@@ -1397,17 +1397,17 @@ public class ExerciseHistoryFragment extends BaseFragment {
 		distanceTextView.setText(nf.format(distanceInKM));
 		
 		if (distanceUnit == Settings.DistanceUnit.MILE) {
-			distanceTextView.setText(nf.format(AndUtils.kmCovertToMile(distanceInKM)));
+			distanceTextView.setText(nf.format(AndUtils.kmConvertToMile(distanceInKM)));
 			
 			if (pace > 0) {
-				speed = AndUtils.kmCovertToMile(1.0f) / (pace / 60.0f);
+				speed = AndUtils.kmConvertToMile(1.0f) / (pace / 60.0f);
 			}
 			
-			// The per-distance time is scaled through mileCovertToKm for miles. Distance, speed
+			// The per-distance time is scaled through mileConvertToKm for miles. Distance, speed
 			// and maximum values go through their own conversions.
-			timeInterval = (long) AndUtils.mileCovertToKm(timeInterval * 1.0f);
+			timeInterval = (long) AndUtils.mileConvertToKm(timeInterval * 1.0f);
 			
-			maxSpeed = AndUtils.kmCovertToMile(maxSpeed);
+			maxSpeed = AndUtils.kmConvertToMile(maxSpeed);
 			maxPace = AndUtils.paceMileFromPaceKm(maxPace);
 		}
 		

@@ -430,7 +430,7 @@ public class WorkoutFragment extends BaseFragment {
 
     /**
      * Distances and speeds come from WorkoutManager in km. The mile branch passes each value
-     * through kmCovertToMile as a float, and each pace (time per km) through mileCovertToKm to
+     * through kmConvertToMile as a float, and each pace (time per km) through mileConvertToKm to
      * give the time per mile. Without settings the unit is KM.
      */
     private void updateTextViews() {
@@ -479,34 +479,34 @@ public class WorkoutFragment extends BaseFragment {
 
             }
         } else {
-            distanceTextView.setText(AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getDistance()), 2));
-            topDistanceTextView.setText(numberFormat.format(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getDistance())));
+            distanceTextView.setText(AndUtils.stringFromDouble(AndUtils.kmConvertToMile((float) WorkoutManager.getInstance().getDistance()), 2));
+            topDistanceTextView.setText(numberFormat.format(AndUtils.kmConvertToMile((float) WorkoutManager.getInstance().getDistance())));
 
             topDistanceUnitTitle.setText(R.string.c1_mi);
             distanceUnitTitle.setText(R.string.c1_mi);
             speedUnitTitle.setText(R.string.c1_mi_hr);
             speedTextView.setText(
-                AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float)WorkoutManager.getInstance().getSpeed()), 2));
+                AndUtils.stringFromDouble(AndUtils.kmConvertToMile((float)WorkoutManager.getInstance().getSpeed()), 2));
             paceUnitTitle.setText(R.string.c1_min_mi);
             paceTextView.setText(
-                AndUtils.stringFromDouble(AndUtils.mileCovertToKm((float) WorkoutManager.getInstance().getPace()), 2));
+                AndUtils.stringFromDouble(AndUtils.mileConvertToKm((float) WorkoutManager.getInstance().getPace()), 2));
             averageSpeedUnitTitle.setText(R.string.c1_mi_hr);
             averageSpeedTextView.setText(
-                AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getAvgSpeed()), 2));
+                AndUtils.stringFromDouble(AndUtils.kmConvertToMile((float) WorkoutManager.getInstance().getAvgSpeed()), 2));
             averagePaceUnitTitle.setText(R.string.c1_min_mi);
             averagePaceTextView.
                 	setText(AndUtils.stringFromDouble(
-                    AndUtils.mileCovertToKm((float) WorkoutManager.getInstance().getAvgPace()), 2));
+                    AndUtils.mileConvertToKm((float) WorkoutManager.getInstance().getAvgPace()), 2));
             maxSpeedUnitTitle.setText(R.string.c1_mi_hr);
             maxSpeedTextView.setText(AndUtils.stringFromDouble(
-                AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getMaxSpeed()), 2));
+                AndUtils.kmConvertToMile((float) WorkoutManager.getInstance().getMaxSpeed()), 2));
 
             // for top
             if (heartRatePaceFragment.getMode() == HeartRatePaceFragment.Mode.PACE) {
-                topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.mileCovertToKm((float) WorkoutManager.getInstance().getPace()), 2));
+                topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.mileConvertToKm((float) WorkoutManager.getInstance().getPace()), 2));
             	topSpacePaceUnitTextView.setText(context.getText(R.string.c1_min_mi));
             } else {
-                topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.kmCovertToMile((float) WorkoutManager.getInstance().getSpeed()), 2));
+                topSpacePaceTextView.setText(AndUtils.stringFromDouble(AndUtils.kmConvertToMile((float) WorkoutManager.getInstance().getSpeed()), 2));
             	topSpacePaceUnitTextView.setText(context.getText(R.string.c1_mi_hr));
             }
         }
@@ -1009,7 +1009,7 @@ public class WorkoutFragment extends BaseFragment {
                     if (v.getId() == R.id.syncButton) {
                         if (!success) {
                             // Another device holds the connection. It is dropped first, and
-                            // onDeviceDisconected then starts discovery because needConnect is
+                            // onDeviceDisconnected then starts discovery because needConnect is
                             // set.
                             if (DeviceManager.getInstance().isConnected()) {
                                 DLog.e(TAG,"syncButtonClickListener(C)");
@@ -1353,8 +1353,8 @@ public class WorkoutFragment extends BaseFragment {
     	}
 
     	@Override
-    	public void onDeviceDisconected() {
-    		DLog.e("sssssssssssss", "onDeviceDisconected");
+    	public void onDeviceDisconnected() {
+    		DLog.e("sssssssssssss", "onDeviceDisconnected");
 
     		// needConnect is set when sync found another device connected. Once that device has
     		// dropped, discovery starts for the user's own device. The flag is cleared either way,

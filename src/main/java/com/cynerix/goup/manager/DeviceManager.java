@@ -650,7 +650,7 @@ public class DeviceManager
 				boolean wasConnected = connected;
 				dropLink();
 				if (wasConnected)
-					listener.onDeviceDisconected();
+					listener.onDeviceDisconnected();
 				else
 					listener.onDeviceConnect(false, (BluetoothDevice) msg.obj);
 				break;

@@ -67,7 +67,7 @@ public class DeviceManagerListener
 	/**
 	 * Two overloads share this name; a subclass must override both to handle either kind of call.
 	 */
-	public void onDeviceDisconected()
+	public void onDeviceDisconnected()
 	{
 	}
 
@@ -75,7 +75,7 @@ public class DeviceManagerListener
 	 * The address lets a listener tell which device disconnected, unlike the overload without
 	 * arguments.
 	 */
-	public void onDeviceDisconected(String address)
+	public void onDeviceDisconnected(String address)
 	{
 	}
 	

@@ -13,7 +13,7 @@ public class FriendInfo {
     private String message;
     private int dailyImageId;
     private int lifeTimeImageId;
-    private String potoImageURL;
+    private String photoImageURL;
     private String dailyMessage;
     private String lifeTimeMessage;
     private String distanceTextViewValues;
@@ -32,12 +32,12 @@ public class FriendInfo {
         this.drawable = drawable;
     }
 
-    public String getPotoImageURL() {
-        return potoImageURL;
+    public String getPhotoImageURL() {
+        return photoImageURL;
     }
 
-    public void setPotoImageURL(String potoImageURL) {
-        this.potoImageURL = potoImageURL;
+    public void setPhotoImageURL(String photoImageURL) {
+        this.photoImageURL = photoImageURL;
     }
 
     public int getUpdateType() {

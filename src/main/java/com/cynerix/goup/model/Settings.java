@@ -127,7 +127,7 @@ public class Settings {
         goalDailyDistanceM = 5000;
         // The mile goal is derived once from metres here. Later changes to goalDailyDistanceM do
         // not update it.
-        goalDailyDistanceMile = AndUtils.mCovertToMile(goalDailyDistanceM);
+        goalDailyDistanceMile = AndUtils.mConvertToMile(goalDailyDistanceM);
         language = Language.ENGLISH;
         timeFormat = TimeFormat.FORMAT_12;
         dateFormat = DateFormat.FORMAT_DDMM;

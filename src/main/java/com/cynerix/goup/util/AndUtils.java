@@ -180,16 +180,16 @@ public class AndUtils {
 		return new int[] { (int) (seconds / 3600), (int) (seconds % 3600 / 60) };
 	}
 
-	public static float kmCovertToMile(float km) {
+	public static float kmConvertToMile(float km) {
 		return km / KM_PER_MILE;
 	}
 
 	/** Also turns a time per km into the time per mile. */
-	public static float mileCovertToKm(float mile) {
+	public static float mileConvertToKm(float mile) {
 		return mile * KM_PER_MILE;
 	}
 
-	public static float mCovertToMile(int metres) {
+	public static float mConvertToMile(int metres) {
 		return metres / 1000f / KM_PER_MILE;
 	}
 

@@ -89,7 +89,7 @@ public class AppUtils {
 			String unit = context.getString(R.string.km);
 			result = UIUtils.makeAttributedString(kmString, unit);
 		} else {
-			float mile = AndUtils.mCovertToMile(distanceInM);
+			float mile = AndUtils.mConvertToMile(distanceInM);
 			String mileString = String.format(Locale.ENGLISH, "%.2f", mile);
 			String unit = context.getString(R.string.mile);
 			result = UIUtils.makeAttributedString(mileString, unit);

@@ -152,7 +152,7 @@ public class JsonUtils {
 						friendInfo.setName(first_name+" "+last_name);
 						friendInfo.setTime(create_on);
 						friendInfo.setMessage(update_info);
-						friendInfo.setPotoImageURL(picture_url);
+						friendInfo.setPhotoImageURL(picture_url);
 						int activityType = jsonObject.getInt("update_type");
 						friendInfo.setUpdateType(activityType);
 						// One image lookup per entry, which may go as far as a download.

@@ -182,9 +182,9 @@ public class ExerciseFragmentTest {
 		assertEquals("6.21", text(R.id.speedTextView));
 		assertEquals("min/mi|miles|mi/hr", text(R.id.textView_averagePacemikm) + "|" + text(R.id.textView_wakwupmikm) + "|"
 				+ text(R.id.textView_speedmikm));
-		assertEquals(AndUtils.mileCovertToKm(6f), screen.popUpDataset.getSeriesAt(0).getY(0), 0.001);
+		assertEquals(AndUtils.mileConvertToKm(6f), screen.popUpDataset.getSeriesAt(0).getY(0), 0.001);
 		click(R.id.speed);
 		assertEquals("Speed\nmi/h", text(R.id.yLabelTextView));
-		assertEquals(AndUtils.kmCovertToMile(10f), screen.popUpDataset.getSeriesAt(0).getY(0), 0.001);
+		assertEquals(AndUtils.kmConvertToMile(10f), screen.popUpDataset.getSeriesAt(0).getY(0), 0.001);
 	}
 }

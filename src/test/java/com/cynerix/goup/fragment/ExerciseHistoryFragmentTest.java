@@ -227,7 +227,7 @@ public class ExerciseHistoryFragmentTest {
 		HistoryHeartRatePaceFragment overlay = (HistoryHeartRatePaceFragment) graph(R.id.graphContentFragment);
 		XYSeries speeds = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(overlay, "dataset")).getSeriesAt(0);
 		XYMultipleSeriesRenderer axes = ReflectionHelpers.getField(overlay, "multiRenderer");
-		assertEquals(AndUtils.kmCovertToMile(12f), speeds.getY(1), 0.001);
+		assertEquals(AndUtils.kmConvertToMile(12f), speeds.getY(1), 0.001);
 		assertTrue(speeds.getY(1) <= axes.getYAxisMax(0));
 
 		click(R.id.paceHrButton);
@@ -235,7 +235,7 @@ public class ExerciseHistoryFragmentTest {
 		XYSeries paces = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(overlay, "dataset")).getSeriesAt(0);
 		axes = ReflectionHelpers.getField(overlay, "multiRenderer");
 		assertEquals(HistoryHeartRatePaceFragment.Mode.PACE, overlay.getMode());
-		assertEquals(60 / AndUtils.kmCovertToMile(10f), paces.getY(0), 0.001); // min/mi
+		assertEquals(60 / AndUtils.kmConvertToMile(10f), paces.getY(0), 0.001); // min/mi
 		assertTrue(paces.getY(0) <= axes.getYAxisMax(0));
 	}
 }

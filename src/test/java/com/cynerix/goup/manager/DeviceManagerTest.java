@@ -94,7 +94,7 @@ public class DeviceManagerTest
             events.add("delete " + success);
         }
 
-        public void onDeviceDisconected()
+        public void onDeviceDisconnected()
         {
             events.add("disconnected");
         }

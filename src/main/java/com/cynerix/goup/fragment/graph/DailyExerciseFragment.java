@@ -125,7 +125,7 @@ public class DailyExerciseFragment extends BaseV4Fragment {
 		for (int i = 0; i < values.size(); i++) {
 			float value = isPace ? values.get(i) : AndUtils.speedFromPace(values.get(i));
 			if (miles) {
-				value = isPace ? AndUtils.mileCovertToKm(value) : AndUtils.kmCovertToMile(value);
+				value = isPace ? AndUtils.mileConvertToKm(value) : AndUtils.kmConvertToMile(value);
 			}
 			values.set(i, value);
 		}

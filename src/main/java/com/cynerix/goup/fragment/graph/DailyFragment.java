@@ -374,7 +374,7 @@ public class DailyFragment extends Fragment {
             // shown as "4.4" with the one-decimal format.
             distance = distance / 1000;
         } else {
-            distance = AndUtils.kmCovertToMile(distance / 1000);
+            distance = AndUtils.kmConvertToMile(distance / 1000);
         }
         if (goalSteps > 0) {
             // Integer truncation: 7,500 of 10,000 steps gives 75. A goal of 0 or less leaves 0%.

@@ -310,7 +310,7 @@ public class HeartRatePaceFragment extends BaseV4Fragment {
 				maxPace = 0.0;
 		}
 		if (isMiles)
-			maxPace = AndUtils.kmCovertToMile((float)maxPace);
+			maxPace = AndUtils.kmConvertToMile((float)maxPace);
 		
 		// maxY1 only grows. Starting above 10 it doubles until it covers maxPace, at most up to
 		// 160. Example: a maximum of 35 gives 20 and then 40.

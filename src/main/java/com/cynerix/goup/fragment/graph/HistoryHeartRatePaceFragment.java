@@ -262,13 +262,13 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 
 		if (mode == Mode.SPEED) {
 			for (int i = 0; i < speedAry.size(); i++) {
-				speedSeries.add(i * this.secondsToUpdateGPS, isMiles ? AndUtils.kmCovertToMile(speedAry.get(i).floatValue()) : speedAry.get(i));
+				speedSeries.add(i * this.secondsToUpdateGPS, isMiles ? AndUtils.kmConvertToMile(speedAry.get(i).floatValue()) : speedAry.get(i));
 			}
 		} else {
 
 			for (int i = 0; i < speedAry.size(); i++) {
 				speedSeries.add(i * this.secondsToUpdateGPS,
-						AndUtils.paceFromSpeedInDouble(isMiles ? AndUtils.kmCovertToMile(speedAry.get(i).floatValue()) : speedAry.get(i)));
+						AndUtils.paceFromSpeedInDouble(isMiles ? AndUtils.kmConvertToMile(speedAry.get(i).floatValue()) : speedAry.get(i)));
 			}
 		}
 
@@ -324,7 +324,7 @@ public class HistoryHeartRatePaceFragment extends BaseV4Fragment {
 		}
 
 		if (isMiles)
-		newMaxY1 = mode == Mode.SPEED ? AndUtils.kmCovertToMile((float) newMaxY1) : AndUtils.mileCovertToKm((float) newMaxY1);
+		newMaxY1 = mode == Mode.SPEED ? AndUtils.kmConvertToMile((float) newMaxY1) : AndUtils.mileConvertToKm((float) newMaxY1);
 
 		// The thresholds run in rising order so that the last match wins. For example, 25 passes
 		// the first two checks and ends at 40.
