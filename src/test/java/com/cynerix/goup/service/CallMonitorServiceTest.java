@@ -124,6 +124,14 @@ public class CallMonitorServiceTest
         return service;
     }
 
+    /** A call from NUMBER rings, then ends. */
+    private void ringAndHangUp()
+    {
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+    }
+
     private void post(String application)
     {
         NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
@@ -152,9 +160,7 @@ public class CallMonitorServiceTest
     public void aCallReachesTheWatchInUtf8()
     {
         start("M14-690D", 210, StandardCharsets.UTF_8);
-        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        ringAndHangUp();
         idle();
 
         assertEquals(Arrays.asList("CALLER_ID " + NAME, "END_CALL"), watch.notices);
@@ -194,12 +200,10 @@ public class CallMonitorServiceTest
     public void aCallOutsideThePhoneAlertHoursIsNotForwarded()
     {
         start("M14-690D", 210, StandardCharsets.UTF_8);
-        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
         for (int hour : new int[] { 3, 12 }) // the user's hours are 06:30 to 23:00
         {
             at(hour);
-            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+            ringAndHangUp();
             idle();
         }
         assertEquals(Arrays.asList("CALLER_ID " + NAME, "END_CALL"), watch.notices);
@@ -214,9 +218,7 @@ public class CallMonitorServiceTest
 
         Robolectric.buildService(CallMonitorService.class).create();
         idle();
-        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        ringAndHangUp();
         app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu(NUMBER, "Hi") }), null);
         idle();
         assertEquals(Arrays.asList("CALLER_ID " + NAME, "END_CALL", "SMS " + NAME), watch.notices);
